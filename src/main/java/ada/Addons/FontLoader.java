@@ -1,4 +1,4 @@
-package ads.Addons;
+package ada.Addons;
 
 import android.content.Context;
 import android.graphics.Typeface;

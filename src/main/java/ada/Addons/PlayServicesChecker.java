@@ -1,4 +1,4 @@
-package ads.Addons;
+package ada.Addons;
 
 import android.app.Dialog;
 import android.content.Context;
