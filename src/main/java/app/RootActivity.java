@@ -22,7 +22,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.AppScreens.ScreenType;
+import app.ScreenNav.ScreenType;
 import app.Screens.ScreenCities;
 import app.Screens.ScreenSettings;
 import app.Widget.config.WidgetConfigActivity;

@@ -32,7 +32,7 @@ import app.data.WeatherUnits.PressureConverter;
 import app.data.WeatherUnits.TemperatureConverter;
 import app.data.WeatherUnits.WindFormatter;
 import app.data.forecast.ForecastIndex;
-import app.navigation.ScreenType;
+import app.ScreenNav.ScreenType;
 import app.util.AppState;
 import app.util.Clock;
 import app.util.ScreenScale;

@@ -1,4 +1,4 @@
-package app.Data;
+package app.city;
 
 import ada.Addons.PrefsUtil;
 
@@ -23,7 +23,7 @@ import settings.SettingsUtil;
  * throws ClassCastException. The alert, current and forecast getters expect the plain string-map
  * form that the normalize methods produce.
  */
-public class CityItem extends HashMap<String, Object> {
+public class WeatherData extends HashMap<String, Object> {
 
     private static String TIME_KEY = "ktime1970";
     private static String LAT_KEY = "klat";
