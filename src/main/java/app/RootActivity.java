@@ -2,6 +2,7 @@ package app;
 
 import ada.Addons.AdManager;
 import ada.Addons.AdManager2;
+import ada.Addons.AddonsInitializer;
 import ada.Addons.DialogHelper;
 import ada.Addons.ImagePicker;
 import ada.Addons.MyBillingManager;
@@ -44,7 +45,7 @@ public class RootActivity extends Activity {
             if (BillingProcessor.isIabServiceAvailable(context)) {
                 return true;
             }
-            String s = context.getResources().getString(ResourceHelper.getStringId(context, "key_reload"));
+            String s = context.getResources().getString(ResourceIds.getStringResId(context, "key_reload"));
             s = WeatherFormatter2.quoteAppName(s, context);
             DialogHelper.showAlert(null, s, (Activity) context);
             return false;
@@ -55,6 +56,9 @@ public class RootActivity extends Activity {
 
 
     boolean firstFocus = true;
+
+    // Bottom system-bar inset that the bars and overlays keep clear of.
+    public int bottomInset = 0;
 
     /**
      * The run helper gets the key first, then the ad manager. The first one to consume it stops
@@ -126,7 +130,7 @@ public class RootActivity extends Activity {
         super.onResume();
         // Resume and pause use the same condition, so banner and helper calls stay paired while a
         // share or an ad is in front.
-        if (!ShareHelper.textBuilt && !AdManager.adOpened) {
+        if (!ShareHelper.textBuilt && !AddonsInitializer.updateNeeded) {
             AdManager.resumeBanner(this);
             RootActivityHelper.resumeActivity(this);
         }
@@ -136,7 +140,7 @@ public class RootActivity extends Activity {
     protected void onPause() {
         // Progress is hidden on every pause, even when the rest is skipped.
         DialogHelper.hideProgress();
-        if (!ShareHelper.textBuilt && !AdManager.adOpened) {
+        if (!ShareHelper.textBuilt && !AddonsInitializer.updateNeeded) {
             RootActivityHelper.pauseActivity(this);
             AdManager.pauseBanner(this);
         }
@@ -154,7 +158,7 @@ public class RootActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (MyBillingManager.handleActivityResult(requestCode, resultCode, data))
+        if (MyBillingManager.handleBillingResult(requestCode, resultCode, data))
             return;
         super.onActivityResult(requestCode, resultCode, data);
         // Request 5555 only refreshes the atmosphere text. Every other result goes to both the
@@ -163,7 +167,7 @@ public class RootActivity extends Activity {
             ScreenSettings.updateAtmosphereText();
             return;
         }
-        ScreenCities.onActivityResult(requestCode, resultCode, data);
+        ScreenCities.handleActivityResult(requestCode, resultCode, data);
         ImagePicker.onImagePicked(requestCode, resultCode, data);
     }
 

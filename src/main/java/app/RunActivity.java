@@ -2005,7 +2005,7 @@ public class RunActivity
 
 		if (!WeatherUtils.isFlagAvailable("version", activity))
 		{
-			TabChild.removeRootView(true, activity);
+			SubActivity.removeRootView(true, activity);
 		}
 
 		AnimationHelper.init(activity);
@@ -2166,9 +2166,11 @@ public class RunActivity
 			case SCREEN_CITIES_FROM_SEARCH:
 			case SCREEN_SETTINGS:
 			case SCREEN_MAPS:
+			case SCREEN_F_ON:
+			case SCREEN_F_OFF:
 				if (!WeatherUtils.isFlagAvailable("version", activity))
 				{
-					TabChild.removeRootView(true, activity);
+					SubActivity.removeRootView(true, activity);
 				}
 				return;
 			default:

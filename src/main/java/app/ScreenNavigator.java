@@ -124,7 +124,7 @@ public class ScreenNavigator
                 RootActivity mainClass = WeatherApp.activity();
                 if (mainClass != null)
                 {
-                    View run=mainClass.findViewById(ResourceIds.getIdResIdFor(mainClass,"run_root"));
+                    View run=mainClass.findViewById(ResourceIds.getIdResId(mainClass,"run_root"));
                     if (run != null)
                     {
                         ViewManager vm = (ViewManager) run.getParent();
@@ -172,8 +172,8 @@ public class ScreenNavigator
         if (leavingCityScreens && (cityList == null || cityList.size() == 0))
         {
             DialogHelper.showCityNotFound();
-            BarButtons.reset();
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.deactivateAll();
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
             return;
         }
 
@@ -198,7 +198,7 @@ public class ScreenNavigator
         }
 
         // Setup GL view
-        RelativeLayout glParent = (RelativeLayout) mainClass.findViewById(ResourceIds.getIdResIdFor( mainClass,"gl_view_parent"));
+        RelativeLayout glParent = (RelativeLayout) mainClass.findViewById(ResourceIds.getIdResId( mainClass,"gl_view_parent"));
         // The GL parent is shown only when it is hidden and the app is coming from NONE or run. It
         // is placed one screen width off to the left; a width of 1080 gives a left margin of -1080
         // and a right margin of 1080.
@@ -215,12 +215,12 @@ public class ScreenNavigator
                 glParent.setVisibility(View.VISIBLE);
                 AnimationHelper.setState(0);
                 AnimationHelper.setRunning(true);
-                AnimationHelper.surfaceView.requestRender();
+                AnimationHelper.glView.requestRender();
             }
         }
 
         // Stop the GL animation when leaving the home screen
-        View runRoot = mainClass.findViewById(ResourceIds.getIdResIdFor( mainClass,"run_root"));
+        View runRoot = mainClass.findViewById(ResourceIds.getIdResId( mainClass,"run_root"));
         // The animation is stopped only when the app is not ready yet or a forecast selection
         // forced this call; otherwise it keeps running.
         if ((!WeatherApp.isReady() || forceTransition) && ScreenState.currentScreen == ScreenNav.ScreenType.SCREEN_HOME)
@@ -244,10 +244,10 @@ public class ScreenNavigator
             // isNavigating stays true across the show and hide calls. currentScreen is updated
             // only after them, so those calls still see the old screen in ScreenState.
             BarCities.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
-            BarInfo.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+            BarInfo.showInfo(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenHome.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenSettings.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
-            ScreenCities.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+            ScreenCities.refreshCities(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenForecast.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenMap.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
 
@@ -256,7 +256,7 @@ public class ScreenNavigator
             ScreenState.currentScreen = screenRequest;
             isNavigating = false;
 
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
 
             // The run overlay is kept above the newly shown screen.
             if (runRoot != null)
@@ -293,7 +293,7 @@ public class ScreenNavigator
             // When none of these hold, currentScreen is not changed and the bars are not updated.
             if (!WeatherApp.isReady() || forceTransition || forecastNone != null)
             {
-                BarInfo.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+                BarInfo.showInfo(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
                 BarCities.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
 
                 // Coming from home, the forecast slides in from the right; from any other screen,
@@ -305,13 +305,13 @@ public class ScreenNavigator
 
                 ScreenSettings.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
                 ScreenHome.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
-                ScreenCities.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+                ScreenCities.refreshCities(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
                 ScreenMap.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
 
                 ScreenState.currentScreen = screenRequest;
                 isNavigating = false;
 
-                BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+                BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
             }
 
             if (runRoot != null)
@@ -331,7 +331,7 @@ public class ScreenNavigator
                 MyFabric.send("Select screen", "SCREEN_MAPS_WINDY", "");
 
             BarCities.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
-            BarInfo.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            BarInfo.updateInfo(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
 
             if (ScreenState.currentScreen == ScreenNav.ScreenType.SCREEN_FORECAST ||
                 ScreenState.currentScreen == ScreenNav.ScreenType.SCREEN_HOME)
@@ -341,13 +341,13 @@ public class ScreenNavigator
 
             ScreenSettings.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenHome.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
-            ScreenCities.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+            ScreenCities.refreshCities(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenForecast.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
 
             ScreenState.currentScreen = screenRequest;
             isNavigating = false;
 
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
 
             if (runRoot != null)
                 runRoot.bringToFront();
@@ -366,17 +366,17 @@ public class ScreenNavigator
             {
                 AnimationHelper.setRunning(false);
                 AnimationHelper.setState(0);
-                RelativeLayout glParentView = (RelativeLayout) WeatherApp.activity().findViewById(ResourceIds.getIdResIdFor( mainClass,"gl_view_parent"));
+                RelativeLayout glParentView = (RelativeLayout) WeatherApp.activity().findViewById(ResourceIds.getIdResId( mainClass,"gl_view_parent"));
                 glParentView.setVisibility(View.GONE);
             }
 
             if (ScreenState.previousScreen == ScreenNav.ScreenType.SCREEN_SETTINGS)
-                ScreenCities.show(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
+                ScreenCities.showCities(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             else
-                ScreenCities.show(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+                ScreenCities.showCities(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
 
-            BarInfo.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
-            BarCities.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            BarInfo.updateInfo(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            BarCities.update(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenSettings.hide(ScreenNav.ScreenRequest.FROM_LEFT_TO_RIGHT, fullAnimate);
             ScreenHome.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenForecast.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
@@ -385,7 +385,7 @@ public class ScreenNavigator
             ScreenState.currentScreen = screenRequest;
             isNavigating = false;
 
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
 
             if (runRoot != null)
                 runRoot.bringToFront();
@@ -393,11 +393,11 @@ public class ScreenNavigator
         else if (screenRequest == ScreenNav.ScreenType.SCREEN_CITIES_FROM_SEARCH)
         {
             // CITIES FROM SEARCH
-            ScreenCities.closeSearch();
+            ScreenCities.animateToCities(false);
             // previousScreen already holds SCREEN_SEARCH here, and the buttons update without
             // animation.
             ScreenState.currentScreen = ScreenNav.ScreenType.SCREEN_CITIES;
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, false);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, false);
         }
         else if (screenRequest == ScreenNav.ScreenType.SCREEN_SETTINGS)
         {
@@ -405,18 +405,18 @@ public class ScreenNavigator
             isNavigating = true;
             MyFabric.send("Select screen", "SCREEN_SETTINGS", "");
 
-            BarInfo.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
-            BarCities.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            BarInfo.updateInfo(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            BarCities.update(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenSettings.show(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenHome.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
-            ScreenCities.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
+            ScreenCities.refreshCities(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenForecast.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
             ScreenMap.hide(ScreenNav.ScreenRequest.FROM_RIGHT_TO_LEFT, fullAnimate);
 
             ScreenState.currentScreen = screenRequest;
             isNavigating = false;
 
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
 
             if (runRoot != null)
                 runRoot.bringToFront();
@@ -426,9 +426,9 @@ public class ScreenNavigator
             // SEARCH SCREEN
             MyFabric.send("Select screen", "SCREEN_SEARCH", "");
             // The other screens are not hidden; search opens over the cities screen.
-            ScreenCities.openSearch();
+            ScreenCities.animateToSearch(false, false);
             ScreenState.currentScreen = screenRequest;
-            BarButtons.update(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
+            BarButtons.onScreenChanged(ScreenState.currentScreen, ScreenState.previousScreen, fullAnimate);
         }
     }
 
@@ -444,7 +444,7 @@ public class ScreenNavigator
             resetScreens();
         }
 
-        AdManager.updateForScreen(screenType, false);
+        AdManager.layoutForScreen(screenType);
     }
 
     /**

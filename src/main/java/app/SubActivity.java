@@ -76,7 +76,7 @@ public class SubActivity {
                             Activity act = WidgetConfigActivity.activity;
                             if (act == null) act = WeatherApp.activity();
                             if (act == null) return;
-                            MyBillingManager.purchase(item1Product, act);
+                            MyBillingManager.startPurchase(item1Product, act);
                         } catch (Exception e) {}
                     }
                 });
@@ -89,7 +89,7 @@ public class SubActivity {
                             Activity act = WidgetConfigActivity.activity;
                             if (act == null) act = WeatherApp.activity();
                             if (act == null) return;
-                            MyBillingManager.purchase(item2Product, act);
+                            MyBillingManager.startPurchase(item2Product, act);
                         } catch (Exception e) {}
                     }
                 });
@@ -102,7 +102,7 @@ public class SubActivity {
                             Activity act = WidgetConfigActivity.activity;
                             if (act == null) act = WeatherApp.activity();
                             if (act == null) return;
-                            MyBillingManager.purchase(item3Product, act);
+                            MyBillingManager.startPurchase(item3Product, act);
                         } catch (Exception e) {}
                     }
                 });
@@ -482,7 +482,7 @@ public class SubActivity {
                 String hd2;
                 String hd4;
 
-                if (PromoBanner.fetchBannerUrl(ctx) != null) {
+                if (PromoBanner.getBanner(ctx) != null) {
                     hd1 = InfoLib.name7();
                     hd2 = InfoLib.name8();
                     hd4 = InfoLib.name9();

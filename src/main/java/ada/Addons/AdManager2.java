@@ -102,12 +102,12 @@ public class AdManager2
      */
     public static boolean handleBillingResult(int requestCode, int resultCode, Intent data)
     {
-        return MyBillingManager.handleActivityResult(requestCode,resultCode,data);
+        return MyBillingManager.handleBillingResult(requestCode,resultCode,data);
     }
 
     public static void startPurchase(String skuName, Context context)
     {
-        MyBillingManager.purchase(skuName, context);
+        MyBillingManager.startPurchase(skuName, context);
     }
 
     public static String getSkuDetail(String skuName){

@@ -32,7 +32,7 @@ public class AddonsInitializer
     public static void initOnStart(RootActivity act)
     {
 
-        AdsSetup.init(act);
+        AdManager2.initAds(act);
         InterstitialManager.startAds(act);
 
         RewardedAdManager.initRewardedAd(act);
@@ -46,7 +46,7 @@ public class AddonsInitializer
     public static void initOnResume(RootActivity act)
     {
 
-        AdsSetup.init(act);
+        AdManager2.initAds(act);
 
         RewardedAdManager.initRewardedAd(act);
         AdManager.initBanner(act);

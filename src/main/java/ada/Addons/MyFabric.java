@@ -153,7 +153,7 @@ public class MyFabric {
             String uri = "https://updates.example/android/version.php?app_id=APP_ID";
             RequestHeaders.RequestSource reqsource = RequestHeaders.RequestSource.WIDGET;
 
-            String webResponse = app.util.NetworkClient.fetch(context, app.AppConstants.initialDelayMs, app.AppConstants.retryDelayMs, reqsource, uri, returnedParams);
+            String webResponse = app.util.NetworkHelper.request(context, app.AppConstants.initialDelayMs, app.AppConstants.retryDelayMs, reqsource, uri, returnedParams);
 
             //parse version
 

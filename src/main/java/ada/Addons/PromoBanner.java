@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.AppConstants;
 import app.city.RequestHeaders;
-import app.util.HttpHelper;
+import app.util.NetworkHelper;
 
 public class PromoBanner {
 
@@ -38,7 +38,7 @@ public class PromoBanner {
             String result = null;
 
             org.apache.a.a.b.a_2 status = new org.apache.a.a.b.a_2();
-            result = HttpHelper.post(context, AppConstants.initialDelayMs, AppConstants.retryDelayMs, RequestHeaders.RequestSource.WIDGET, "http://api.example/remote/promo.php", status);
+            result = NetworkHelper.request(context, AppConstants.initialDelayMs, AppConstants.retryDelayMs, RequestHeaders.RequestSource.WIDGET, "http://api.example/remote/promo.php", status);
             int code = (Integer) status.a();
 
             switch(code) {

@@ -6,6 +6,9 @@ import android.content.Context;
 import ada.log.Logger;
 import app.RootActivity;
 import app.WeatherApp;
+import app.rate.RateListener;
+import app.rate.RateManager;
+import app.rate.RateStore;
 
 public class RateHelper {
 
@@ -21,20 +24,20 @@ public class RateHelper {
 
             if (type == InstallerDetector.AMAZONAPPSTORE) {
 
-                a.a.a.a_2.a((Context) activity)
-                        .a(a.a.a.h.AMAZON)
-                        .b(7)
-                        .a(5)
-                        .c(7)
-                        .a(true)
-                        .c(false)
-                        .b(false)
-                        .a(new a.a.a.e() {
+                RateManager.getInstance((Context) activity)
+                        .setStore(RateStore.AMAZON)
+                        .setInstallDays(7)
+                        .setMinLaunches(5)
+                        .setReminderDays(7)
+                        .setPromptEnabled(true)
+                        .setForced(false)
+                        .setNeverAskAgain(false)
+                        .setListener(new RateListener() {
                             @Override
-                            public void a(int result) {
+                            public void onClickButton(int result) {
                             }
                         })
-                        .a();
+                        .recordLaunch();
 
                 return;
 
@@ -42,20 +45,20 @@ public class RateHelper {
 
             if (type == InstallerDetector.GOOGLEPLAY) {
 
-                a.a.a.a_2.a((Context) activity)
-                        .a(a.a.a.h.GOOGLEPLAY)
-                        .b(7)
-                        .a(5)
-                        .c(7)
-                        .a(true)
-                        .c(false)
-                        .b(false)
-                        .a(new a.a.a.e() {
+                RateManager.getInstance((Context) activity)
+                        .setStore(RateStore.GOOGLEPLAY)
+                        .setInstallDays(7)
+                        .setMinLaunches(5)
+                        .setReminderDays(7)
+                        .setPromptEnabled(true)
+                        .setForced(false)
+                        .setNeverAskAgain(false)
+                        .setListener(new RateListener() {
                             @Override
-                            public void a(int result) {
+                            public void onClickButton(int result) {
                             }
                         })
-                        .a();
+                        .recordLaunch();
 
                 return;
 
@@ -63,20 +66,20 @@ public class RateHelper {
 
             // unknown or other installers
 
-            a.a.a.a_2.a((Context) activity)
-                    .a(a.a.a.h.GOOGLEPLAY)
-                    .b(7)
-                    .a(5)
-                    .c(7)
-                    .a(true)
-                    .c(false)
-                    .b(false)
-                    .a(new a.a.a.e() {
+            RateManager.getInstance((Context) activity)
+                    .setStore(RateStore.GOOGLEPLAY)
+                    .setInstallDays(7)
+                    .setMinLaunches(5)
+                    .setReminderDays(7)
+                    .setPromptEnabled(true)
+                    .setForced(false)
+                    .setNeverAskAgain(false)
+                    .setListener(new RateListener() {
                         @Override
-                        public void a(int result) {
+                        public void onClickButton(int result) {
                         }
                     })
-                    .a();
+                    .recordLaunch();
 
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
@@ -91,7 +94,7 @@ public class RateHelper {
         try {
             RootActivity parent = WeatherApp.activity();
             if (parent != null) {
-                a.a.a.a_2.a(parent);
+                RateManager.showIfNeeded(parent);
 
             }
         } catch (Exception e) {

@@ -119,8 +119,8 @@ public class ShareHelper {
 
                         // stop animations during capture
 
-                        AnimationHelper.setAnimationState(0);
-                        AnimationHelper.glView.renderFrame();
+                        AnimationHelper.setState(0);
+                        AnimationHelper.glView.drawFrame();
 
                         final Uri uri = captureMapView();
 
@@ -128,7 +128,7 @@ public class ShareHelper {
                             @Override
                             public void run() {
 
-                                AnimationHelper.setAnimationState(1);
+                                AnimationHelper.setState(1);
 
                                 sendShare(uri);
 
@@ -142,12 +142,12 @@ public class ShareHelper {
 
             if (ScreenState.currentScreen == ScreenNav.ScreenType.SCREEN_FORECAST) {
 
-                final Uri uri = captureForecast();
+                final Uri forecastUri = captureForecast();
 
                 WeatherApp.activity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        sendShare(uri);
+                        sendShare(forecastUri);
                     }
                 });
 
@@ -379,7 +379,7 @@ public class ShareHelper {
         String msg = weatherData.getDescription()+" "+WeatherFormatter.TemperatureConverter.formatTemperature(WeatherFormatter2.ForecastFormatter.getTodayDescriptionLocalized(activity, weatherData, false), activity)+temp+System.getProperty("line.separator");
 
         // comfort
-        String temperature = WeatherFormatter.TemperatureConverter.formatTemperature(weatherData.getComfortTemp(), activity);
+        String temperature = WeatherFormatter.TemperatureConverter.formatTemperature(weatherData.getComfort(), activity);
 
         if (!temperature.equalsIgnoreCase("--")) {
             msg += res.getString(ResourceIds.getStringResId(activity, "key_comfort")) + " " + temperature+temp+System.getProperty("line.separator");
@@ -389,7 +389,7 @@ public class ShareHelper {
         String WindSpeedStr = WeatherFormatter.WindFormatter.formatWindSpeed(weatherData.getWindSpeed(), activity);
 
         if (!WindSpeedStr.equalsIgnoreCase("--")) {
-            msg += res.getString(ResourceIds.getStringResId(activity, "key_Wind")) + " " + weatherData.getWindDirection()+" " + WindSpeedStr + " " + WeatherFormatter.WindFormatter.getSpeedUnitLabelWithParens(activity, false) + System.getProperty("line.separator");
+            msg += res.getString(ResourceIds.getStringResId(activity, "key_Wind")) + " " + weatherData.getWindShort()+" " + WindSpeedStr + " " + WeatherFormatter.WindFormatter.getSpeedUnitLabelWithParens(activity, false) + System.getProperty("line.separator");
         }
 
         // precip
@@ -428,7 +428,7 @@ public class ShareHelper {
 
             int hourlyDatacount = 0;
 
-            ArrayList<HashMap<String, String>> hourlyData = weatherData.getHourlyData();
+            ArrayList<HashMap<String, String>> hourlyData = weatherData.getForecast48();
 
             if (hourlyData != null) {
                 hourlyDatacount = hourlyData.size();

@@ -25,13 +25,11 @@ import app.Widget.Widgets.W2.W2;
 import app.Widget.Widgets.W3.W3;
 import app.Widget.Widgets.W4.W4;
 import app.Widget.Widgets.W5.W5;
-import app.Widget.Widgets.W6.W6;
 import app.Widget.Widgets.W7.W7;
-import app.Widget.Widgets.W8.W8;
 import app.Widget.Widgets.W9.W9;
 import app.Widget.config.WidgetConfigActivity;
-import app.Widget.storage.WidgetSettings;
-import app.Widget.storage.WidgetStore;
+import app.Widget.store.WidgetSettings;
+import app.Widget.store.WidgetStore;
 import app.city.CitySearch;
 import app.city.RequestHeaders;
 import app.city.SavedCities;
@@ -41,7 +39,7 @@ import app.city.WeatherData;
 import app.city.WeatherParser;
 import app.notification.ReportNotifier;
 import app.notification.WeatherNotifier;
-import app.utils.WeatherApi;
+import app.util.NetworkHelper;
 import app.util.WeatherUtils;
 
 import java.util.ArrayList;
@@ -107,7 +105,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         private static int fetchStatus(Context context, String cityID, String cityIdWithSign, int maxTimeoutMs, int sessionTimeoutMs) {
             try {
                 org.apache.a.a.b.a_2 statusHolder = new org.apache.a.a.b.a_2();
-                String webpageText = WeatherApi.fetchWeather(context, maxTimeoutMs, sessionTimeoutMs, RequestHeaders.RequestSource.APP, cityIdWithSign, statusHolder);
+                String webpageText = NetworkHelper.request(context, maxTimeoutMs, sessionTimeoutMs, RequestHeaders.RequestSource.APP, cityIdWithSign, statusHolder);
                 String webData;
                 switch ((Integer) statusHolder.a()) {
                     case 1:
@@ -328,7 +326,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             // is false, whatever the caller passed.
             if (WeatherUtils.isFlagAvailable("version", context) && !InfoLib.isVersion(context))
                 updateLogo = true;
-            // Types 2 to 10 map to W1 to W9; any other type draws nothing.
+            // Types 2 to 10 map to W1 to W9, with no W6 or W8 (types 7 and 9); any other type draws nothing.
             switch (type) {
                 case 2:
                     W1.buildViews(context, widgetId, updateLogo, subLogo, nowLogo, show);
@@ -345,14 +343,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 case 6:
                     W5.renderViews(context, widgetId, updateLogo, subLogo, nowLogo, show);
                     break;
-                case 7:
-                    W6.buildWidget(context, widgetId, updateLogo, subLogo, nowLogo, show);
-                    break;
                 case 8:
                     W7.updateWidget(context, widgetId, updateLogo, subLogo, nowLogo, show);
-                    break;
-                case 9:
-                    W8.showWidget(context, widgetId, updateLogo, subLogo, nowLogo, show);
                     break;
                 case 10:
                     W9.updateViews(context, widgetId, updateLogo, subLogo, nowLogo, show);
@@ -380,7 +372,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             // when a notification city is saved.
             boolean displayOff = WeatherUtils.isDisplayOff(getContext(), true);
             if (displayOff) {
-                ReportNotifier.checkScheduledReports(getContext());
+                ReportNotifier.checkReports(getContext());
                 if (SavedCities.loadCity(SettingsStore.getNotificationId(getContext()), getContext()) == null)
                     return;
             }
@@ -509,7 +501,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 // The call with false decides whether to go on. The call with true is made only
                 // once the nearest city is known, on both the same-city and the changed-city
                 // paths.
-                boolean locationChanged = WeatherData.refreshLocation(location, context, false);
+                boolean locationChanged = WeatherData.hasMovedSignificantly(location, context, false);
                 if (!locationChanged)
                     return false;
 
@@ -528,15 +520,15 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 String selectedID = selectedCity.getCityId();
                 boolean sameCity = selectedID.equalsIgnoreCase(currentID);
                 if (sameCity) {
-                    WeatherData.refreshLocation(location, context, true);
+                    WeatherData.hasMovedSignificantly(location, context, true);
                     return false;
                 }
 
-                // The new city is saved under the name "0", the same name updateOnceCity passes
-                // for its key lookup.
-                loc.setCityName("0");
+                // The new city is saved with the last-update key "0", which forces its fetch, as
+                // updateOnceCity passes "0" for the same key.
+                loc.setLastUpdateKey("0");
                 SavedCities.saveCity(loc, true, context);
-                WeatherData.refreshLocation(location, context, true);
+                WeatherData.hasMovedSignificantly(location, context, true);
                 log(context, "onLocationChanged city change");
                 Logger.logError("GEO: onLocationChanged city change");
                 try {
@@ -586,7 +578,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             CityUpdater.refreshCities(new ArrayList<CityTask>(pendingCities), false);
                             WidgetUpdater.updateAllTypes(widgets, getContext(), true, false,  false, false);
                             updateRunning = false;
-                            ReportNotifier.checkScheduledReports(getContext());
+                            ReportNotifier.checkReports(getContext());
                             BarButtonsCitys.setActiveUpdateButton(false);
                             return;
                         }
@@ -600,7 +592,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             CityUpdater.refreshCities(new ArrayList<CityTask>(pendingCities), false);
                             WidgetUpdater.updateAllTypes(widgets, getContext(), false, false, false, false);
                             updateRunning = false;
-                            ReportNotifier.checkScheduledReports(getContext());
+                            ReportNotifier.checkReports(getContext());
                             BarButtonsCitys.setActiveUpdateButton(false);
                             return;
                         }
@@ -616,7 +608,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             WeatherData selectedCity = SavedCities.loadCityData(cityID, getContext(), true);
                             if (selectedCity == null)
                                 continue;
-                            String cityName = selectedCity.getCityName();
+                            String cityName = selectedCity.getLastUpdateKey();
                             String cityIDWithSign = InfoLib.getUpdateUrl(selectedCity.getCityId(), cityName, getContext(),
                                     SettingsStore.isAlerts(getContext()), false);
                             // Without a key, this city's widgets are redrawn without progress and
@@ -651,7 +643,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             pendingCities.clear();
                             CityUpdater.refreshCities(doneCities, false);
                             updateRunning = false;
-                            ReportNotifier.checkScheduledReports(getContext());
+                            ReportNotifier.checkReports(getContext());
                             BarButtonsCitys.setActiveUpdateButton(false);
                             return;
                         }
@@ -660,10 +652,10 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         if (pendingCities.size() == 0) {
                             if (location) {
                                 if (!handleLocation(DataUpdateService.findLocation())) {
-                                    ReportNotifier.checkScheduledReports(getContext());
+                                    ReportNotifier.checkReports(getContext());
                                 }
                             } else {
-                                ReportNotifier.checkScheduledReports(getContext());
+                                ReportNotifier.checkReports(getContext());
                             }
                             updateRunning = false;
                             BarButtonsCitys.setActiveUpdateButton(false);
@@ -698,7 +690,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             if (!rootOK) {
                                 CityUpdater.refreshCities(pendingNow, false);
                                 WidgetUpdater.updateAll(widgets, getContext(), false);
-                                ReportNotifier.checkScheduledReports(getContext());
+                                ReportNotifier.checkReports(getContext());
                                 updateRunning = false;
                                 BarButtonsCitys.setActiveUpdateButton(false);
                                 return;
@@ -724,10 +716,10 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         WeatherNotifier.refreshNotification(getContext());
                         if (location) {
                             if (!handleLocation(DataUpdateService.findLocation())) {
-                                ReportNotifier.checkScheduledReports(getContext());
+                                ReportNotifier.checkReports(getContext());
                             }
                         } else {
-                            ReportNotifier.checkScheduledReports(getContext());
+                            ReportNotifier.checkReports(getContext());
                         }
                     } catch (Exception ex) {
                     } catch (OutOfMemoryError oom) {

@@ -23,7 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import app.WeatherApp;
 import app.city.SavedCities;
 import app.city.WeatherData;
-import app.util.ServiceUtils.ServiceWatchdog;
+import app.util.WeatherUtils.ServiceWatchdog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;

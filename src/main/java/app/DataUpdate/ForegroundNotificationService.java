@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import app.city.SettingsStore;
 import app.notification.WeatherNotifier;
-import app.util.ServiceUtils.ServiceWatchdog;
+import app.util.WeatherUtils.ServiceWatchdog;
 
 import java.lang.ref.WeakReference;
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import ada.log.Logger;
 import app.util.Clock;
-import app.util.ServiceUtils.ServiceWatchdog;
+import app.util.WeatherUtils.ServiceWatchdog;
 
 import java.util.Calendar;
 
@@ -116,8 +116,8 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 		}
 		alarmsSetting = true;
 		try {
-			long currTime = Clock.getCurrentTime();
-			// Throttle: skips if under 1200 Clock.getCurrentTime() units since the last run.
+			long currTime = Clock.now();
+			// Throttle: skips if under 1200 seconds since the last run.
 			// lastAlarmSetTime starts at 0, so the first call passes.
 			if (currTime - lastAlarmSetTime < 1200) {
 				alarmsSetting = false;

@@ -49,7 +49,7 @@ public class AmazonRadarMapController implements com.amazon.geo.mapsv2.i
 			{
 				float latitude = Float.valueOf(location.getLatitude());
 				float longitude = Float.valueOf(location.getLongitude());
-				String title = location.getName();
+				String title = location.getDisplayName(WeatherApp.activity());
 
 				MarkerOptions options = new MarkerOptions()
 						.a(new LatLng(latitude, longitude))

@@ -33,10 +33,11 @@ import app.AppConstants;
 import app.ResourceIds;
 import app.RootActivity;
 import app.WeatherApp;
-import app.data.Formats.ForecastFormatter;
+import app.city.WeatherFormatter.TemperatureConverter;
+import app.city.WeatherFormatter2;
+import app.city.WeatherFormatter2.ForecastFormatter;
 import app.city.SavedCities;
 import app.city.SettingsStore;
-import app.data.Units.TemperatureConverter;
 import app.city.WeatherData;
 import app.util.Clock;
 import app.util.WeatherUtils;
@@ -480,7 +481,7 @@ public class ForecastRenderer {
             }
             try {
                 // Get the number of days being forecast
-                ArrayList<HashMap<String, String>> weatherDays = city.getDaily();
+                ArrayList<HashMap<String, String>> weatherDays = city.getForecast15();
                 // Reset first so a null daily list leaves visibleDays on its default of 15.
                 dayTotal = -1;
                 // The items were already cleared by loadForecastData, so a null list leaves the
@@ -983,7 +984,7 @@ public class ForecastRenderer {
             }
             try {
                 // Get the hours of forecasted weather
-                ArrayList<HashMap<String, String>> weatherHours = city.getHourly();
+                ArrayList<HashMap<String, String>> weatherHours = city.getForecast48();
                 // Takes every getUpdateInterval-th entry of the first 48 and stops early at the
                 // end of the list or at a null entry. Interval 1 gives up to 48 items, interval 3
                 // gives 16: hours 0, 3 … 45.
@@ -1001,7 +1002,7 @@ public class ForecastRenderer {
                         ft.isoTime = new String(time);
                         // Only the first hourly entry sets the city's time zone offset.
                         if (j == 0) {
-                            city.setTimeZoneOffset(Clock.getTimeZoneOffset(time));
+                            city.setLocalTimeOffset(WeatherFormatter2.NightHelper.trimTimeZone(time));
                         }
                         // Get the weather forecast temperatures
                         String temp = hour.get("temperature");
@@ -1115,7 +1116,7 @@ public class ForecastRenderer {
             Typeface fontFace = FontLoader.getLightFont(activity);
             // Reads the first item unconditionally. With no hourly items this throws, the pass
             // counts as a failure, and after three tries the hourly chart stays hidden.
-            String currentDay = Clock.getTimeZoneOffset(items.get(0).isoTime);
+            String currentDay = WeatherFormatter2.NightHelper.trimTimeZone(items.get(0).isoTime);
             int circleAdjust = Math.round(14.0f * scale);
             int circleInsetAdjust = Math.round(8.0f * scale);
             int connectAdjust = Math.round(11.0f * scale);
@@ -1366,7 +1367,7 @@ public class ForecastRenderer {
                     weekY = graphBottom - 19.0f * scale;
                 }
                 // Draw the name of the first day if it fits
-                String dayOfWeek = WeatherUtils.toTitleCase(Clock.formatDay("EEEE d MMM.", items.get(0).isoTime, currentDay, 0l, paint).replace("..", "."));
+                String dayOfWeek = WeatherUtils.toTitleCase(WeatherFormatter2.formatInZoneHighlighted("EEEE d MMM.", items.get(0).isoTime, currentDay, 0l, activity, paint).replace("..", "."));
                 // The first day's name is drawn only when it fits between dayOffset and startX.
                 float dayLeft = dayOffset;
                 dayLeft -= i * graphTop;
@@ -1376,14 +1377,14 @@ public class ForecastRenderer {
                     canvas.drawText(dayOfWeek, dayLeft, weekY, paint);
                 }
                 // Draw the name of the second day
-                dayOfWeek = WeatherUtils.toTitleCase(Clock.formatDay("EEEE d MMM.", items.get(0).isoTime, currentDay, 24l*60l*60l*1000l, paint).replace("..", "."));
+                dayOfWeek = WeatherUtils.toTitleCase(WeatherFormatter2.formatInZoneHighlighted("EEEE d MMM.", items.get(0).isoTime, currentDay, 24l*60l*60l*1000l, activity, paint).replace("..", "."));
                 // The second day's name always starts dayOffset after startX.
                 dayLeft = dayOffset;
                 dayLeft -= i * graphTop;
                 dayLeft += startX;
                 canvas.drawText(dayOfWeek, dayLeft, weekY, paint);
                 // Draw the name of the third day if it fits
-                dayOfWeek = WeatherUtils.toTitleCase(Clock.formatDay("EEEE d MMM.", items.get(0).isoTime, currentDay, 2l*24l*60l*60l*1000l, paint).replace("..", "."));
+                dayOfWeek = WeatherUtils.toTitleCase(WeatherFormatter2.formatInZoneHighlighted("EEEE d MMM.", items.get(0).isoTime, currentDay, 2l*24l*60l*60l*1000l, activity, paint).replace("..", "."));
                 paint.getTextBounds(dayOfWeek, 0, dayOfWeek.length(), bounds);
                 dayLeft =  dayOffset;
                 dayLeft -= graphTop * i;
@@ -1691,8 +1692,8 @@ public class ForecastRenderer {
                 // "h a", for example "3 PM".
                 int hourFormat = SettingsStore.getTimeFormat(context);
                 Locale currentLocale = new Locale(WeatherUtils.getLanguageCode());
-                String timezone = Clock.getTimeZoneOffset(isoTime);
-                Date date = Clock.parseDate(isoTime);
+                String timezone = WeatherFormatter2.NightHelper.trimTimeZone(isoTime);
+                Date date = WeatherFormatter2.parseDate(isoTime);
                 SimpleDateFormat forecastDate = new SimpleDateFormat("h a", currentLocale);
                 if (hourFormat == 0) {
                     forecastDate = new SimpleDateFormat("HH:00", currentLocale);

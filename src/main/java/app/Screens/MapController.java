@@ -172,7 +172,7 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 						if (weatherData == null) {
 							return;
 						}
-						String clear = weatherData.getDisplayName();
+						String clear = weatherData.getDisplayName(WeatherApp.activity());
 						locationMarker.a(clear);
 					} catch (Exception ex) {
 					}

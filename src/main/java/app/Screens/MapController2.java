@@ -52,7 +52,7 @@ public class MapController2 implements OnMapReadyCallback {
 				if(pos==null) {
 					pos=new LatLng(latitude,longitude);
 				}
-				String title = data.getCityName();
+				String title = data.getDisplayName(WeatherApp.activity());
 				MarkerOptions options=new MarkerOptions().position(new LatLng(latitude,longitude))
 						.title(title)
 						.draggable(false)

@@ -188,7 +188,7 @@ public class RadarMapController implements OnMapReadyCallback
 							if (weather == null)
 								return;
 
-							String title = weather.getName();
+							String title = weather.getDisplayName(WeatherApp.activity());
 
 							marker.setTitle(title);
 

@@ -13,8 +13,8 @@ import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenNav;
 import app.WeatherApp;
-import app.Lists.search.CityEntry;
 import app.city.SavedCities;
+import app.city.WeatherData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public class ScreenAlerts extends BaseScreen {
 			Button alerts_done = (Button) findViewById(ResourceIds.getIdResId("alerts_done"));
 			alerts_done.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					WeatherApp.switchScreen(ScreenNav.ScreenType.SCREEN_ALERTS_OUT, true);
+					WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_ALERTS_OUT, true);
 				}
 			});
 			// Assigned before populate, which adds its items into this container.
@@ -109,7 +109,7 @@ public class ScreenAlerts extends BaseScreen {
 		{
 			return;
 		}
-		CityEntry city = SavedCities.getSelectedCity(WeatherApp.activity());
+		WeatherData city = SavedCities.getSelectedCity(WeatherApp.activity());
 		if(city == null) {
 			return;
 		}

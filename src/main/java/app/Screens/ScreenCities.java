@@ -50,12 +50,13 @@ import app.Screens.Items.BarButtons;
 import app.Screens.Items.BarButtonsCitys;
 import app.WeatherApp;
 import app.Lists.Citys.CityListAdapter;
-import app.Lists.search.CityEntry;
+import app.Lists.search.SearchItem;
 import app.Lists.search.SearchAdapter;
 import app.city.CitySearch;
 import app.city.LocationSettings;
 import app.city.SavedCities;
 import app.city.WeatherData;
+import app.city.SettingsStore;
 import app.util.AppState;
 import app.util.Clock;
 import app.util.ScreenScale;
@@ -76,7 +77,7 @@ import java.util.Locale;
  */
 public class ScreenCities extends BaseScreen {
     private ListView searchList = null;
-    ArrayList<CityEntry> cityItems = new ArrayList<CityEntry>(); // search results list
+    ArrayList<SearchItem> cityItems = new ArrayList<SearchItem>(); // search results list
     // entries in the shared adapter (name + clock)
     public DragListView cityList = null; // scrollview that contains cities, temp, weather images, micro charts
     public ImageButton rightButton = null;
@@ -121,8 +122,8 @@ public class ScreenCities extends BaseScreen {
         if (screen==null){
             return;
         }
-        if (screen.spinner!=null){
-            screen.spinner.start();
+        if (screen.animator!=null){
+            screen.animator.start();
         }
     }
     public ScreenCities(Context context) {
@@ -201,7 +202,7 @@ public class ScreenCities extends BaseScreen {
             return;
         }
         int layoutId = ResourceIds.getLayoutResId(WeatherUtils.isDeviceIdle()&&WeatherUtils.isLegacyDevice() ? "screen_citiesl" : "screen_cities");
-        showScreen(request, layoutId, null, screen, animate);
+        hideScreen(request, layoutId, null, screen, animate);
 
     }
     public static void updateCities(){
@@ -212,13 +213,27 @@ public class ScreenCities extends BaseScreen {
         screen.loadSavedCities();
         showScreen(0, 0, null, screen);
     }
+    /**
+     * Puts the shown layer (search or city list, with the bar buttons) back at full alpha, unless
+     * a fade between the two layers is running.
+     */
+    public static void resetLayout() {
+        if (animating) {
+            return;
+        }
+        if (searchActive) {
+            setItemsCitiesSearch(1f);
+        } else {
+            setItemsCitiesUpdate(1f);
+        }
+    }
     public static void openCities() {
         RootActivityHelper.noOp();
         ScreenCities screen = ScreenCities.get();
         if (screen == null) {
             return;
         }
-        animateToCities(null, screen, false);
+        animateToCities(false);
     }
     public static void reloadCityList() { // on resume
         final ScreenCities screen = ScreenCities.get();
@@ -375,12 +390,12 @@ public class ScreenCities extends BaseScreen {
 
                         // Show the search layer, then launch the speech input
                         ScreenCities.citiesResults.clear();
-                        WeatherApp.openScreen(ScreenNav.ScreenType.SCREEN_SEARCH, true);
+                        WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_SEARCH, true);
 
                         ScreenCities.setSearchFocusKeyboard(true, false);
 
                         // The 300 ms delay lets the search screen open before the speech
-                        // recognizer is launched. Request code 100 is handled in onActivityResult.
+                        // recognizer is launched. Request code 100 is handled in handleActivityResult.
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
@@ -470,7 +485,7 @@ public class ScreenCities extends BaseScreen {
                 // On tablets the strip sits right of the city list and the map starts at 0. On
                 // phones the strip comes before the map, so the header and search list start after
                 // bgWidth plus the strip.
-                if (WeatherUtils.isTabletDevice()) {
+                if (WeatherUtils.isTablet()) {
                     params3.leftMargin = 0;
                     params2.leftMargin = bgWidth;
                     params1.rightMargin = testSize;
@@ -734,7 +749,7 @@ public class ScreenCities extends BaseScreen {
         // Disabled animations or immediate=true shorten each step to 1 ms instead of skipping it.
         // The end listeners therefore still run, and they do the visibility swap and clear the
         // animating flag.
-        if (!AppState.animationsEnabled() || immediate) {
+        if (!SettingsStore.isAnimationEnabled() || immediate) {
 
             fadeOutAnimator.setDuration(1L);
             fadeInAnimator.setDuration(1L);
@@ -790,7 +805,7 @@ public class ScreenCities extends BaseScreen {
                             RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) scrollviewcitys.getLayoutParams();
                             int testSize = ScreenScale.getIconHeight();
                             int bgWidth = (int) ((float) (ScreenScale.getScreenSize()-testSize) / 2f);
-                            if (WeatherUtils.isTabletDevice()) {
+                            if (WeatherUtils.isTablet()) {
                                 params2.width = bgWidth;
                                 params2.rightMargin = testSize;
                             }else{
@@ -901,7 +916,7 @@ public class ScreenCities extends BaseScreen {
             ScreenState.currentScreen = ScreenNav.ScreenType.SCREEN_SEARCH;
             // Ads are notified here on the way in; the way back lays ads out only after its
             // fade-in ends.
-            AdManager.onScreenChanged(ScreenState.currentScreen);
+            AdManager.layoutForScreen(ScreenState.currentScreen);
         }
 
         // Cancel existing animators
@@ -919,7 +934,7 @@ public class ScreenCities extends BaseScreen {
         fadeOutAnimator.setDuration(200L);
         fadeInAnimator.setDuration(200L);
 
-        if (!AppState.animationsEnabled() || immediate) {
+        if (!SettingsStore.isAnimationEnabled() || immediate) {
 
             fadeOutAnimator.setDuration(1L);
             fadeInAnimator.setDuration(1L);
@@ -944,7 +959,7 @@ public class ScreenCities extends BaseScreen {
                             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) scrollviewcitysmapId.getLayoutParams();
                             int testSize = ScreenScale.getIconHeight();
                             int bgWidth = (int) ((float) (ScreenScale.getScreenSize()-testSize) / 2f);
-                            if (WeatherUtils.isTabletDevice()) {
+                            if (WeatherUtils.isTablet()) {
                                 params.width = bgWidth+testSize;
                                 params.rightMargin = 0;
                             } else {
@@ -1093,7 +1108,7 @@ public class ScreenCities extends BaseScreen {
             if (s == null) {
                 return;
             }
-            AppState.runAfterClick(new Runnable() {
+            AppState.animateClick(new Runnable() {
                 @Override
                 public void run() {
                     animateToCities(false);
@@ -1108,7 +1123,7 @@ public class ScreenCities extends BaseScreen {
      * speech input. For speech, the first recognized string fills the field. Fewer than 3
      * characters clears results instead of querying, the same rule afterTextChanged uses.
      */
-    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public static void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 1111:
@@ -1200,11 +1215,11 @@ public class ScreenCities extends BaseScreen {
             mapLayer.showMarkers(citiesResults);
         }
         for (WeatherData citySearchResult : citiesResults) {
-            String id = citySearchResult.getCityId();
-            String cityName = citySearchResult.getCityName();
-            String latName = citySearchResult.getDisplayName();
-            String countryName = citySearchResult.getCountryName();
-            String subCountryName = citySearchResult.getSubCountryName();
+            String id = citySearchResult.getDisplayName(WeatherApp.activity());
+            String cityName = citySearchResult.getState();
+            String latName = citySearchResult.getCountryLoc();
+            String countryName = citySearchResult.getDistance();
+            String subCountryName = citySearchResult.getCountry();
             String tempName = "";
             if (WeatherUtils.isRussianLocale()){
                 tempName = WeatherUtils.getCountryName(cityName, id, WeatherApp.activity());
@@ -1213,7 +1228,7 @@ public class ScreenCities extends BaseScreen {
                 }
             }
 
-            cityItems.add(new CityEntry(id, cityName,latName, countryName, subCountryName));
+            cityItems.add(new SearchItem(id, cityName,latName, countryName, subCountryName));
 
         }
     }
@@ -1239,7 +1254,7 @@ public class ScreenCities extends BaseScreen {
     void loadSavedCities() {
         int num = 0;
         cityNames.clear();
-        for (SavedCities.CityRecord cityId : SavedCities.loadCityList(WeatherApp.activity())) {
+        for (SavedCities.CityEntry cityId : SavedCities.loadCityList(WeatherApp.activity())) {
             String id =cityId.getCityId();
             if (cityId.isLocation()){
                 id = "location";
@@ -1457,7 +1472,7 @@ public class ScreenCities extends BaseScreen {
         // Hide the keyboard
         ScreenCities.setSearchFocus(false);
         if (ScreenState.currentScreen== ScreenNav.ScreenType.SCREEN_CITIES) {
-            WeatherApp.openScreen(ScreenNav.ScreenType.SCREEN_SEARCH, true);
+            WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_SEARCH, true);
         }
         searchByLocation();
     }

@@ -2,7 +2,6 @@ package app.Screens;
 
 import ada.UI.BounceScrollViewHorizontal;
 import ada.log.Logger;
-import ada.render.RenderFlags;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -18,6 +17,7 @@ import app.RootActivity;
 import app.ScreenNav;
 import app.Screens.Items.BarInfo;
 import app.WeatherApp;
+import app.carousel.CarouselView;
 import app.city.SettingsStore;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
@@ -98,7 +98,7 @@ public class ScreenForecast extends BaseScreen
 				forecastLayout = "screen_forecasttp";
 			}
 		}
-		showScreenForRequest(request, ResourceIds.getLayoutResId(forecastLayout), ResourceIds.getIdResId("fragment_all_bg"), new Runnable()
+		showScreen(request, ResourceIds.getLayoutResId(forecastLayout), ResourceIds.getIdResId("fragment_all_bg"), new Runnable()
 		{
 			public void run()
 			{
@@ -132,7 +132,7 @@ public class ScreenForecast extends BaseScreen
 				forecastLayout = "screen_forecasttp";
 			}
 		}
-		hideScreenForRequest(request, ResourceIds.getLayoutResId(forecastLayout),null,forecast, updateWidget);
+		hideScreen(request, ResourceIds.getLayoutResId(forecastLayout),null,forecast, updateWidget);
 		animating = false;
 	}
 
@@ -225,10 +225,10 @@ public class ScreenForecast extends BaseScreen
 	@Override
 	public void initViews() {
 		try {
-			RenderFlags.renderFinished();
-			RenderFlags.setDirty(false);
-			RenderFlags.setDirty(false);
-			RenderFlags.renderFinished();
+			CarouselView.setRunning(false);
+			CarouselView.setDirty(false);
+			CarouselView.setDirty(false);
+			CarouselView.setRunning(false);
 			RelativeLayout forecastAll = ((RelativeLayout)findViewById(ResourceIds.getIdResId("forecastAll")));
 			RelativeLayout.LayoutParams forecastAllParams = (RelativeLayout.LayoutParams)forecastAll.getLayoutParams();
 			if (!WeatherUtils.isDeviceIdle())
@@ -294,6 +294,16 @@ public class ScreenForecast extends BaseScreen
 		}
 	}
 
+	/**
+	 * Puts both panels back at rest (no margins, full alpha), where a slide or fade may have left
+	 * them. Does nothing while the screen is not shown.
+	 */
+	public static void resetLayout()
+	{
+		applyPanelMargins(1f, 0f, 0f, true);
+		applyPanelMargins(1f, 0f, 0f, false);
+	}
+
 	public static void loadForecast()
 	{
 		new ForecastRenderer(WeatherApp.activity());
@@ -304,8 +314,8 @@ public class ScreenForecast extends BaseScreen
 		if (forecast == null) {
 			return;
 		}
-		if (forecast.appearAnimator != null) {
-			forecast.appearAnimator.start();
+		if (forecast.animator != null) {
+			forecast.animator.start();
 		}
 	}
 
@@ -402,7 +412,7 @@ public class ScreenForecast extends BaseScreen
 	 * margin. The 15 panel is pushed down instead. As the margin shrinks to 0, each panel slides
 	 * into place. The parent of each panel must carry LinearLayout params.
 	 */
-	static void applyPanelMargins(float valueIn, float level, float height, boolean is24) {
+	public static void applyPanelMargins(float valueIn, float level, float height, boolean is24) {
 		try {
 			ScreenForecast forecast = ScreenForecast.get();
 			if (forecast == null) {

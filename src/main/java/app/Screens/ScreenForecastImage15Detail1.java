@@ -3,7 +3,7 @@ package app.Screens;
 import ada.Addons.FontLoader;
 import ada.Addons.MyFabric;
 import ada.Carousel.builder.CarouselBuilder;
-import ada.Carousel.core.PagerContainer;
+import renbezo.Carousel.core.PagerContainer;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -27,14 +27,14 @@ import app.WeatherApp;
 import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
-import app.data.WeatherUnits;
-import app.data.WeatherUnits.PressureConverter;
-import app.data.WeatherUnits.TemperatureConverter;
-import app.data.WeatherUnits.WindFormatter;
-import app.data.forecast.ForecastIndex;
+import app.city.WeatherFormatter;
+import app.city.WeatherFormatter.PressureConverter;
+import app.city.WeatherFormatter.TemperatureConverter;
+import app.city.WeatherFormatter.WindFormatter;
+import app.city.WeatherFormatter2;
+import app.city.WeatherFormatter2.ForecastFormatter;
 import app.ScreenNav.ScreenType;
 import app.util.AppState;
-import app.util.Clock;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
 
@@ -93,13 +93,13 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                     RootActivity act = WeatherApp.activity();
                     Resources resources = act.getResources();
                     DisplayMetrics metrics = resources.getDisplayMetrics();
-                    ArrayList<HashMap<String, String>> forecast = SavedCities.getSelectedCity(act).getDailyForecast();
+                    ArrayList<HashMap<String, String>> forecast = SavedCities.getSelectedCity(act).getForecast15();
 
                     int fIfOldForecast = 0;
 
                     // yesterday's entry is still in the forecast: one page less
                     if (!SettingsStore.isNotNeedYesterday(act)) {
-                        if (ForecastIndex.find15Day(act, SavedCities.getSelectedCity(act)) - 1  >= 0) {
+                        if (ForecastFormatter.getTodayIndex(act, SavedCities.getSelectedCity(act)) - 1  >= 0) {
                             fIfOldForecast = -1;
                         }
                     }
@@ -130,11 +130,11 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                     int pagerWidth = metrics.widthPixels - oneRowHeightPix;
                     int offscreenL = pagerWidth / 3;
 
-                    new CarouselBuilder().setPager(pager)
-                            .setPagerScale(pS)
-                            .setMarginScale(mS)
-                            .setOffscreenOffset(offscreenL)
-                            .setMarginOffset(mO)
+                    new CarouselBuilder().setViewPager(pager)
+                            .setAlpha(pS)
+                            .setScale(mS)
+                            .setPageMargin(offscreenL)
+                            .setRotation(mO)
                             .build();
 
                     WeatherApp.activity().runOnUiThread(new Runnable() {
@@ -328,11 +328,11 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
 
             try {
                 WeatherData weather = SavedCities.getSelectedCity(activity);
-                ArrayList<HashMap<String, String>> weatherForecast = weather.getDailyForecast();
+                ArrayList<HashMap<String, String>> weatherForecast = weather.getForecast15();
 
                 // yesterday's entry is still in the forecast: skip it
                 if (!SettingsStore.isNotNeedYesterday(activity)) {
-                    if (ForecastIndex.find15Day(activity, SavedCities.getSelectedCity(activity)) - 1  >= 0) {
+                    if (ForecastFormatter.getTodayIndex(activity, SavedCities.getSelectedCity(activity)) - 1  >= 0) {
                         // The adapter position becomes a forecast index here, so page 0 shows
                         // entry 1 when yesterday is present. The click tag above was set before
                         // this shift and stays equal to the pager index. This must agree with the
@@ -353,13 +353,13 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                 shift = shift * 1000; // milliseconds
 
                 String time = titleForecast.get("iso8601");
-                String tZone = weather.getTimeZone(activity);
-                String date1 = WeatherUtils.toTitleCase(Clock.formatDate(format1, time, tZone, shift, activity, format3));
+                String tZone = weather.getLocalTimeOffset(activity);
+                String date1 = WeatherUtils.toTitleCase(WeatherFormatter2.formatInZone(format1, time, tZone, shift, activity));
 
                 ((TextView)layout.findViewById(ResourceIds.getIdResId("info_Date_dm"))).setText(date1);
 
-                tZone = weather.getTimeZone(activity);
-                String date2 = WeatherUtils.toTitleCase(Clock.formatDate(format2, time, tZone, shift, activity, format3));
+                tZone = weather.getLocalTimeOffset(activity);
+                String date2 = WeatherUtils.toTitleCase(WeatherFormatter2.formatInZone(format2, time, tZone, shift, activity));
 
                 ((TextView)layout.findViewById(ResourceIds.getIdResId("info_Date_w"))).setText(date2);
 
@@ -407,7 +407,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
 
                 // Pressure is read with the shifted position, so it matches the forecast entry on
                 // this page.
-                String pressure = WeatherUnits.formatHistoryPressure(weather, activity, position);
+                String pressure = WeatherFormatter.formatHourlyPressure(weather, activity, position);
                 String pressureUnit = PressureConverter.getPressureUnitLabel(activity);
                 String torr = activity.getResources().getString(ResourceIds.getStringResId("key_torr"));
 

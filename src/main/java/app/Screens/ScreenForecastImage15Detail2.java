@@ -1,8 +1,8 @@
 package app.Screens;
 
 import ada.Addons.MyFabric;
-import ada.Carousel.PagerConfig;
-import ada.Carousel.core.PagerContainer;
+import ada.Carousel.builder.CarouselBuilder;
+import renbezo.Carousel.core.PagerContainer;
 import ada.render.RenderFlags;
 
 import android.animation.Animator;
@@ -27,7 +27,7 @@ import app.ScreenState;
 import app.WeatherApp;
 import app.city.SavedCities;
 import app.city.SettingsStore;
-import app.city.ForecastFormatter;
+import app.city.WeatherFormatter2.ForecastFormatter;
 import app.util.WeatherUtils;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class ScreenForecastImage15Detail2 extends DetailedWeatherView {
         activity.getResources().getDisplayMetrics();
         int i;
 
-        ArrayList<HashMap<String, String>> items = SavedCities.getSelectedCity(activity).w();
+        ArrayList<HashMap<String, String>> items = SavedCities.getSelectedCity(activity).getForecast15();
 
         // Starts at -1 only when yesterday is wanted and today is not the first entry, which drops
         // one day from the count. With 17 items, yesterday wanted and today index 1, the count is
@@ -156,7 +156,7 @@ public class ScreenForecastImage15Detail2 extends DetailedWeatherView {
 
         container.setOverlapEnabled(false);
 
-        (new PagerConfig.Builder()).setViewPager(pager).setMinScale(-1).setMaxScale(0).setPageLimit(0).setSpacing(0f).build();
+        (new CarouselBuilder()).setViewPager(pager).setAlpha(-1).setScale(0).setPageMargin(0).setRotation(0f).build();
 
         // The adapter change and page restore run on the UI thread. The jump is not animated, so
         // the popup opens directly on selectedPage.
@@ -574,11 +574,11 @@ public class ScreenForecastImage15Detail2 extends DetailedWeatherView {
                 ScreenForecast.animating = false;
                 ForecastRenderer.hideSelectors();
 
-                SelectorState selectorState = ScreenForecast.selectorState;
-                SelectorState.setSelectorListeners(SelectorState.touchListener, true);
+                SelectorState selectorState = ScreenForecast.lock;
+                SelectorState.setSelectorListeners(SelectorState.selectorTouchListener, true);
             }
         }, root);
 
-        WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_F_OFF);
+        WeatherApp.setScreen(ScreenNav.ScreenType.SCREEN_F_OFF);
     }
 }

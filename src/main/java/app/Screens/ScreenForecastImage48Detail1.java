@@ -2,8 +2,8 @@ package app.Screens;
 
 import ada.Addons.FontLoader;
 import ada.Addons.MyFabric;
-import ada.Carousel.CarouselEffect;
-import ada.Carousel.core.PagerContainer;
+import ada.Carousel.builder.CarouselBuilder;
+import renbezo.Carousel.core.PagerContainer;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -29,9 +29,9 @@ import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
 import app.city.WeatherFormatter;
+import app.city.WeatherFormatter2;
 import app.city.WeatherFormatter.WindFormatter;
 import app.util.AppState;
-import app.util.Clock;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
 
@@ -128,10 +128,10 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
             // The margin is a third of the space left beside one page, so a 1080 px screen with a
             // 720 px page gives 120 px.
             int pageMargin = (metrics.widthPixels - width) / 3;
-            CarouselEffect.CarouselBuilder as = new CarouselEffect.CarouselBuilder();
+            CarouselBuilder as = new CarouselBuilder();
             as.setViewPager(pager);
-            as.setScale(0.8f);
-            as.setMinAlpha(0.05f);
+            as.setAlpha(0.8f);
+            as.setScale(0.05f);
             as.setPageMargin(pageMargin);
             as.setRotation(0);
             as.build();
@@ -283,7 +283,7 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
             final RootActivity rootActivity = WeatherApp.activity();
             try {
                 WeatherData weatherData = SavedCities.getSelectedCity(rootActivity);
-                ArrayList<HashMap<String, String>> forecast = weatherData.getHourlyForecast();
+                ArrayList<HashMap<String, String>> forecast = weatherData.getForecast48();
                 int step = SettingsStore.getUpdateInterval(rootActivity);
                 // Each page shows every step-th hourly entry, so with interval 3, page 15 reads
                 // entry 45. If the index is past the end of the list, the catch below leaves the
@@ -292,9 +292,9 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
                 HashMap<String, String> itm = forecast.get(i);
                 String name = itm.get("iso8601");
                 RelativeLayout view = (RelativeLayout) v;
-                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_dm"))).setText(Clock.formatFromISODate(name, weatherData.getTimeZoneId(rootActivity), i, rootActivity, "d MMMM"));
-                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_w"))).setText(Clock.formatFromISODate(name, weatherData.getTimeZoneId(rootActivity), i, rootActivity, "EEEE"));
-                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_t"))).setText(Clock.formatFromISODate(name, weatherData.getTimeZoneId(rootActivity), i, rootActivity, "HH:mm"));
+                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_dm"))).setText(WeatherFormatter2.formatInZone("d MMMM", name, weatherData.getLocalTimeOffset(rootActivity), 0, rootActivity));
+                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_w"))).setText(WeatherFormatter2.formatInZone("EEEE", name, weatherData.getLocalTimeOffset(rootActivity), 0, rootActivity));
+                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_t"))).setText(WeatherFormatter2.formatInZone("HH:mm", name, weatherData.getLocalTimeOffset(rootActivity), 0, rootActivity));
                 ImageView imageView = (ImageView) view.findViewById(ResourceIds.getIdResId("info_Image"));
                 WeatherUtils.setWeatherIcon(imageView, itm.get("icon_name"), false, rootActivity);
                 ((TextView) view.findViewById(ResourceIds.getIdResId("info_Discription"))).setText(org.apache.a.a.d.a(itm.get("description")));
@@ -341,9 +341,9 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
                 TextView visibilityText1 = (TextView) view.findViewById(ResourceIds.getIdResId("info_Data_Visibility_v1"));
                 TextView visibilityText2 = (TextView) view.findViewById(ResourceIds.getIdResId("info_Data_Visibility_v2"));
                 String visibility = itm.get("visibility");
-                visibilityText1.setText(WeatherFormatter.formatRoundedDistance(visibility, rootActivity));
+                visibilityText1.setText(WeatherFormatter.formatDistanceRounded(visibility, rootActivity));
                 ScreenScale.centerTextPadding(visibilityText1);
-                visibilityText2.setText(WeatherFormatter.getDistanceUnit(rootActivity));
+                visibilityText2.setText(WeatherFormatter.getDistanceUnitLabel(rootActivity));
             } catch (Exception | OutOfMemoryError ignored) {
             }
             // The view is added even when filling the data failed, so the pager never lacks the

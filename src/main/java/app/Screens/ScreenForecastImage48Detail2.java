@@ -1,8 +1,8 @@
 package app.Screens;
 
 import ada.Addons.MyFabric;
-import ada.Carousel.PagerEffect;
-import ada.Carousel.core.PagerContainer;
+import ada.Carousel.builder.CarouselBuilder;
+import renbezo.Carousel.core.PagerContainer;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -79,10 +79,10 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
         }
         // Touches on the forecast stay blocked until an animation or hide callback clears this
         // flag.
-        ScreenForecast.ignoreTouch = true;
+        ScreenForecast.animating = true;
         RootActivity activity = WeatherApp.activity();
         activity.getResources().getDisplayMetrics();
-        SavedCities.getSelectedCity(activity).getCityName();
+        SavedCities.getSelectedCity(activity).getDisplayName(activity);
 
         if (WeatherUtils.isDeviceIdle() && WeatherUtils.isLegacyDevice()) {
             root.setClipChildren(true);
@@ -117,12 +117,12 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
 
         container.setOverlapEnabled(false);
 
-        new PagerEffect.Builder()
-                .attach(pager)
-                .margin(-1.0F)
-                .scale(0.0F)
-                .spacing(0)
-                .rotation(0.0F)
+        new CarouselBuilder()
+                .setViewPager(pager)
+                .setAlpha(-1.0F)
+                .setScale(0.0F)
+                .setPageMargin(0)
+                .setRotation(0.0F)
                 .build();
         // selectedPage is read when this runs, so a selectPage call made before then decides the
         // first page shown.
@@ -196,7 +196,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                 public void run() {
                     // The popup's completion callback closes it again if the user has already left
                     // the forecast screen. It also clears a hide that got stuck.
-                    ScreenForecast.ignoreTouch = false;
+                    ScreenForecast.animating = false;
                     RenderFlags.setSun(false);
                     SelectorState.setSelectorListeners((View.OnTouchListener) null, false);
                     if (ScreenState.currentScreen != ScreenType.SCREEN_FORECAST) {
@@ -292,7 +292,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         RenderFlags.setSun(false);
-                        ScreenForecast.ignoreTouch = false;
+                        ScreenForecast.animating = false;
                     }
                 });
                 positionAnimator.removeAllUpdateListeners();
@@ -326,7 +326,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
             hideSafely();
         } else {
             RenderFlags.setSun(false);
-            ScreenForecast.ignoreTouch = false;
+            ScreenForecast.animating = false;
         }
     }
 
@@ -475,10 +475,10 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                     public void run() {
                         hiding = false;
                         RenderFlags.setWidgetMode(false);
-                        ScreenForecast.ignoreTouch = false;
+                        ScreenForecast.animating = false;
                         RenderFlags.setSun(false);
                         ForecastRenderer.hideSelectors();
-                        SelectorState selector = ScreenForecast.selector;
+                        SelectorState selector = ScreenForecast.lock;
                         SelectorState.setSelectorListeners(SelectorState.selectorTouchListener, false);
                     }
                 }, root);

@@ -87,13 +87,13 @@ public class ScreenHome extends BaseScreen {
                     // and opens the panel.
                     delta = downY - rawY;
                     try {
-                        RelativeLayout v_layout = sh.findViewById(ResourceIds.id("dhl_touch_zone"));
+                        RelativeLayout v_layout = sh.findViewById(ResourceIds.getIdResId("dhl_touch_zone"));
                         // A near-motionless tap (under 3px) on the touch zone while expanded
                         // collapses the panel fully instead of snapping by distance.
                         if (ScreenState.isTallScreen) {
                             if (v_layout.equals(v))
                                 if (Math.abs(delta) < 3) {
-                                    float to = WeatherApp.activity().getResources().getDimension(ResourceIds.dimen("dim_home_bottomMarginDownB"));
+                                    float to = WeatherApp.activity().getResources().getDimension(ResourceIds.getDimenResId("dim_home_bottomMarginDownB"));
                                     ScreenHome.animateTo(to, true, false);
                                     return true;
                                 }
@@ -158,9 +158,9 @@ public class ScreenHome extends BaseScreen {
             RootActivity ra = WeatherApp.activity();
             if (ra == null) return null;
             RelativeLayout vp;
-            vp = ra.findViewById(ResourceIds.id("fragment_all_bg"));
+            vp = ra.findViewById(ResourceIds.getIdResId("fragment_all_bg"));
             if (vp == null) return null;
-            return vp.findViewById(ResourceIds.id("screen_home"));
+            return vp.findViewById(ResourceIds.getIdResId("screen_home"));
         }
         catch (Exception | OutOfMemoryError ignored) {}
         return null;
@@ -188,9 +188,9 @@ public class ScreenHome extends BaseScreen {
         // Three layout variants exist: default, idle legacy, and idle non-legacy. The same choice
         // is repeated in hide and setupViews and must stay in sync.
         if (WeatherUtils.isDeviceIdle()) id = WeatherUtils.isLegacyDevice() ? "screen_hometl" : "screen_hometp";
-        int viewId = ResourceIds.layout(id);
-        int containerId = ResourceIds.id("fragment_all_bg");
-        transition(sr, viewId, containerId, new Runnable() {
+        int viewId = ResourceIds.getLayoutResId(id);
+        int containerId = ResourceIds.getIdResId("fragment_all_bg");
+        showScreen(sr, viewId, containerId, new Runnable() {
             @Override
             public void run() {
                 // The screen is looked up again here because the transition only attaches it
@@ -200,7 +200,7 @@ public class ScreenHome extends BaseScreen {
                     return;
                 CameraController.attachTo(h);
                 try {
-                    ImageButton ib = WeatherApp.activity().findViewById(ResourceIds.id("button_detailed_root"));
+                    ImageButton ib = WeatherApp.activity().findViewById(ResourceIds.getIdResId("button_detailed_root"));
                     // The root button is hidden while the detail panel is open and shown while it
                     // is closed.
                     if (ScreenState.isTallScreen)
@@ -213,7 +213,7 @@ public class ScreenHome extends BaseScreen {
                 }
                 AnimationHelper.onHomeShown();
             }
-        }, true, animate);
+        }, animate);
     }
 
     public static void hide(ScreenNav.ScreenRequest sr, boolean animate) {
@@ -222,7 +222,7 @@ public class ScreenHome extends BaseScreen {
             return;
 
         try {
-            ImageButton ib = WeatherApp.activity().findViewById(ResourceIds.id("button_detailed_root"));
+            ImageButton ib = WeatherApp.activity().findViewById(ResourceIds.getIdResId("button_detailed_root"));
             ib.setVisibility(View.GONE);
         } catch (Exception ignored) {
 
@@ -230,8 +230,8 @@ public class ScreenHome extends BaseScreen {
 
         String id = "screen_home";
         if (WeatherUtils.isDeviceIdle()) id = WeatherUtils.isLegacyDevice() ? "screen_hometl" : "screen_hometp";
-        int viewId = ResourceIds.layout(id);
-        transition(sr, viewId,null, e, true, animate);
+        int viewId = ResourceIds.getLayoutResId(id);
+        hideScreen(sr, viewId,null, e, animate);
     }
 
     static float moveTo(float to) {
@@ -297,11 +297,11 @@ public class ScreenHome extends BaseScreen {
             ib.setLayoutParams(layoutParams);
             ib.requestLayout();
 
-            ImageView ivr = WeatherApp.activity().findViewById(ResourceIds.id("button_detailed_root"));
+            ImageView ivr = WeatherApp.activity().findViewById(ResourceIds.getIdResId("button_detailed_root"));
             RelativeLayout.LayoutParams layoutParamsRootButton = (RelativeLayout.LayoutParams) ivr.getLayoutParams();
             // The root button lives in the activity, not in this screen, so it is positioned
-            // separately and offset by the activity's bottomOffset.
-            layoutParamsRootButton.bottomMargin = (int) to + WeatherApp.activity().bottomOffset;
+            // separately and offset by the activity's bottomInset.
+            layoutParamsRootButton.bottomMargin = (int) to + WeatherApp.activity().bottomInset;
             ivr.setLayoutParams(layoutParamsRootButton);
             ivr.requestLayout();
 
@@ -510,6 +510,21 @@ public class ScreenHome extends BaseScreen {
         sh.detailedContainer.setLayoutParams(layoutParamsContainer);
     }
 
+    /**
+     * Lays the detail panel out again, open or closed as remembered, the same way setupViews does.
+     */
+    public static void resetLayout() {
+        try {
+            ScreenHome sh = get();
+            if (sh == null)
+                return;
+            layoutViews(sh);
+            float from = ScreenScale.getCardHeight();
+            moveTo(ScreenState.isTallScreen ? from + ScreenScale.getBannerHeight() : from);
+        }
+        catch (Exception ignored) {}
+    }
+
     @Override
     public void setupViews() {
         try {
@@ -519,12 +534,12 @@ public class ScreenHome extends BaseScreen {
 
             if (!WeatherUtils.isDeviceIdle()) {
 
-                barInfoDownLayout = findViewById(ResourceIds.id("bar_info_down_all"));
-                shareController = new UpdateWidget(barInfoDownLayout.findViewById(ResourceIds.id("share_root")), s, false);
+                barInfoDownLayout = findViewById(ResourceIds.getIdResId("bar_info_down_all"));
+                shareController = new UpdateWidget(barInfoDownLayout.findViewById(ResourceIds.getIdResId("share_root")), s, false);
                 // A weak reference lets getBarInfoController return null once the widget is gone
                 // rather than keep it alive.
                 barInfoRef = new WeakReference<>(shareController);
-                barInfoDownImage = barInfoDownLayout.findViewById(ResourceIds.id("image"));
+                barInfoDownImage = barInfoDownLayout.findViewById(ResourceIds.getIdResId("image"));
 
                 UpdateWidget.showUpdate();
             }
@@ -533,26 +548,26 @@ public class ScreenHome extends BaseScreen {
             FontLoader.getLightFont(WeatherApp.activity());
             // The root button is found on the activity, not inside this screen. bringToFront keeps
             // it above the screen so it receives the drag.
-            detailedRootButton = WeatherApp.activity().findViewById(ResourceIds.id("button_detailed_root"));
-            detailedImageButton = findViewById(ResourceIds.id("button_detailed_image"));
+            detailedRootButton = WeatherApp.activity().findViewById(ResourceIds.getIdResId("button_detailed_root"));
+            detailedImageButton = findViewById(ResourceIds.getIdResId("button_detailed_image"));
 
             detailedRootButton.bringToFront();
             detailedRootButton.setOnTouchListener(touchListener);
-            detailedLayout = findViewById(ResourceIds.id("rdHomeDetailed"));
-            detailedImage = detailedLayout.findViewById(ResourceIds.id("image"));
-            detailedContainer = detailedLayout.findViewById(ResourceIds.id("container"));
+            detailedLayout = findViewById(ResourceIds.getIdResId("rdHomeDetailed"));
+            detailedImage = detailedLayout.findViewById(ResourceIds.getIdResId("image"));
+            detailedContainer = detailedLayout.findViewById(ResourceIds.getIdResId("container"));
 
             ScreenHome.layoutViews(this);
 
-            final RelativeLayout touch = findViewById(ResourceIds.id("dhl_touch_zone"));
+            final RelativeLayout touch = findViewById(ResourceIds.getIdResId("dhl_touch_zone"));
             touch.setOnTouchListener(touchListener);
 
-            int resid = ResourceIds.id("screen_home");
+            int resid = ResourceIds.getIdResId("screen_home");
             if (WeatherUtils.isDeviceIdle()) {
                 if (WeatherUtils.isLegacyDevice())
-                    resid = ResourceIds.id("screen_hometl");
+                    resid = ResourceIds.getIdResId("screen_hometl");
                 else
-                    resid = ResourceIds.id("screen_hometp");
+                    resid = ResourceIds.getIdResId("screen_hometp");
             }
             homeLayout = findViewById(resid);
 

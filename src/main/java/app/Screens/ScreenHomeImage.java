@@ -27,13 +27,13 @@ import app.city.WeatherFormatter;
 import app.city.WeatherFormatter2;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
-import app.Widget.Widgets.colors.ColorScale;
+import app.Widget.Widgets.render.ColorPicker;
 
 import ada.drawable.DrawableCache;
-import ada.suntime.LocalTimeConverter;
-import ada.suntime.location.GeoPoint;
+import ada.sun.LocalTimeConverter;
+import ada.sun.geo.GeoPoint;
 import ada.Addons.FontLoader;
-import indices.ColorRanges;
+import app.Screens.DetailedWeatherView.BarColors;
 
 import com.weathernowapp.premium.R;
 
@@ -245,24 +245,24 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 		description = "--";
 
 		Resources resources = activity.getResources();
-		comfortLabel = resources.getString(ResourceIds.getStringId("key_comfort"));
+		comfortLabel = resources.getString(ResourceIds.getStringResId("key_comfort"));
 		comfortValue = "--";
-		windLabel = resources.getString(ResourceIds.getStringId("key_Wind"));
+		windLabel = resources.getString(ResourceIds.getStringResId("key_Wind"));
 		windDirection = "--";
 		windValue = "--";
-		visibilityLabel = resources.getString(ResourceIds.getStringId("key_visibility"));
+		visibilityLabel = resources.getString(ResourceIds.getStringResId("key_visibility"));
 		visibilityUnit = "--";
 		visibilityValue = "--";
-		sunriseLabel = resources.getString(ResourceIds.getStringId("key_sunrise"));
+		sunriseLabel = resources.getString(ResourceIds.getStringResId("key_sunrise"));
 		sunriseValue = "--";
-		pressureLabel = resources.getString(ResourceIds.getStringId("key_pressure"));
+		pressureLabel = resources.getString(ResourceIds.getStringResId("key_pressure"));
 		pressureUnit = "--";
 		pressureValue = "--";
-		humidityLabel = resources.getString(ResourceIds.getStringId("key_humidity"));
+		humidityLabel = resources.getString(ResourceIds.getStringResId("key_humidity"));
 		humidityValue = "--";
-		dewpointLabel = resources.getString(ResourceIds.getStringId("key_dewpoint"));
+		dewpointLabel = resources.getString(ResourceIds.getStringResId("key_dewpoint"));
 		dewpointValue = "--";
-		sunsetLabel = resources.getString(ResourceIds.getStringId("key_sunset"));
+		sunsetLabel = resources.getString(ResourceIds.getStringResId("key_sunset"));
 		sunsetValue = "--";
 
 		String preferredTimeZone = null;
@@ -281,7 +281,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			Calendar currentTime = Calendar.getInstance();
 			long timestamp = currentTime.getTimeInMillis();
 			String strUnixTimeStamp = String.valueOf(timestamp);
-			timeZone = weatherData.getTimeZoneOffset(WeatherApp.activity());
+			timeZone = weatherData.getLocalTimeOffset(WeatherApp.activity());
 			// The time zone offset string is appended to "GMT" as is.
 			preferredTimeZone = "GMT" + timeZone;
 			GeoPoint latlonPoint = new GeoPoint(weatherData.getLatitude(), weatherData.getLongitude());
@@ -387,7 +387,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			}
 			// Outside idle mode the label carries the speed unit, because the value holds only the
 			// number and direction.
-			windLabel = resources.getString(ResourceIds.getStringId("key_Wind")) + " " + windSpeedUnit;
+			windLabel = resources.getString(ResourceIds.getStringResId("key_Wind")) + " " + windSpeedUnit;
 			if (!WeatherUtils.isDeviceIdle())
 			{
 				// A speed of "-" collapses to "--", and the direction is dropped.
@@ -414,7 +414,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				// and the arrow is drawn invisible.
 				windAngle = 0;
 				windArrowColor = Color.TRANSPARENT;
-				String windAngleText = weatherData.getWindDegree();
+				String windAngleText = weatherData.getWindDir();
 				if ((windAngleText != null) && (!WeatherUtils.isBlank(windAngleText)))
 				{
 					// The arrow is turned 180 degrees from the reported degree. For example, 90
@@ -432,7 +432,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 		{
 			// On failure the label loses its unit and the value shows "--". The angle and colour
 			// keep whatever was set before the throw.
-			windLabel = resources.getString(ResourceIds.getStringId("key_Wind"));
+			windLabel = resources.getString(ResourceIds.getStringResId("key_Wind"));
 			windValue = "--";
 			windDirection = "--";
 		}
@@ -449,19 +449,19 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			String pressureUnits = null;
 			if (weatherData != null)
 			{
-				pressureUnits = WeatherFormatter.PressureFormatter.getUnitLabel(activity);
+				pressureUnits = WeatherFormatter.PressureConverter.getPressureUnitLabel(activity);
 			}
 
 			String lang = Locale.getDefault().getLanguage();
 			// For the Russian language the torr unit label is replaced with the short form "мм".
-			if(pressureUnits.equalsIgnoreCase(activity.getResources().getString(ResourceIds.getStringId("key_torr"))) && lang.equalsIgnoreCase("ru"))
+			if(pressureUnits.equalsIgnoreCase(activity.getResources().getString(ResourceIds.getStringResId("key_torr"))) && lang.equalsIgnoreCase("ru"))
 			{
 				pressureUnits = "мм";
 			}
 
 			pressureValue = pressureStr;
 
-			pressureLabel = resources.getString(ResourceIds.getStringId("key_pressure")) + " (" + pressureUnits + ")";
+			pressureLabel = resources.getString(ResourceIds.getStringResId("key_pressure")) + " (" + pressureUnits + ")";
 
 			// The unit is kept separate only in idle mode, where the six-cell layouts draw it in
 			// smaller type. drawBasic shows it in the label instead.
@@ -516,12 +516,12 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			{
 				if ((!visibilityStr.equalsIgnoreCase("--")) && (!visibilityStr.equalsIgnoreCase("-")))
 				{
-					visibilityStr += " " + WeatherFormatter.getDistanceUnit(activity);
+					visibilityStr += " " + WeatherFormatter.getDistanceUnitLabel(activity);
 				}
 			}
 			else
 			{
-				visibilityUnit = WeatherFormatter.getDistanceUnit(activity);
+				visibilityUnit = WeatherFormatter.getDistanceUnitLabel(activity);
 			}
 			visibilityValue = visibilityStr;
 		}
@@ -577,8 +577,8 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			// UV, geomagnetic and air values are refreshed only in this mode. drawBasic never
 			// reads them, so in the other mode they keep their last values.
 			uvValue = weatherData == null ? "--" : WeatherFormatter2.getUvIndex(activity, weatherData);
-			magnetValue = weatherData == null ? "--" : WeatherFormatter2.getGeomagneticIndex(activity, weatherData);
-			airValue = weatherData == null ? "--" : WeatherFormatter2.getAirQualityIndex(activity, weatherData);
+			magnetValue = weatherData == null ? "--" : WeatherFormatter2.getGeomagnetic(activity, weatherData);
+			airValue = weatherData == null ? "--" : WeatherFormatter2.getTodayDateLabel(activity, weatherData);
 		}
 	}
 
@@ -960,7 +960,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				canvas.translate(-l, -t);
 			}
 
-			String u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_UV")).toUpperCase();
+			String u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_UV")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -991,11 +991,11 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorScale.UvScale.getColor(u);
+				int color = ColorPicker.ColorScale.getColor(u);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
-				Drawable drawableUV = WeatherUtils.loadDrawable(ColorRanges.getUvMarker(uv, true), activity);
+				Drawable drawableUV = WeatherUtils.loadDrawable(BarColors.getUvResourceIdVariant(uv, true), activity);
 				// The UV marker is capped at 11, and its centre runs from uleft + halfMarkerWidth
 				// to uleft + barWidth − halfMarkerWidth. For example, bar 150, marker 18 and UV 5
 				// give 5 × 132 / 11 = 60, plus uleft + 9.
@@ -1030,7 +1030,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				canvas.translate(-l, -t);
 			}
 
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_magnet")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_magnet")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -1047,11 +1047,11 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorRanges.getKpColor(uv);
+				int color = BarColors.getKpColor(uv);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
-				Drawable drawableKp = WeatherUtils.loadDrawable(ColorRanges.getKpMarker(uv, true), activity);
+				Drawable drawableKp = WeatherUtils.loadDrawable(BarColors.getKpResourceIdVariant(uv, true), activity);
 				float kpHalfWidth = halfMarkerWidth * 1.2f;
 				float kpHalfHeight = halfMarkerHeight * 1.2f;
 				// Kp is capped at 9. The offset uses the 1.2× marker half-width, so this marker
@@ -1090,7 +1090,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				iconDrawable.draw(canvas);
 				canvas.translate(-l, -t);
 			}
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_air")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_air")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -1114,7 +1114,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorRanges.getAirColor(uv);
+				int color = BarColors.getUvColor(uv);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
@@ -1159,7 +1159,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				Calendar currentTime = Calendar.getInstance();
 				long timestamp = currentTime.getTimeInMillis();
 				String strUnixTimeStamp = String.valueOf(timestamp);
-				timeZone = weatherData.getTimeZoneOffset(WeatherApp.activity());
+				timeZone = weatherData.getLocalTimeOffset(WeatherApp.activity());
 				String preferredTimeZone = "GMT" + timeZone;
 				GeoPoint latlonPoint = new GeoPoint(weatherData.getLatitude(), weatherData.getLongitude());
 				LocalTimeConverter localTimeConverter = new LocalTimeConverter(latlonPoint, preferredTimeZone);
@@ -1269,10 +1269,10 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			paint.setTextSize(ScreenScale.dpToPx(3.3f));
 			paint.setColor(Color.parseColor("#7fffffff"));
 			paint.setTextAlign(Paint.Align.LEFT);
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_sunrise")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_sunrise")).toUpperCase();
 			paint.getTextBounds(u, 0, u.length(), textBounds);
 			canvas.drawText(u, uleft - textBounds.left, barsTop - ScreenScale.dpToPx(2.5f), paint);
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_sunset")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_sunset")).toUpperCase();
 			paint.getTextBounds(u, 0, u.length(), textBounds);
 			// Subtracting textBounds.right puts the sunset label's ink flush with the bar's right
 			// end. The sunrise label's ink starts at the bar's left end.
@@ -1671,7 +1671,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				canvas.translate(-l, -t);
 			}
 
-			String u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_UV")).toUpperCase();
+			String u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_UV")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -1696,11 +1696,11 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorScale.UvScale.getColor(u);
+				int color = ColorPicker.ColorScale.getColor(u);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
-				Drawable drawableUV = WeatherUtils.loadDrawable(ColorRanges.getUvMarker(uv, true), activity);
+				Drawable drawableUV = WeatherUtils.loadDrawable(BarColors.getUvResourceIdVariant(uv, true), activity);
 				float markerX = (uv > 11 ? 11 : uv) * (barWidth - markerSize) / 11.0f + uleft + halfMarkerWidth;
 
 				if (drawableUV != null)
@@ -1730,7 +1730,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				canvas.translate(-l, -t);
 			}
 
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_magnet")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_magnet")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -1745,11 +1745,11 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorRanges.getKpColor(uv);
+				int color = BarColors.getKpColor(uv);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
-				Drawable drawableKp = WeatherUtils.loadDrawable(ColorRanges.getKpMarker(uv, true), activity);
+				Drawable drawableKp = WeatherUtils.loadDrawable(BarColors.getKpResourceIdVariant(uv, true), activity);
 				float kpHalfWidth = halfMarkerWidth * 1.2f;
 				float kpHalfHeight = halfMarkerHeight * 1.2f;
 				float markerX = (uv > 9 ? 9 : uv) * (barWidth - markerSize) / 9.0f + uleft + kpHalfWidth;
@@ -1786,7 +1786,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				iconDrawable.draw(canvas);
 				canvas.translate(-l, -t);
 			}
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_air")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_air")).toUpperCase();
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTypeface(regularFont);
 			paint.setTextSize(ScreenScale.dpToPx(4f));
@@ -1810,7 +1810,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTypeface(lightFont);
 				paint.setTextSize(ScreenScale.dpToPx(6.6f));
-				int color = ColorRanges.getAirColor(uv);
+				int color = BarColors.getUvColor(uv);
 				paint.setColor(color);
 				paint.getTextBounds(st, 0, st.length(), textBounds);
 				canvas.drawText(st, uleft - textBounds.left + x + ScreenScale.dpToPx(2.0f), ScreenScale.dpToPx(0.0f) + barsTop, paint);
@@ -1850,7 +1850,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				Calendar currentTime = Calendar.getInstance();
 				long timestamp = currentTime.getTimeInMillis();
 				String strUnixTimeStamp = String.valueOf(timestamp);
-				timeZone = weatherData.getTimeZoneOffset(WeatherApp.activity());
+				timeZone = weatherData.getLocalTimeOffset(WeatherApp.activity());
 				String preferredTimeZone = "GMT" + timeZone;
 				GeoPoint latlonPoint = new GeoPoint(weatherData.getLatitude(), weatherData.getLongitude());
 				LocalTimeConverter localTimeConverter = new LocalTimeConverter(latlonPoint, preferredTimeZone);
@@ -1957,10 +1957,10 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			paint.setTextSize(ScreenScale.dpToPx(3.3f));
 			paint.setColor(Color.parseColor("#7fffffff"));
 			paint.setTextAlign(Paint.Align.LEFT);
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_sunrise")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_sunrise")).toUpperCase();
 			paint.getTextBounds(u, 0, u.length(), textBounds);
 			canvas.drawText(u, uleft - textBounds.left, barsTop - ScreenScale.dpToPx(2.5f), paint);
-			u = activity.getResources().getString(ResourceIds.getContextStringId(activity, "key_sunset")).toUpperCase();
+			u = activity.getResources().getString(ResourceIds.getStringResId(activity, "key_sunset")).toUpperCase();
 			paint.getTextBounds(u, 0, u.length(), textBounds);
 			canvas.drawText(u, uleft + barWidth - textBounds.right, barsTop - ScreenScale.dpToPx(2.5f), paint);
 			yy -= ScreenScale.dpToPx(1.4f);

@@ -153,9 +153,9 @@ public class ScreenSettingsContext extends BaseScreen {
         try {
             RootActivity ra = WeatherApp.activity();
             if (ra == null) return null;
-            RelativeLayout vp = ra.findViewById(ResourceIds.id("container"));
+            RelativeLayout vp = ra.findViewById(ResourceIds.getIdResId("container"));
             if (vp == null) return null;
-            return vp.findViewById(ResourceIds.id("screen_context"));
+            return vp.findViewById(ResourceIds.getIdResId("screen_context"));
         }
         catch (Exception | OutOfMemoryError ignored) {}
         return null;
@@ -206,7 +206,7 @@ public class ScreenSettingsContext extends BaseScreen {
         if(WeatherUtils.isDeviceIdle())
             layoutName += "tp";
         RelativeLayout rl = (RelativeLayout) ((LayoutInflater) ra.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                .inflate(ResourceIds.layout(layoutName), this, false);
+                .inflate(ResourceIds.getLayoutResId(layoutName), this, false);
         // The tag is the row's index in items, taken before the add. The third row gets tag 2.
         rl.setTag(items.size());
 
@@ -233,8 +233,8 @@ public class ScreenSettingsContext extends BaseScreen {
         // The tapped view is kept so setupViews can pass it to handleItemClick once the screen is
         // inflated.
         pendingView = v;
-        int resid = ResourceIds.id("container");
-        transition(ResourceIds.layout("screen_context"), resid, null, sh);
+        int resid = ResourceIds.getIdResId("container");
+        showScreen(ResourceIds.getLayoutResId("screen_context"), resid, null, sh);
     }
 
     public static void hide()
@@ -249,7 +249,7 @@ public class ScreenSettingsContext extends BaseScreen {
         if(screenSettings != null)
             screenSettings.refreshSections();
 
-        transition(null, sh, true);
+        hideScreen(null, sh, true);
     }
 
     static void setSelectItem(int active){
@@ -266,9 +266,9 @@ public class ScreenSettingsContext extends BaseScreen {
     @Override
     public void setupViews() {
         try {
-            RelativeLayout touchLayout = findViewById(ResourceIds.id("touch"));
+            RelativeLayout touchLayout = findViewById(ResourceIds.getIdResId("touch"));
             ScreenSettingsContext.scrollView =
-                    findViewById(ResourceIds.id("context_scrollview"));
+                    findViewById(ResourceIds.getIdResId("context_scrollview"));
             RelativeLayout.LayoutParams scrollViewParams =
                     (RelativeLayout.LayoutParams) ScreenSettingsContext.scrollView.getLayoutParams();
             // The list is 70% of the screen size wide: 1080 gives 756.
@@ -276,7 +276,7 @@ public class ScreenSettingsContext extends BaseScreen {
             ScreenSettingsContext.scrollView.setListener(scrollListener);
 
             touchLayout.setOnTouchListener(touchListener);
-            itemsRoot = findViewById(ResourceIds.id("context_scrollview_root"));
+            itemsRoot = findViewById(ResourceIds.getIdResId("context_scrollview_root"));
             // The static list may still hold rows from a previous menu, so it is emptied before
             // handleItemClick refills it.
             items.clear();

@@ -73,7 +73,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
 
             panel = new SettingsPanel(this, linear_layout);
 
-            WeatherApp.setupTopLayout(this, ResourceIds.getIdResId(this, "layoutUp"),null, true);
+            WeatherApp.showLockView(this, ResourceIds.getIdResId(this, "layoutUp"),null, true);
         } catch (Exception ex) {
             finish();
         }
@@ -462,7 +462,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 cityValue.requestLayout();
 
             } else {
-                String title = selectedCity.getCityName();
+                String title = selectedCity.getDisplayName(settings);
                 if (SavedCities.isLocationCity(selectedCity)) {
                     title = FontLoader.flagToString(true) + title;
                     Spannable wordtoSpan = new SpannableStringBuilder(title);
@@ -513,7 +513,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 } else {
                     // Id 1000 + k picks cities[k - 1], so 1002 selects cities.get(1).
                     SavedCities.CityEntry city = cities.get(menuItemIndex - LOCATION_BASE_ID - 1);
-                    String id = city.getId();
+                    String id = city.getCityId();
                     // The location entry is stored as the fixed key "location", the same key
                     // populateContextMenu loads and compares against.
                     SettingsStore2.setCityId(instance, city.isLocation() ? "location" : id);
@@ -634,7 +634,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 String selectedCityId = SettingsStore2.getCityId(instance);
                 int count = 0;
                 for (SavedCities.CityEntry city : cities) {
-                    String locationId = city.getId();
+                    String locationId = city.getCityId();
                     if (city.isLocation()) {
                         locationId = "location";
                     }
@@ -642,7 +642,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                     if (data == null) {
                         continue;
                     }
-                    String cityName = data.getCityName();
+                    String cityName = data.getDisplayName(instance);
                     // Ids count only cities that loaded data, so they stay contiguous from 1001.
                     // Position count holds the item just added, since position 0 is "no city".
                     menu.add(0, LOCATION_BASE_ID + count + 1, 0, cityName);
@@ -662,7 +662,7 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 if (selectedCityId != null) {
                     int item_index = -1;
                     for (SavedCities.CityEntry city : cities) {
-                        String locationId = city.getId();
+                        String locationId = city.getCityId();
                         if (city.isLocation()) {
                             locationId = "location";
                         }

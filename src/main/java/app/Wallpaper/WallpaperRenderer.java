@@ -147,7 +147,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
         frameCount = 0;
         fpsTimestamp = System.currentTimeMillis();
       
-        WallpaperHelper.prepare();
+        WallpaperHelper.init();
     }
 
     @Override

@@ -9,8 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import ada.animation.AnimatorManager;
+import ada.carousel.CarouselItem;
 import ada.log.Logger;
+import ada.render.RenderFlags;
 import ada.touch.PointerTracker;
 import ada.touch.TapDetector;
 
@@ -130,10 +131,10 @@ public class CarouselLayout {
 
         item.visible = true;
         // Casts truncate toward zero.
-        item.left = (int) left;
-        item.right = (int) right;
-        item.widthScale = scale;
-        item.x = (int) x;
+        item.start = (int) left;
+        item.end = (int) right;
+        item.scale = scale;
+        item.pos = (int) x;
         item.alpha = horizontalAlpha;
         return true;
     }
@@ -189,7 +190,7 @@ public class CarouselLayout {
                 touching = false;
                 if (SnapAnimator.isAnimating()) return;
 
-                if(AnimatorManager.hasAnyEffect()) return;
+                if(RenderFlags.hasAnyEffect()) return;
 
                 float cxl = WeatherUtils.isDeviceIdle() && WeatherUtils.isLegacyDevice()? tapDetector.getDownY():
                                                                                           tapDetector.getDownX();
@@ -202,7 +203,7 @@ public class CarouselLayout {
                 } else {
                     // A tap off every item ends an active drag the same way a release does.
                     if (SnapAnimator.isAnimating()) return;
-                    if (AnimatorManager.hasAnyEffect()) return;
+                    if (RenderFlags.hasAnyEffect()) return;
                     if (!ScrollController.isDragging()) return;
                     ScrollController.release();
                 }
@@ -213,7 +214,7 @@ public class CarouselLayout {
                 if (SnapAnimator.isAnimating())
                     SnapAnimator.cancelAnimation(); // kill easing on new grab
 
-                if(AnimatorManager.hasAnyEffect()) return;
+                if(RenderFlags.hasAnyEffect()) return;
                 if (!actionTracker.getPrimaryPosition(position)) return;
                 if (WeatherUtils.isDeviceIdle() && WeatherUtils.isLegacyDevice())
                     ScrollController.beginDrag(position.y);
@@ -222,7 +223,7 @@ public class CarouselLayout {
             } else if ((action & 2) != 0) {
                 touching = true;
                 if (SnapAnimator.isAnimating()) return;
-                if (AnimatorManager.hasAnyEffect()) return;
+                if (RenderFlags.hasAnyEffect()) return;
                 if (!actionTracker.getPrimaryPosition(position)) return;
                 // Moves are ignored during a snap or when no drag was begun.
                 if (!ScrollController.isDragging()) return;
@@ -234,7 +235,7 @@ public class CarouselLayout {
 
             } else if ((action & 4) != 0) {
                 if (SnapAnimator.isAnimating()) return;
-                if (AnimatorManager.hasAnyEffect()) return;
+                if (RenderFlags.hasAnyEffect()) return;
                 if (!ScrollController.isDragging()) return;
 
                 touching = false;
@@ -255,7 +256,7 @@ public class CarouselLayout {
                 // Once the physics has come to rest away from the active city with no finger down,
                 // the drag ends, continuous drawing stops and the listener is told on the UI
                 // thread.
-                if (!AnimatorManager.hasAnyEffect() && ui_index != active && !touching) {
+                if (!RenderFlags.hasAnyEffect() && ui_index != active && !touching) {
                     Logger.logError("Caroucel setCurrentCity()");
                     ScrollController.endDrag();
                     CarouselView.setRunning(false);
@@ -585,7 +586,7 @@ public class CarouselLayout {
                     animator.cancel();
                     animator = null;
                 }
-                AnimatorManager.setSun(false);
+                RenderFlags.setSun(false);
             }
 
             public static void snapToIndex(int index) {
@@ -606,7 +607,7 @@ public class CarouselLayout {
                 // Keeps the render thread drawing every frame during the animation; the end
                 // handler switches it back.
                 CarouselView.setRunning(true);
-                AnimatorManager.setSun(true);
+                RenderFlags.setSun(true);
 
                 // A running snap is replaced without its end handler firing.
                 if (animator != null && animator.isRunning()) {
@@ -644,7 +645,7 @@ public class CarouselLayout {
                         CarouselLayout.refresh();
                         animating = false;
                         CarouselView.setRunning(false);
-                        AnimatorManager.setSun(false);
+                        RenderFlags.setSun(false);
                     }
                 });
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.carousel.CarouselLayout.CarouselGesture;
+import ada.carousel.CarouselItem;
 import ada.drawable.DrawableCache;
 import ada.log.Logger;
 
@@ -283,7 +284,7 @@ public class CarouselView {
             // Edges are exclusive, so x exactly on left or right matches nothing; when items
             // overlap, the first in list order wins. Positions come from the most recent placeItem
             // pass.
-            if ((!item.visible || (!(item.left < x)) || (!(item.right > x)))) {
+            if ((!item.visible || (!(item.start < x)) || (!(item.end > x)))) {
                 continue;
             }
             // Returns the item's own index, not its list position.

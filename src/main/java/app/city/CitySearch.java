@@ -32,8 +32,8 @@ public class CitySearch {
             WeatherData city = SavedCities.loadCity(id, context);
             if(city == null) return;
             InfoLib.init(context);
-            String name = city.getName();
-            String url = InfoLib.getUpdateUrl(city.getId(), name, context, SettingsStore.isAlerts(context), false);
+            String name = city.getLastUpdateKey();
+            String url = InfoLib.getUpdateUrl(city.getCityId(), name, context, SettingsStore.isAlerts(context), false);
             if(url!=null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))){
                 return;//dont get data in this case
             }
@@ -42,7 +42,7 @@ public class CitySearch {
             if(data == null) return;
             if((Integer) result.a() != 1) return;
             if(data.startsWith("{\"message\":")) return;
-            WeatherStorage.saveData(id, data, context);
+            WeatherParser.parse(id, data, context);
         }catch (Exception e){
 
         }catch (OutOfMemoryError e){
@@ -136,7 +136,7 @@ public class CitySearch {
                 String lat = (String) c.get("latitude");
                 String lng = (String) c.get("longitude");
 
-                cityInfo.setId(id);
+                cityInfo.setCityId(id);
                 cityInfo.put("name",name);
                 cityInfo.put("lat",lat);
                 cityInfo.put("long",lng);
@@ -209,7 +209,7 @@ public class CitySearch {
                 String lng = (String) c.get("longitude");
                 String dist = (String.valueOf(c.get("distance")));
 
-                cityInfo.setId(id);
+                cityInfo.setCityId(id);
                 cityInfo.put("name",name);
                 cityInfo.put("lat",lat);
                 cityInfo.put("long",lng);

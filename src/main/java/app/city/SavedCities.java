@@ -48,17 +48,17 @@ public class SavedCities {
                 newLocationEntry.clear();
             }
             newLocationEntry.setLocation(forLocation);
-            newLocationEntry.setCityId(weatherObj.getId());
+            newLocationEntry.setCityId(weatherObj.getCityId());
             saveCityData(weatherObj, context);
             saveCityList(context, infoStorage);
-            DataUpdateLauncher.updateCityOnce(context, weatherObj.getId(), forLocation);
+            DataUpdateLauncher.updateCityOnce(context, weatherObj.getCityId(), forLocation);
             return infoStorage.size();
         }else{
             if(infoStorage.size()>=100){
                 DialogHelper.showCityLimit();
                 return -1;
             }
-            String locationCityID = weatherObj.getId();
+            String locationCityID = weatherObj.getCityId();
             for (CityEntry storedCity:infoStorage) {
                 if(storedCity.isLocation())continue;
                 if(locationCityID.equalsIgnoreCase(storedCity.getCityId())){
@@ -69,11 +69,11 @@ public class SavedCities {
             setLocationFlag(weatherObj, forLocation);
             CityEntry newEntry = new CityEntry();
             newEntry.setLocation(forLocation);
-            newEntry.setCityId(weatherObj.getId());
+            newEntry.setCityId(weatherObj.getCityId());
             infoStorage.add(newEntry);
             saveCityData(weatherObj, context);
             saveCityList(context, infoStorage);
-            DataUpdateLauncher.updateCityOnce(context, weatherObj.getId(), forLocation);
+            DataUpdateLauncher.updateCityOnce(context, weatherObj.getCityId(), forLocation);
             return infoStorage.size();
         }
     }
@@ -249,7 +249,7 @@ public class SavedCities {
     public static void saveCityData(WeatherData weatherObj, Context context){
         try{
             DataUpdateService.addSource(weatherObj);
-            String key = weatherObj.getId();
+            String key = weatherObj.getCityId();
             PrefsHelper.putString(context, "com.deluxeware.weathernow.datascitysv3", isLocationCity(weatherObj) ? "location" : key, new com.google.a.e().a((WeatherData) weatherObj.clone(), WeatherData.class));
         }catch (Exception e){
 
@@ -275,10 +275,10 @@ public class SavedCities {
                         com.google.a.e gson = new com.google.a.e();
                         weatherObj = gson.a(jsonString, WeatherData.class);
                         if(weatherObj == null) continue;
-                        weatherObj.normalizeNames();
-                        weatherObj.normalizeCoordinates();
-                        weatherObj.normalizeTimezone();
-                        weatherObj.normalizeUnits();
+                        weatherObj.normalizeAlerts();
+                        weatherObj.normalizeCurrent();
+                        weatherObj.normalizeForecast15();
+                        weatherObj.normalizeForecast48();
                         DataUpdateService.addSource(weatherObj);
                         return weatherObj;
                     }

@@ -255,6 +255,23 @@ public class SettingsStore {
         DataUpdateService.putValue("setting_key_info_style", value);
     }
 
+    public static int getInfoStyle(Context context) {
+        int theId = DataUpdateService.getValue("setting_key_info_style");
+        if (theId != -1234) {
+            return theId;
+        }
+        int result = 0;
+        try {
+            result = PrefsHelper.getInt2(context, "com.deluxeware.weathernow.datasettingsv5", "setting_key_info_style");
+            if (result == -1) {
+                setInfoStyle(context, 0);
+                return 0;
+            }
+        } catch (Exception ignored) {
+        }
+        return result;
+    }
+
     public static boolean isComfortDisabled(Context context) {
         return getComfort(context) == 0;
     }

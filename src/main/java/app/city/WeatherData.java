@@ -1,22 +1,20 @@
 package app.city;
 
-import ada.Addons.PrefsUtil;
+import ada.Addons.PrefsHelper;
 
 import android.content.Context;
 import android.location.Location;
 
 import app.Version;
 
-import timing.TimeUtil;
+import app.util.Clock;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.Logger;
+import ada.log.Logger;
 
-import weather.WeatherRecord;
-
-import settings.SettingsUtil;
+import java.util.Map;
 
 /**
  * City record kept as a string-keyed map. Getters cast stored values, so a value of another type
@@ -57,9 +55,9 @@ public class WeatherData extends HashMap<String, Object> {
         // moved.
         dr = Math.sqrt(dy*dy + dx*dx);
 
-        TimeUtil.now();
+        Clock.now();
         getSavedTime(context);
-        Logger.log("LOCATION CityItem move:"+dr);
+        Logger.logError("LOCATION CityItem move:"+dr);
         // Distance in degrees; smaller movements are ignored
         if (dr < 0.004) return false;
         // Nothing is saved when the move is below the threshold, so the reference point stays put
@@ -73,22 +71,22 @@ public class WeatherData extends HashMap<String, Object> {
      * time.
      */
     public static void saveLocation(Location location, Context context) {
-        PrefsUtil.putFloat(context, "com.deluxeware.weathernow.datascitysv10", LAT_KEY, (float)location.getLatitude());
-        PrefsUtil.putFloat(context, "com.deluxeware.weathernow.datascitysv10", LON_KEY, (float) location.getLongitude());
-        PrefsUtil.putLong(context, "com.deluxeware.weathernow.datascitysv10", TIME_KEY, TimeUtil.now());
+        PrefsHelper.putFloat(context, "com.deluxeware.weathernow.datascitysv10", LAT_KEY, (float)location.getLatitude());
+        PrefsHelper.putFloat(context, "com.deluxeware.weathernow.datascitysv10", LON_KEY, (float) location.getLongitude());
+        PrefsHelper.putLong(context, "com.deluxeware.weathernow.datascitysv10", TIME_KEY, Clock.now());
     }
 
 
     private static long getSavedTime(Context context) {
-        return PrefsUtil.getLong(context, "com.deluxeware.weathernow.datascitysv10", TIME_KEY);
+        return PrefsHelper.getLong2(context, "com.deluxeware.weathernow.datascitysv10", TIME_KEY);
     }
 
     public static float getSavedLatitude(Context context) {
-        return PrefsUtil.getFloat(context, "com.deluxeware.weathernow.datascitysv10", LAT_KEY);
+        return PrefsHelper.getFloat2(context, "com.deluxeware.weathernow.datascitysv10", LAT_KEY);
     }
 
     public static float getSavedLongitude(Context context) {
-        return PrefsUtil.getFloat(context, "com.deluxeware.weathernow.datascitysv10", LON_KEY);
+        return PrefsHelper.getFloat2(context, "com.deluxeware.weathernow.datascitysv10", LON_KEY);
     }
 
     public String getLatitude() {
@@ -152,7 +150,7 @@ public class WeatherData extends HashMap<String, Object> {
      */
     public String getLocalTimeOffset(Context context) {
         String offset = (String)this.get("local_time_offset");
-        if (SettingsUtil.getUnitMode(context) == 1 && this.containsKey("local_time_offset_correct")) {
+        if (SettingsStore.getTimeCorrect(context) == 1 && this.containsKey("local_time_offset_correct")) {
             offset = (String)this.get("local_time_offset_correct");
         }
         return offset;
@@ -163,12 +161,12 @@ public class WeatherData extends HashMap<String, Object> {
      * other keys. Missing fields become null values.
      */
     public void normalizeAlerts() {
-        ArrayList<WeatherRecord> alerths = (ArrayList<WeatherRecord>)this.get("alerts");
+        ArrayList<Map> alerths = (ArrayList<Map>)this.get("alerts");
         if (alerths == null) return;
 
         ArrayList<HashMap<String, String>> newa = new ArrayList<HashMap<String, String>>();
         for (int i=0; i<alerths.size(); ++i) {
-            WeatherRecord h = alerths.get(i);
+            Map h = alerths.get(i);
             HashMap<String, String> na = new HashMap<String, String>();
             na.put("message", (String)h.get("message"));
             na.put("description", (String)h.get("description"));
@@ -188,7 +186,7 @@ public class WeatherData extends HashMap<String, Object> {
      */
     public void normalizeCurrent() {
         HashMap<String, String> nc = new HashMap<String, String>();
-        WeatherRecord h = (WeatherRecord) this.get("current");
+        Map h = (Map) this.get("current");
         if (h == null) return;
         nc.put("current_elevation", (String) h.get("current_elevation"));
         nc.put("icon_name", (String)h.get("icon_name"));
@@ -221,12 +219,12 @@ public class WeatherData extends HashMap<String, Object> {
      * forecast copies it only when present.
      */
     public void normalizeForecast15() {
-        ArrayList<WeatherRecord> oldf = (ArrayList<WeatherRecord>) this.get("forecast_15");
+        ArrayList<Map> oldf = (ArrayList<Map>) this.get("forecast_15");
         if (oldf == null) return;
 
         ArrayList<HashMap<String, String>> newf = new ArrayList<HashMap<String, String>>();
         for (int i=0; i<oldf.size(); ++i) {
-            WeatherRecord h = oldf.get(i);
+            Map h = oldf.get(i);
             HashMap<String, String> nf = new HashMap<String, String>();
             nf.put("iso8601", (String) h.get("iso8601"));
             nf.put("icon_name", (String) h.get("icon_name"));
@@ -261,12 +259,12 @@ public class WeatherData extends HashMap<String, Object> {
      * low.
      */
     public void normalizeForecast48() {
-        ArrayList<WeatherRecord> oldf = (ArrayList<WeatherRecord>) this.get("forecast_48");
+        ArrayList<Map> oldf = (ArrayList<Map>) this.get("forecast_48");
         if (oldf == null) return;
 
         ArrayList<HashMap<String, String>> newf = new ArrayList<HashMap<String, String>>();
         for (int i=0; i<oldf.size(); ++i) {
-            WeatherRecord h = oldf.get(i);
+            Map h = oldf.get(i);
             HashMap<String, String> nf = new HashMap<String, String>();
             nf.put("iso8601", (String) h.get("iso8601"));
             nf.put("day_of_week", (String) h.get("day_of_week"));

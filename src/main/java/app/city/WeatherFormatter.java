@@ -6,7 +6,6 @@ import android.graphics.Color;
 
 import app.AppConstants;
 import app.ResourceIds;
-import app.city.current.CurrentWeather;
 import app.util.WeatherUtils;
 
 import java.text.DateFormat;
@@ -469,9 +468,9 @@ public class WeatherFormatter {
 	}
 
 	public static String formatHourlyPressure(WeatherData weatherData, Context context, int hour) {
-		HashMap<String, String> map = weatherData.getHourly().get(hour);
+		HashMap<String, String> map = weatherData.getForecast15().get(hour);
 		String pressure = map.get("baro_pressure");
-		String altitude = weatherData.getElevation();
+		String altitude = weatherData.getCurrentElevation();
 		String reducedPressure = null;
 		String temp;
 		try {
@@ -490,10 +489,10 @@ public class WeatherFormatter {
 		String value;
 		try {
 			// If reading the reduced pressure throws, formatting continues without it.
-			value = weatherData.getReducedPressure();
+			value = weatherData.getElevationPressure();
 		} catch (Exception e) {
-			return formatPressureValue(weatherData.getPressure(), context, SensorHelper.usesSensor(weatherData),
-					CurrentWeather.getTemperature(context, weatherData, false), weatherData.getElevation(), reducedPressure);
+			return formatPressureValue(weatherData.getBaroPressure(), context, SavedCities.isLocationCity(weatherData),
+					WeatherFormatter2.getTemperatureValue(context, weatherData, false), weatherData.getCurrentElevation(), reducedPressure);
 		}
 		try {
 			// A reduced value of "0" counts as absent. A null value makes equalsIgnoreCase throw,
@@ -504,8 +503,8 @@ public class WeatherFormatter {
 		} catch (Exception e) {
 			reducedPressure = value;
 		}
-		return formatPressureValue(weatherData.getPressure(), context, SensorHelper.usesSensor(weatherData),
-				CurrentWeather.getTemperature(context, weatherData, false), weatherData.getElevation(), reducedPressure);
+		return formatPressureValue(weatherData.getBaroPressure(), context, SavedCities.isLocationCity(weatherData),
+				WeatherFormatter2.getTemperatureValue(context, weatherData, false), weatherData.getCurrentElevation(), reducedPressure);
 	}
 
 	/**
@@ -515,20 +514,20 @@ public class WeatherFormatter {
 	 */
 	public static String formatPressureValue(String pressure, Context context, boolean fromSensor, String temp,
 			String altitude, String reducedPressure) {
-		boolean hasSensor = WeatherUtils.hasPressureSensor(context);
+		boolean hasSensor = WeatherUtils.isLightSensorUsable(context);
 		boolean inHundredths = false;
 		if (hasSensor && fromSensor) {
-			float sensorPressure = SettingsStore.getSensorPressure(context);
+			float sensorPressure = SettingsStore.getSensorValue(context);
 			// -1 means no stored sensor reading, so the incoming pressure is kept.
 			if (sensorPressure != -1.0F) {
 				pressure = "" + sensorPressure;
 			}
 		} else {
-			if (reducedPressure != null && SettingsStore.getPressureMode(context) == 0 && !reducedPressure.equalsIgnoreCase("-")) {
+			if (reducedPressure != null && SettingsStore.getAlt(context) == 0 && !reducedPressure.equalsIgnoreCase("-")) {
 				altitude = "0";
 				pressure = reducedPressure;
 			}
-			if (SettingsStore.getPressureMode(context) == 0 && altitude != null && temp != null) {
+			if (SettingsStore.getAlt(context) == 0 && altitude != null && temp != null) {
 				try {
 					if (!altitude.equalsIgnoreCase("0")) {
 						pressure = toSeaLevelPressure(pressure, altitude, temp);
@@ -600,7 +599,7 @@ public class WeatherFormatter {
 			float value = 0.0F;
 			// Setting 0 passes the number through and setting 1 converts it. An unknown setting
 			// shows "0.0".
-			switch (SettingsStore.getDistance(context)) {
+			switch (SettingsStore.getDist(context)) {
 			case 0:
 				value = DistanceConverter.parseDistance(distance);
 				break;
@@ -631,7 +630,7 @@ public class WeatherFormatter {
 				return "--";
 			}
 			float value = 0.0F;
-			switch (SettingsStore.getDistance(context)) {
+			switch (SettingsStore.getDist(context)) {
 			case 0:
 				value = DistanceConverter.milesToKm(distanceMiles);
 				break;
@@ -653,7 +652,7 @@ public class WeatherFormatter {
 		if (resources == null)
 			return "";
 		String unitStr = "";
-		switch (SettingsStore.getDistance(context)) {
+		switch (SettingsStore.getDist(context)) {
 		case 0:
 			unitStr = resources.getString(ResourceIds.getStringResId(context, "key_km"));
 			break;

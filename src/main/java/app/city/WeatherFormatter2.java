@@ -9,10 +9,9 @@ import android.location.Location;
 import android.os.Build;
 
 import ada.sun.LocalTimeConverter;
-import ada.sun.model.GeoPoint;
+import ada.sun.geo.GeoPoint;
 import app.DataUpdate.DataUpdateService;
 import app.ResourceIds;
-import app.util.Clock;
 import app.util.WeatherUtils;
 
 import java.text.ParseException;
@@ -179,10 +178,10 @@ public class WeatherFormatter2 {
             return "--";
         }
         try {
-            time = data.getTimeZone();
+            time = data.getLocalTimeOffset(context);
             Calendar c = Calendar.getInstance();
             String utcMillis = String.valueOf(c.getTimeInMillis());
-            String timezoneOffset = time == null ? null : data.getTimezoneOffset(context);
+            String timezoneOffset = time == null ? null : data.getLocalTimeOffset(context);
             // For the location city with the override on, the device's own current offset replaces
             // the city's.
             if (SavedCities.isLocationCity(data) && override) {
@@ -219,7 +218,7 @@ public class WeatherFormatter2 {
         try {
             String utcMillis = String.valueOf(
                     Calendar.getInstance().getTimeInMillis() + dayOffset * 60 * 60 * 24 * 1000);
-            String zone = data.getTimezoneOffset(context);
+            String zone = data.getLocalTimeOffset(context);
             String time = formatTime(utcMillis, zone, pattern);
             return WeatherUtils.toTitleCase(time).replace("..", ".");
         } catch (Exception e) {
@@ -297,12 +296,12 @@ public class WeatherFormatter2 {
         if (data == null) {
             return -1;
         }
-        ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+        ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
         if (hoursList != null && hoursList.size() != 0) {
             try {
                 String hourStr = formatInZone(
                         "HH", hoursList.get(0).get("iso8601"),
-                        data.getTimezoneOffset(context), 0, context);
+                        data.getLocalTimeOffset(context), 0, context);
                 return hourStr == null ? -1
                         : Integer.parseInt(hourStr);
             } catch (Exception e) {
@@ -329,7 +328,7 @@ public class WeatherFormatter2 {
             }
             int index = getCurrentHourIndex(context, data);
             description = "";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 description = hoursList.get(index).get("wind_short");
                 if (description == null || description.equalsIgnoreCase("") || description.equalsIgnoreCase("-")
@@ -364,7 +363,7 @@ public class WeatherFormatter2 {
             }
             int index = getCurrentHourIndex(context, data);
             value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = WeatherFormatter.WindFormatter.formatWindSpeed(hoursList.get(index).get("wind_speed"), context);
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
@@ -388,7 +387,7 @@ public class WeatherFormatter2 {
         try {
             int index = getCurrentHourIndex(context, data);
             String value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = hoursList.get(index).get("uv_index");
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
@@ -409,7 +408,7 @@ public class WeatherFormatter2 {
         try {
             int index = getCurrentHourIndex(context, data);
             String value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = hoursList.get(index).get("geomag");
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
@@ -434,16 +433,16 @@ public class WeatherFormatter2 {
         }
         try {
             String todayStr = new SimpleDateFormat("d MMMM").format(new Date());
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             for (int i = 0; i < hoursList.size(); i++) {
                 HashMap<String, String> item = hoursList.get(i);
                 if (item != null) {
-                    String itemDate = Clock.formatClockInZone(
+                    String itemDate = formatInZoneHighlighted(
                             "d MMMM", item.get("iso8601"),
-                            data.getTimezoneOffset(context), 0,
+                            data.getLocalTimeOffset(context), 0,
                             context, null);
                     if (itemDate.equalsIgnoreCase(todayStr)) {
-                        return data.getDateLabel();
+                        return data.getAirQuality();
                     }
                 }
             }
@@ -463,7 +462,7 @@ public class WeatherFormatter2 {
      * Prefers the current temperature when useCurrent is set and the value is not "", "-" or "--".
      * Otherwise it uses the hourly value at the current hour.
      */
-    private static String getTemperatureValue(Context context, WeatherData data, boolean useCurrent) {
+    static String getTemperatureValue(Context context, WeatherData data, boolean useCurrent) {
         if (data == null) {
             return "--";
         }
@@ -474,7 +473,7 @@ public class WeatherFormatter2 {
             }
             int index = getCurrentHourIndex(context, data);
             value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = hoursList.get(index).get("temperature");
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--") || value.equalsIgnoreCase("")) {
@@ -503,7 +502,7 @@ public class WeatherFormatter2 {
             }
             int index = getCurrentHourIndex(context, data);
             value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = hoursList.get(index).get("dew_point");
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--") || value.equalsIgnoreCase("")) {
@@ -532,7 +531,7 @@ public class WeatherFormatter2 {
             }
             int index = getCurrentHourIndex(context, data);
             value = "--";
-            ArrayList<HashMap<String, String>> hoursList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hoursList = data.getForecast48();
             if (hoursList != null && hoursList.size() > 0) {
                 value = hoursList.get(index).get("comfort");
                 if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--") || value.equalsIgnoreCase("")) {
@@ -786,7 +785,7 @@ public class WeatherFormatter2 {
     // Static inner class: NightHelper
     // ══════════════════════════════════════════════════════════════
 
-    private static class NightHelper {
+    public static class NightHelper {
 
         /**
          * The result depends only on getTempProvider being 0, for location and saved cities alike.
@@ -983,10 +982,10 @@ public class WeatherFormatter2 {
             //Returns the "d MMMM" date label of the first forecast day shifted by the given number of days
             String result = null;
             try {
-                ArrayList<HashMap<String, String>> daysList = data.getDailyForecast();
-                return Clock.formatClockInZone(
+                ArrayList<HashMap<String, String>> daysList = data.getForecast15();
+                return formatInZoneHighlighted(
                         "d MMMM", daysList.get(0).get("iso8601"),
-                        data.getTimezoneOffset(context),
+                        data.getLocalTimeOffset(context),
                         86400 * daysAhead * 1000, context, null);
             } catch (Exception e) {
             }
@@ -1000,7 +999,7 @@ public class WeatherFormatter2 {
         public static int getTodayIndex(Context context, WeatherData data) {
             try {
                 String currentDayLabel = getDayLabel(context, data, 0);
-                int forecastCount = data.getDailyForecast().size();
+                int forecastCount = data.getForecast15().size();
                 for (int i = 0; i < forecastCount; i++) {
                     String forecastDayLabel = getDayDate(context, data, i);
                     if (currentDayLabel != null && forecastDayLabel != null
@@ -1015,7 +1014,7 @@ public class WeatherFormatter2 {
 
         public static int getNextDayIndex(Context context, WeatherData data) {
             try {
-                int forecastCount = data.getDailyForecast().size();
+                int forecastCount = data.getForecast15().size();
                 String tomorrowLabel = getDayLabel(context, data, 1);
                 // The loop stops before the last entry, so the last daily entry is never returned
                 // as tomorrow.
@@ -1069,7 +1068,7 @@ public class WeatherFormatter2 {
         }
 
         public static String getTodayIcon(Context context, WeatherData data) {
-            return WeatherFormatter.getIconKeyForTime(data, context, getNextDayIndex(context, data));
+            return WeatherFormatter.formatHourlyPressure(data, context, getNextDayIndex(context, data));
         }
 
         // ── current (today) ───────────────────────────────────────────────────────
@@ -1110,7 +1109,7 @@ public class WeatherFormatter2 {
         }
 
         public static String getCurrentIcon(Context context, WeatherData data) {
-            return WeatherFormatter.getIconKeyForTime(data, context, getTodayIndex(context, data));
+            return WeatherFormatter.formatHourlyPressure(data, context, getTodayIndex(context, data));
         }
 
         // ── by index ──────────────────────────────────────────────────────────────
@@ -1124,12 +1123,12 @@ public class WeatherFormatter2 {
             }
             try {
                 label = WeatherUtils.toTitleCase(label);
-                String updateTime = data.getUpdateTime();
+                String updateTime = data.getLastUpdateKey();
                 // An update time of "0" means none was recorded.
                 if (updateTime.equalsIgnoreCase("0")) {
                     return label + "--:--";
                 }
-                if (data.getTimeZone() == null) {
+                if (data.getLocalTimeOffset(context) == null) {
                     return label + "--:--";
                 }
                 // The update time is in seconds. Appending three zeros turns it into milliseconds
@@ -1164,7 +1163,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> daysList = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> daysList = data.getForecast15();
             // A negative index passes this check and then throws inside the try, giving "--".
             if (daysList == null || daysList.size() <= dayIndex) {
                 return "--";
@@ -1200,7 +1199,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> daysList = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> daysList = data.getForecast15();
             if (daysList == null || daysList.size() <= dayIndex) {
                 return "--";
             }
@@ -1224,13 +1223,13 @@ public class WeatherFormatter2 {
                 return "";
             }
             try {
-                String full = data.getValue("description");
+                String full = data.getCurrentValue("description");
                 if (full == null) {
                     return "--";
                 }
 
-                String airDesc = data.getValue("description_air");
-                String tempDesc = data.getValue("description_temp");
+                String airDesc = data.getCurrentValue("description_air");
+                String tempDesc = data.getCurrentValue("description_temp");
 
                 if (airDesc != null && !airDesc.equalsIgnoreCase("-") && !airDesc.equalsIgnoreCase("")) {
                     return airDesc + ".";
@@ -1252,11 +1251,11 @@ public class WeatherFormatter2 {
         public static String getPrecipDescription(WeatherData data) {
             if (data == null) return "";
             try {
-                String full = data.getValue("description");
+                String full = data.getCurrentValue("description");
                 if (full == null) return "--";
 
-                String precipDesc = data.getValue("description_precip");
-                String skyDesc = data.getValue("description_sky");
+                String precipDesc = data.getCurrentValue("description_precip");
+                String skyDesc = data.getCurrentValue("description_sky");
 
                 if (precipDesc != null && !precipDesc.equalsIgnoreCase("-")
                         && !precipDesc.equalsIgnoreCase("")) {
@@ -1280,15 +1279,15 @@ public class WeatherFormatter2 {
                 return "--";
             }
             try {
-                String full = data.getValue("description");
+                String full = data.getCurrentValue("description");
                 if (full == null) {
                     return "--";
                 }
 
-                String airDesc = data.getValue("description_air"); //not used in the String
-                String tempDesc = data.getValue("description_temp");
-                String precipDesc = data.getValue("description_precip");
-                String skyDesc = data.getValue("description_sky");
+                String airDesc = data.getCurrentValue("description_air"); //not used in the String
+                String tempDesc = data.getCurrentValue("description_temp");
+                String precipDesc = data.getCurrentValue("description_precip");
+                String skyDesc = data.getCurrentValue("description_sky");
 
                 if (precipDesc != null && !precipDesc.equalsIgnoreCase("-")
                         && !precipDesc.equalsIgnoreCase("")) {
@@ -1405,7 +1404,7 @@ public class WeatherFormatter2 {
                 int index = getCurrentHourIndex(context, data);
                 value = "--";
 
-                ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+                ArrayList<HashMap<String, String>> hours = data.getForecast48();
                 if (hours != null && hours.size() > 0) {
                     value = hours.get(index).get("humidity");
                     if (value == null || value.equalsIgnoreCase("") || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
@@ -1451,15 +1450,15 @@ public class WeatherFormatter2 {
 
             try {
                 // Unlike the hourly fallback below, a current value of "0" is kept.
-                String value = WeatherFormatter.formatRoundedDistance(data.getVisibility(), context);
+                String value = WeatherFormatter.formatDistanceRounded(data.getVisibility(), context);
                 // If the current visibility is not used or invalid, take the forecast hour matching the current time.
                 if (!useCurrent || value.equalsIgnoreCase("--") || value.equalsIgnoreCase("-")) {
                     int index = getCurrentHourIndex(context, data);
                     value = "--";
 
-                    ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+                    ArrayList<HashMap<String, String>> hours = data.getForecast48();
                     if (hours != null && hours.size() > 0) {
-                        value = WeatherFormatter.formatRoundedDistance(hours.get(index).get("visibility"), context);
+                        value = WeatherFormatter.formatDistanceRounded(hours.get(index).get("visibility"), context);
                         // A forecast visibility of "0" is treated as missing.
                         if (value == null || value.equalsIgnoreCase("0") || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
                             value = "--";
@@ -1481,7 +1480,7 @@ public class WeatherFormatter2 {
                 int index = getCurrentHourIndex(context, data);
                 String value = "--";
 
-                ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+                ArrayList<HashMap<String, String>> hours = data.getForecast48();
                 if (hours != null && hours.size() > 0) {
                     value = hours.get(index).get("precip_prob");
                     if (value == null || value.equalsIgnoreCase("-") || value.equalsIgnoreCase("--")) {
@@ -1521,7 +1520,7 @@ public class WeatherFormatter2 {
                     // Otherwise take the icon of the forecast hour matching the current time.
                     int index = getCurrentHourIndex(context, data);
 
-                    ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+                    ArrayList<HashMap<String, String>> hours = data.getForecast48();
                     if (hours == null || hours.size() <= 0) {
                         return "empty";
                     }
@@ -1546,7 +1545,7 @@ public class WeatherFormatter2 {
                 Calendar theTime = Calendar.getInstance();
 
                 // Get sunrise/sunset
-                String zone = data.getTimezoneOffset(context);
+                String zone = data.getLocalTimeOffset(context);
                 GeoPoint geoPoint = new GeoPoint(data.getLatitude(), data.getLongitude());
                 LocalTimeConverter ltc = new LocalTimeConverter(geoPoint, "GMT" + zone);
                 String sunrise = ltc.getSunrise(theTime);
@@ -1589,7 +1588,7 @@ public class WeatherFormatter2 {
                 return "empty";
             }
             // Reads the hourly list, so the index counts hours, not days.
-            ArrayList<HashMap<String, String>> daysList = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> daysList = data.getForecast48();
             if (daysList == null || daysList.size() == 0) {
                 return "empty";
             }
@@ -1613,7 +1612,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> days = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast48();
             if (days == null || days.size() == 0) {
                 return "--";
             }
@@ -1625,8 +1624,8 @@ public class WeatherFormatter2 {
                 }
                 String ms = String.valueOf(parseDate(dateStr).getTime());
                 String pattern = getTimeFormat(context, 0);
-                String hour = formatTime(ms, data.getTimezoneOffset(context), pattern);
-                String ampm = formatTime(ms, data.getTimezoneOffset(context), getTimeFormat(context, 2));
+                String hour = formatTime(ms, data.getLocalTimeOffset(context), pattern);
+                String ampm = formatTime(ms, data.getLocalTimeOffset(context), getTimeFormat(context, 2));
                 if (hour != null && hour.length() == 2
                         && hour.startsWith("0") && !hour.equalsIgnoreCase("00")) {
                     hour = hour.substring(1);
@@ -1647,7 +1646,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "empty";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days == null || days.size() <= dayIndex) {
                 return "empty";
             }
@@ -1667,7 +1666,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     String value = "" + days.get(dayIndex).get("high_temp");
@@ -1686,7 +1685,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "0";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     String windSpeed = WeatherFormatter.WindFormatter.formatWindSpeed("" + days.get(dayIndex).get("wind_speed"), context);
@@ -1707,7 +1706,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return 0;
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     return Integer.parseInt("" + days.get(dayIndex).get("wind_dir"));
@@ -1722,7 +1721,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     return "" + days.get(dayIndex).get("wind_short");
@@ -1737,7 +1736,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     return "" + days.get(dayIndex).get("wind_long");
@@ -1756,7 +1755,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return 0;
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     String windSpeed = "" + days.get(dayIndex).get("wind_speed");
@@ -1779,7 +1778,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return 0;
             }
-            ArrayList<HashMap<String, String>> days = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast48();
             if (days != null && days.size() > dayIndex) {
                 try {
                     String windSpeed = "" + days.get(dayIndex).get("wind_speed");
@@ -1799,7 +1798,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     String comfort = "" + days.get(dayIndex).get("comfort");
@@ -1818,7 +1817,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days != null && days.size() > dayIndex) {
                 try {
                     return "" + days.get(dayIndex).get("precip_prob");
@@ -1848,14 +1847,14 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> days = data.getDailyForecast();
+            ArrayList<HashMap<String, String>> days = data.getForecast15();
             if (days == null || days.size() <= dayOffset) {
                 return "--";
             }
             try {
                 long offsetMs = dayOffset * 60 * 60 * 24 * 1000;
                 String label = formatInZoneHighlighted(pattern, days.get(0).get("iso8601"),
-                        data.getTimezoneOffset(context), offsetMs, context, paint);
+                        data.getLocalTimeOffset(context), offsetMs, context, paint);
                 return label;
             } catch (Exception e) {
                 return "--";
@@ -1884,7 +1883,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hours = data.getForecast48();
             if (hours == null || hours.size() == 0) {
                 return "--";
             }
@@ -1908,7 +1907,7 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return "--";
             }
-            ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hours = data.getForecast48();
             if (hours == null || hours.size() == 0) {
                 return "--";
             }
@@ -1935,14 +1934,14 @@ public class WeatherFormatter2 {
             if (data == null) {
                 return -1;
             }
-            ArrayList<HashMap<String, String>> hours = data.getHourlyForecast();
+            ArrayList<HashMap<String, String>> hours = data.getForecast48();
             if (hours == null || hours.size() == 0) {
                 return -1;
             }
             try {
                 String hourStr = formatInZone(
                         "HH", hours.get(0).get("iso8601"),
-                        data.getTimezoneOffset(context), 0, context);
+                        data.getLocalTimeOffset(context), 0, context);
                 return hourStr == null ? -1
                         : Integer.parseInt(hourStr);
             } catch (Exception e) {

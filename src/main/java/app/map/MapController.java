@@ -168,7 +168,7 @@ public class MapController implements OnMapReadyCallback {
 		// Set before the delayed start so camera moves made by moveCamera below do not count as
 		// user gestures.
 		animating = true;
-		AnimationHelper.runOnUiDelayed(new Runnable() {
+		AnimationHelper.runDelayed(new Runnable() {
 			public void run() {
 				// A swap rate of 10 shows a new marker every 100 ms.
 				CityMarkerCycler.start(10);
@@ -271,7 +271,7 @@ public class MapController implements OnMapReadyCallback {
 	}
 
 	private static int getPaddingSum() {
-		return ScreenScale.getIconHeight() + ScreenScale.getButtonSize() + WeatherApp.activity().statusBarHeight;
+		return ScreenScale.getIconHeight() + ScreenScale.getButtonSize() + WeatherUtils.getStatusBarHeight();
 	}
 
 	private static float computeOffset() {

@@ -75,7 +75,7 @@ public class ReportNotifier {
             float temof = Float.parseFloat(oldWeather.getTemperature());
             float temnf = Float.parseFloat(newWeather.getTemperature());
 
-            String cname =  newWeather.getCityName();
+            String cname =  newWeather.getDisplayName(context);
 
             String msg0 = context.getResources().getString(ResourceIds.getStringResId(context,"settings_notification_text_zero_up"));
             String msg1 = context.getResources().getString(ResourceIds.getStringResId(context,"settings_notification_text_zero_down"));
@@ -254,7 +254,7 @@ public class ReportNotifier {
 
 
 
-                        long created = Clock.currentTimeSeconds();
+                        long created = Clock.now();
 
                         if (morT ) {
                             long morE = SettingsStore.getLongSetting(context, "morning_report1");
@@ -353,7 +353,7 @@ public class ReportNotifier {
     public static ReportText buildTodayReport(Context context, WeatherData city) {
             ReportText reportText = new ReportText();
             reportText.title = context.getResources().getString(ResourceIds.getStringResId(context,"key_today"));
-            String _doCityAlias = city.getCityName();
+            String _doCityAlias = city.getDisplayName(context);
             reportText.title = reportText.title.replace("sss", _doCityAlias);
 
             reportText.temperature = context.getResources().getString(ResourceIds.getStringResId(context,"key_temperature_today"));
@@ -414,10 +414,10 @@ public class ReportNotifier {
                 String dir2 = WeatherFormatter.WindFormatter.getWindDirectionName(context, dir1);
                 // When no direction name is found, the wind speed text is shown in its place.
                 if (dir2 == null) dir2 = dirS;
-                // formatWords runs on space-separated words, then spaces become hyphens, so any
+                // toTitleCase runs on space-separated words, then spaces become hyphens, so any
                 // spaces in its result also end up as hyphens.
                 dir2 = dir2.replace("-", " ");
-                dir2 = WeatherUtils.formatWords(dir2);
+                dir2 = WeatherUtils.toTitleCase(dir2);
                 dir2 = dir2.replace(" ", "-");
 
                 String speed = WeatherFormatter2.ForecastFormatter.getCurrentWindSpeed(context, city);
@@ -441,7 +441,7 @@ public class ReportNotifier {
     public static ReportText buildTomorrowReport(Context context, WeatherData city) {
         ReportText reportText = new ReportText();
         reportText.title = context.getResources().getString(ResourceIds.getStringResId(context,"key_tomorrow"));
-        String _doCityAlias = city.getCityName();
+        String _doCityAlias = city.getDisplayName(context);
         reportText.title = reportText.title.replace("sss", _doCityAlias);
 
         reportText.temperature = context.getResources().getString(ResourceIds.getStringResId(context,"key_temperature_tomorrow"));
@@ -500,7 +500,7 @@ public class ReportNotifier {
             String dir2 = WeatherFormatter.WindFormatter.getWindDirectionName(context, dir1);
             if (dir2 == null) dir2 = dirS;
             dir2 = dir2.replace("-", " ");
-            dir2 = WeatherUtils.formatWords(dir2);
+            dir2 = WeatherUtils.toTitleCase(dir2);
             dir2 = dir2.replace(" ", "-");
 
             String speed = WeatherFormatter2.ForecastFormatter.getTodayWindSpeed(context, city);

@@ -142,7 +142,7 @@ public class WeatherNotifier  {
                 return null;
             }
 
-            String city = current.getCityName();
+            String city = current.getDisplayName(context);
 
             String iconKey = WeatherFormatter2.ForecastFormatter.getTodayIconKey(current, context);
 
@@ -170,7 +170,7 @@ public class WeatherNotifier  {
             // before the throw. Style 2 reads those separately.
             try {
                 windUnit = WindFormatter.getSpeedUnitLabelWithParens(context, false);
-                sign = d.a(current.getWindDirection());
+                sign = d.a(current.getWindShort());
                 windSpeed = WindFormatter.formatWindSpeed(current.getWindSpeed(), context);
                 windStr = sign + " " + windSpeed + " " + windUnit;
             } catch (Exception e) {

@@ -3,6 +3,8 @@ package app.rate;
 import android.content.Context;
 import android.view.View;
 
+import com.weathernowapp.premium.R;
+
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 

@@ -100,7 +100,7 @@ public final class RateManager {
     }
 
     public void recordLaunch() {
-        if (RateStorage.hasInstallTime(appContext)) {
+        if (!RateStorage.hasInstallTime(appContext)) {
             RateStorage.saveInstallTime(appContext);
         }
 

@@ -782,7 +782,7 @@ public class WeatherUtils {
 
 		if ((cityId
 						.equalsIgnoreCase("Автономная Республика Крым")) || n.endsWith("Севастополь")) {
-			int region = app.city.SettingsStore.getRegion(c);
+			int region = app.city.SettingsStore.getCrimea(c);
 			if (region == 0) {
 				rc = "RU";
 			}
@@ -810,7 +810,7 @@ public class WeatherUtils {
 		String rc = null;
 
 		if ((n.equalsIgnoreCase("Автономная Республика Крым")) || cityId.equalsIgnoreCase("Севастополь")) {
-			int region = app.city.SettingsStore.getRegion(c);
+			int region = app.city.SettingsStore.getCrimea(c);
 			if (region == 0) {
 				rc = "Россия";
 			}

@@ -16,7 +16,6 @@ import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.map.MapController;
 import app.util.WeatherUtils;
-import app.view.math.TrigUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -702,7 +701,7 @@ public class CameraController {
 					 * depth = cameraRatio * earthRadius * (1/tan(CAMERA_ANGLE))
 					 * / scaleFactor
 					 */
-					float depth = (float) ((ratio * ViewConfig.earthRadius * (1.0 / Math.tan((TrigUtil
+					float depth = (float) ((ratio * ViewConfig.earthRadius * (1.0 / Math.tan((Math
 							.toRadians(60))))) / getScaleFactor());
 
 					// Above 1 the depth grows quadratically, so 2 becomes 8. Values just over 1

@@ -78,7 +78,7 @@ public class GlRenderer implements GLSurfaceView.Renderer {
 		viewHeight = height;
 		aspectRatio = ((float) viewWidth) / (float) viewHeight;
 
-		ScreenRenderer.data.bind(ScreenState.tall);
+		ScreenRenderer.data.bind(ScreenState.isTallScreen);
 		resize(viewWidth, viewHeight);
 
 		Clock.end("GL create end");

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.IBinder;
 
-import background.MyAlarmReceiver;
+import app.DataUpdate.MyAlarmReceiver;
 
 import java.lang.ref.WeakReference;
 
@@ -125,7 +125,7 @@ public class UpdateService extends Service
         }
         DebugLog.info("startService good");
         try {
-            MyAlarmReceiver.schedule(this);
+            MyAlarmReceiver.setAlarms(this);
         }
         catch (UnsatisfiedLinkError unsatisfiedLinkError2) {}
         catch (Exception ex3) {}

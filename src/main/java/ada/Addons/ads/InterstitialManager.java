@@ -13,7 +13,7 @@ import app.RootActivity;
 import app.RunActivity;
 import app.Screens.Items.BarInfo;
 import app.WeatherApp;
-import app.core.AppState;
+import app.util.AppState;
 import app.view.AnimationHelper;
 import app.util.WeatherUtils;
 import app.util.Clock;

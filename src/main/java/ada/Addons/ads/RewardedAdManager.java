@@ -18,7 +18,7 @@ import app.Screens.Items.BarInfo;
 import app.Screens.ScreenCities;
 import app.WeatherApp;
 import app.ResourceIds;
-import app.view.ViewUpdater;
+import app.view.AnimationHelper;
 import app.city.SavedCities;
 import app.city.WeatherData;
 
@@ -65,7 +65,7 @@ public class RewardedAdManager {
                     }
                     Logger.logError("111 ad allready");
                     try {
-                        ViewUpdater.refresh();
+                        AnimationHelper.resume();
                     } catch (Exception ex) {
                     }
                 }
@@ -98,7 +98,7 @@ public class RewardedAdManager {
                     BarInfo.relayoutInfo();
 
                     try {
-                        ViewUpdater.refresh();
+                        AnimationHelper.resume();
                     } catch (Exception ex) {
                     }
 
@@ -148,7 +148,7 @@ public class RewardedAdManager {
 
 
     /**
-     * Does nothing at -1. The index refers to ScreenCities.cityList, and the screen is refreshed
+     * Does nothing at -1. The index refers to ScreenCities.citiesResults, and the screen is refreshed
      * only when saveCity returns a positive value. The index is always reset so a reward opens a
      * city at most once.
      */
@@ -156,22 +156,22 @@ public class RewardedAdManager {
         if (pendingCityIndex == -1)
             return;
 
-        WeatherData city = ScreenCities.cityList.get(pendingCityIndex);
+        WeatherData city = ScreenCities.citiesResults.get(pendingCityIndex);
 
         int res = -1;
         if (city != null) {
             res = SavedCities.saveCity(city, false, WeatherApp.activity());
         }
         if (res > 0) {
-            ScreenCities.updateList(false);
-            ScreenCities.updateLayout();
-            ScreenCities.refresh(false);
+            ScreenCities.setSearchFocus(false);
+            ScreenCities.reloadCityList();
+            ScreenCities.animateToCities(false);
         }
         pendingCityIndex = -1;
     }
 
     public static void refreshCitiesScreen() {
-        ScreenCities.refresh(false);
+        ScreenCities.animateToCities(false);
     }
 
     /**

@@ -19,7 +19,7 @@ import app.ResourceIds;
 import app.RootActivity;
 import app.Screens.ScreenCities;
 import app.WeatherApp;
-import app.Lists.search.CityEntry;
+import app.city.WeatherData;
 import app.city.SavedCities;
 import app.city.WeatherFormatter;
 import app.util.AppState;
@@ -96,7 +96,7 @@ public class SearchAdapter extends BaseAdapter {
                 }
             };
 
-            AppState.runWhenReady(r, v, WeatherApp.activity());
+            AppState.animateClick(r, v, WeatherApp.activity());
         }
     };
 
@@ -179,7 +179,7 @@ public class SearchAdapter extends BaseAdapter {
             ((TextView) listItem.findViewById(ResourceIds.getIdResId(r, "search_table_item_distance"))).setText(entry.distance);
         } else if (r != null) {
             TextView tv = (TextView) listItem.findViewById(ResourceIds.getIdResId(r, "search_table_item_distance"));
-            strDistance = WeatherFormatter.formatDistance(entry.distance, r) + " " + WeatherFormatter.getDistanceUnit(r);
+            strDistance = WeatherFormatter.formatDistance(entry.distance, r) + " " + WeatherFormatter.getDistanceUnitLabel(r);
             tv.setText(strDistance);
         }
         ImageView addButton = (ImageView) listItem.findViewById(ResourceIds.getIdResId(r, "search_table_item_button_add"));
@@ -247,8 +247,8 @@ public class SearchAdapter extends BaseAdapter {
         // The map moves only when position is a valid index into citiesResults.
         if (ScreenCities.citiesResults == null || ScreenCities.citiesResults.size() == 0 || position.intValue() >= ScreenCities.citiesResults.size() || position.intValue() < 0) {
         } else {
-            CityEntry cityEntry = ScreenCities.citiesResults.get(position);
-            ScreenCities.updateMapLocation(Float.valueOf(cityEntry.getLatitude()).floatValue(), Float.valueOf(cityEntry.getLongitude()).floatValue(), cityEntry.getLocationLabel());
+            WeatherData cityEntry = ScreenCities.citiesResults.get(position);
+            ScreenCities.updateMapLocation(Float.valueOf(cityEntry.getLatitude()).floatValue(), Float.valueOf(cityEntry.getLongitude()).floatValue(), cityEntry.getDisplayName(WeatherApp.activity()));
         }
     }
 
@@ -265,7 +265,7 @@ public class SearchAdapter extends BaseAdapter {
             if(RewardedAdManager.showRewardedAdIfNeeded(pos)) {
                 return false;
             }
-            CityEntry entry = ScreenCities.citiesResults.get(pos);
+            WeatherData entry = ScreenCities.citiesResults.get(pos);
             if (entry == null || SavedCities.saveCity(entry, false, WeatherApp.activity()) <= 0) {
             } else {
                 ScreenCities.setSearchFocus(false);

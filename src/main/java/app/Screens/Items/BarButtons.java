@@ -515,9 +515,9 @@ public class BarButtons extends BaseScreen {
     }
 
     public static void onTabClicked(View view) {
-        // Taps are ignored while input is locked or while RenderFlags reports any effect or
+        // Taps are ignored while a tab animation runs or while RenderFlags reports any effect or
         // clouds.
-        if (isInputLocked()) return;
+        if (animating) return;
         if (RenderFlags.hasAnyEffect() || RenderFlags.hasCloudsOrCloudsNight()) return;
         ScreenNav.ScreenType currentScreen = ScreenState.currentScreen;
         // Tags are assigned in setupViews, before the listener is attached. A view without an
@@ -556,28 +556,28 @@ public class BarButtons extends BaseScreen {
 
     /**
      * The tag-to-screen mapping must stay in step with the tags set in setupViews and with
-     * setActivate. onScreenSelected is called before switchScreen for each tab.
+     * setActivate. WeatherApp.showScreen is called before switchScreen for each tab.
      */
     public static boolean navigateToTab(int tag) {
         switch (tag) {
             case 1:
-                WeatherApp.onScreenSelected(ScreenNav.ScreenType.SCREEN_HOME, true);
+                WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_HOME, true);
                 ScreenNavigator.switchScreen(ScreenNav.ScreenType.SCREEN_HOME, true);
                 break;
             case 2:
-                WeatherApp.onScreenSelected(ScreenNav.ScreenType.SCREEN_FORECAST, true);
+                WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_FORECAST, true);
                 ScreenNavigator.switchScreen(ScreenNav.ScreenType.SCREEN_FORECAST, true);
                 break;
             case 3:
-                WeatherApp.onScreenSelected(ScreenNav.ScreenType.SCREEN_MAPS, true);
+                WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_MAPS, true);
                 ScreenNavigator.switchScreen(ScreenNav.ScreenType.SCREEN_MAPS, true);
                 break;
             case 4:
-                WeatherApp.onScreenSelected(ScreenNav.ScreenType.SCREEN_CITIES, true);
+                WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_CITIES, true);
                 ScreenNavigator.switchScreen(ScreenNav.ScreenType.SCREEN_CITIES, true);
                 break;
             case 5:
-                WeatherApp.onScreenSelected(ScreenNav.ScreenType.SCREEN_SETTINGS, true);
+                WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_SETTINGS, true);
                 ScreenNavigator.switchScreen(ScreenNav.ScreenType.SCREEN_SETTINGS, true);
                 break;
         }

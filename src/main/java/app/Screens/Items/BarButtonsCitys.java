@@ -522,7 +522,7 @@ public class BarButtonsCitys extends BaseScreen
 				if (entry.isLocation()) id = "location";
 				WeatherData data = SavedCities.loadCityData(id, act, true);
 				if (data == null) continue;
-				data.setUpdateTime("0");
+				data.setLastUpdateKey("0");
 			}
 
 			DataUpdateService.sendUpdateBroadcast(act, null, true);

@@ -140,9 +140,9 @@ public class BarCities extends BaseScreen {
 
 			Rect textBounds = new Rect();
 			boolean isLocation = SavedCities.isLocationCity(cityData);
-			String name = cityData.getName();
-			String nameEn = cityData.getNameEn();
-			String flagCode = cityData.getFlagCode();
+			String name = cityData.getDisplayName(context);
+			String nameEn = cityData.getState();
+			String flagCode = cityData.getCountry();
 
 			String locale = flagCode;
 			if (WeatherUtils.isRussianLocale()) {
@@ -207,7 +207,7 @@ public class BarCities extends BaseScreen {
 					flag.setBounds((int) (centerX - half), (int) flagY, (int) (centerX + half), (int) (flagY + flagSize));
 					flag.draw(canvas);
 
-					if (cityData.isAlert()) {
+					if (cityData.hasAlerts()) {
 						Drawable alertFlag = CarouselView.loadDrawable(context, "flags/b/z_flag_alert.png");
 						if (alertFlag != null) {
 							double alertSize = 50.0 * scaledSize;
@@ -268,11 +268,9 @@ public class BarCities extends BaseScreen {
 			Rect textBounds = new Rect();
 
 			boolean isLocation = SavedCities.isLocationCity(cityData);
-			String name = cityData.getName();
-			String nameEn = cityData.getNameEn();
-			// Called after the names are read and before the flag code is read.
-			cityData.prepare();
-			String flagCode = cityData.getFlagCode();
+			String name = cityData.getDisplayName(context);
+			String nameEn = cityData.getState();
+			String flagCode = cityData.getCountry();
 
 			String locale = flagCode;
 			if (WeatherUtils.isRussianLocale()) {
@@ -326,7 +324,7 @@ public class BarCities extends BaseScreen {
 					flag.setBounds((int) (midX - halfFlag), (int) flagY, (int) (midX + halfFlag), (int) (flagY + flagSize));
 					flag.draw(canvas);
 
-					if (cityData.isAlert()) {
+					if (cityData.hasAlerts()) {
 						Drawable alertFlag = CarouselView.loadDrawable(context, "flags/b/z_flag_alert.png");
 						if (alertFlag != null) {
 							double alertSize = 50.0 * scaledSize;
@@ -383,10 +381,9 @@ public class BarCities extends BaseScreen {
 			Rect textBounds = new Rect();
 
 			boolean isLocation = SavedCities.isLocationCity(cityData);
-			String name = cityData.getName();
-			String nameEn = cityData.getNameEn();
-			cityData.prepare();
-			String flagCode = cityData.getFlagCode();
+			String name = cityData.getDisplayName(context);
+			String nameEn = cityData.getState();
+			String flagCode = cityData.getCountry();
 
 			String locale = flagCode;
 			if (WeatherUtils.isRussianLocale()) {
@@ -440,7 +437,7 @@ public class BarCities extends BaseScreen {
 					flag.setBounds((int) (midX - halfFlag), (int) flagY, (int) (midX + halfFlag), (int) (flagY + flagSize));
 					flag.draw(canvas);
 
-					if (cityData.isAlert()) {
+					if (cityData.hasAlerts()) {
 						Drawable alertFlag = CarouselView.loadDrawable(context, "flags/b/z_flag_alert.png");
 						if (alertFlag != null) {
 							double alertSize = 50.0 * scaledSize;
@@ -532,6 +529,15 @@ public class BarCities extends BaseScreen {
 	}
 
 	public static void reset() {
+	}
+
+	/**
+	 * Lays the attached bar out again against the buttons bar, as updateLayout does.
+	 */
+	public static void resetLayout() {
+		BarCities panel = get();
+		if (panel == null) return;
+		panel.updateLayout();
 	}
 
 	@Override
@@ -633,7 +639,7 @@ public class BarCities extends BaseScreen {
 
 		int layoutId = ResourceIds.getLayoutResId(WeatherApp.activity(), layoutName);
 		int containerId = ResourceIds.getIdResId(WeatherApp.activity(), "container");
-		loadScreen(req, layoutId, containerId, null, instant);
+		showScreen(req, layoutId, containerId, null, instant);
 	}
 
 	/**
@@ -649,6 +655,6 @@ public class BarCities extends BaseScreen {
 		}
 
 		int layoutId = ResourceIds.getLayoutResId(WeatherApp.activity(), layoutName);
-		loadScreen(req, layoutId, null, panel, instant);
+		hideScreen(req, layoutId, null, panel, instant);
 	}
 }

@@ -23,7 +23,6 @@ import app.Screens.ScreenReset;
 import app.Screens.UpdateWidget;
 import app.WeatherApp;
 import app.city.SettingsStore;
-import app.util.AppState;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
 
@@ -209,7 +208,7 @@ public class BarInfo extends BaseScreen {
 
         // With animations disabled the immediate path is forced, and the forecast is loaded here
         // because the show animator's end callback will never run.
-        if (AppState.isAnimationEnabled() == false) {
+        if (SettingsStore.isAnimationEnabled() == false) {
             alert = false;
             noAnim = true;
         }
@@ -430,6 +429,13 @@ public class BarInfo extends BaseScreen {
     }
 
 
+    /**
+     * Lays the attached bar's margins out again, as initViews does.
+     */
+    public static void resetLayout() {
+        updateMargins();
+    }
+
     public synchronized static void relayoutInfo() {
 
 
@@ -471,7 +477,7 @@ public class BarInfo extends BaseScreen {
             }
         };
 
-        attachScreen(sr, layoutId, ResourceIds.getIdResId("container"), r2, r);
+        showScreen(sr, layoutId, ResourceIds.getIdResId("container"), r2, r);
     }
 
     /**
@@ -489,7 +495,7 @@ public class BarInfo extends BaseScreen {
         int layoutId = ResourceIds.getLayoutResId(WeatherUtils.isDeviceIdle() ? "bar_infotp" : "bar_info");
 
 
-        attachScreen(sr, layoutId, null, si, r);
+        hideScreen(sr, layoutId, null, si, r);
 
 
     }

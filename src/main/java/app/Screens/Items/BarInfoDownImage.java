@@ -328,7 +328,7 @@ public class BarInfoDownImage extends m {
 
             d13 = d13 < 0 ? 0 : d13;
 
-            ArrayList<HashMap<String, String>> hourly = wd.getHourly();
+            ArrayList<HashMap<String, String>> hourly = wd.getForecast48();
 
             if (hourly != null && hourly.size() > 0) {
 
@@ -486,7 +486,7 @@ public class BarInfoDownImage extends m {
 
             d13 = d13 < 0 ? 0 : d13;
 
-            ArrayList<HashMap<String, String>> hourly = wd.getHourly();
+            ArrayList<HashMap<String, String>> hourly = wd.getForecast48();
 
             if (hourly != null && hourly.size() > 0) {
 
@@ -640,7 +640,7 @@ public class BarInfoDownImage extends m {
 
             d13 = d13 < 0 ? 0 : d13;
 
-            ArrayList<HashMap<String, String>> hourly = wd.getHourly();
+            ArrayList<HashMap<String, String>> hourly = wd.getForecast48();
 
             if (hourly != null && hourly.size() > 0) {
 

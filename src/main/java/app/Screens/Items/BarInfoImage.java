@@ -271,7 +271,7 @@ public class BarInfoImage extends m
 			}
 
 			//Draw text
-			String placeName = weatherData.getPlaceName();
+			String placeName = weatherData.getDisplayName(activity);
 
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setColor(0xFFFFFFFF);
@@ -388,7 +388,7 @@ public class BarInfoImage extends m
 			canvas.drawText(secStr, rect4.left - bounds4.left, rect4.top, paint);
 
 			//Report the right edge of the time text
-			BarInfo.getSharePanel().setTimeRightEdge(rect4.left - bounds4.left + bounds4.width());
+			BarInfo.getSharePanel().updateLayout(rect4.left - bounds4.left + bounds4.width());
 		}
 		catch (Exception e)
 		{
@@ -511,7 +511,7 @@ public class BarInfoImage extends m
 			}
 
 			//Draw text
-			String placeName = weatherData.getPlaceName();
+			String placeName = weatherData.getDisplayName(activity);
 
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setColor(0xFFFFFFFF);
@@ -730,7 +730,7 @@ public class BarInfoImage extends m
 			}
 
 			//Draw text
-			String placeName = weatherData.getPlaceName();
+			String placeName = weatherData.getDisplayName(activity);
 
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setColor(0xFFFFFFFF);

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 
 import app.DataUpdate.DataUpdateService;
 import app.DataUpdate.ForegroundNotificationService;
-import app.Widget.Settings.WidgetSettings;
-import app.Widget.Settings.WidgetStore;
+import app.Widget.store.WidgetSettings;
+import app.Widget.store.WidgetStore;
 import app.city.SavedCities;
 import app.city.WeatherData;
 import app.util.WeatherUtils;
@@ -27,11 +27,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      * instead of their own id.
      */
     public static int getWidgetIndex(int appWidgetId, Context context) {
-        WidgetSettings settings = WidgetStore.loadWidgetSettings(appWidgetId, context);
+        WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
         if (appWidgetId == -1 || settings == null)
             return 0;
 
-        String cityId = settings.getCityId();
+        String cityId = settings.getCityName();
 
         int i = 0;
         for (SavedCities.CityEntry cityEntry : SavedCities.loadCityList(context)) {
@@ -49,12 +49,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     public static int getWidgetAlpha(int appWidgetId, Context context) {
 
-        WidgetSettings settings = WidgetStore.loadWidgetSettings(appWidgetId, context);
+        WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
 
         if (appWidgetId == -1 || settings == null)
             return 128;
 
-        return settings.getTransparency();
+        return settings.getAlpha();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             }
             String action = intent.getAction();
             // A broadcast without an action throws here, and the catch below swallows it.
-            if (action.equals(Intent.ACTION_USER_PRESENT) || action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+            if (action.equals(Intent.ACTION_USER_PRESENT) || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
                 DataUpdateService.startUpdates();
                 WeatherUtils.registerLightSensor(context);
                 WeatherUtils.ServiceWatchdog.ensureServiceRunning(context);

@@ -210,7 +210,7 @@ public abstract class WidgetConfigActivity extends Activity {
 
         // Lock view is shown when the app is locked, or when the "version" flag is available and
         // InfoLib.isVersion is false.
-        if ((! InfoLib.isVersion(activity) && WeatherUtils.isFlagAvailable("version", activity)) || WeatherApp.isLocked(activity)) {
+        if ((! InfoLib.isVersion(activity) && WeatherUtils.isFlagAvailable("version", activity)) || WeatherApp.isBlocked(activity)) {
             // Версия недоступна
             WeatherApp.showLockView(activity, ResourceIds.getIdResId(activity, "wdg_app"), null, false);
         }
@@ -667,10 +667,10 @@ public abstract class WidgetConfigActivity extends Activity {
                 data = SavedCities.loadCity(cityId, activity);
                 if (data != null) {
                     cityItem = new CityItem();
-                    cityItem.setName(data.getName());
-                    cityItem.setRegion(data.getRegion());
-                    cityItem.setCode(data.getCode());
-                    cityItem.setCountryCode(data.getCountryCode());
+                    cityItem.setName(data.getDisplayName(activity));
+                    cityItem.setRegion(data.getCountryLoc());
+                    cityItem.setCode(data.getCityId());
+                    cityItem.setCountryCode(data.getCountry());
                     cityItem.setLocation(Boolean.valueOf(entry.isLocation()));
 
                     mItems.add(cityItem);
@@ -756,16 +756,16 @@ public abstract class WidgetConfigActivity extends Activity {
             }
 
             tn = activity.findViewById(ResourceIds.getIdResId(WidgetConfigActivity.activity, "wdg_city_name"));
-            tn.setText(data.getName());
+            tn.setText(data.getDisplayName(activity));
             tn.setTypeface(FontLoader.getMediumFont(WidgetConfigActivity.activity));
             ScreenScale.centerTextPadding(tn);
 
             tn = activity.findViewById(ResourceIds.getIdResId(WidgetConfigActivity.activity, "wdg_city_region"));
-            tn.setText(data.getRegion());
+            tn.setText(data.getCountryLoc());
             tn.setTypeface(FontLoader.getRegularFont(WidgetConfigActivity.activity));
             ScreenScale.centerTextPadding(tn);
 
-            Drawable rImage = WeatherUtils.loadFlagImage(data.getCountryCode(), false, activity);
+            Drawable rImage = WeatherUtils.loadFlagImage(data.getCountry(), false, activity);
             flag.setImageDrawable(rImage);
 
             if (item.isLocation()) {

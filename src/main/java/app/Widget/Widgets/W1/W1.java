@@ -59,7 +59,7 @@ public class W1 extends WeatherWidgetProvider
                 Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+        WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
 
         // A widget id of -1 or missing settings means there is nothing to configure, so the app is
         // opened instead.
@@ -68,7 +68,7 @@ public class W1 extends WeatherWidgetProvider
             return;
         }
 
-        WeatherData weatherData = SavedCities.loadCity(settings.getCityKey(), context);
+        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
         ArrayList<SavedCities.CityEntry> cityList = SavedCities.loadCityList(context);
 
         if (weatherData == null) {
@@ -85,7 +85,7 @@ public class W1 extends WeatherWidgetProvider
         }
 
         InfoLib.init(context);
-        String infoId = InfoLib.getUpdateUrl(weatherData.getId(), weatherData.getInfoKey(), context, SettingsStore.isAlerts(context), true);
+        String infoId = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
 
         // An info id matching the update, subscription or correction marker opens the app instead
         // of the configuration screen.
@@ -98,7 +98,7 @@ public class W1 extends WeatherWidgetProvider
             return;
         }
 
-        if (WeatherApp.hasServiceMessage(context)) {
+        if (WeatherApp.isBlocked(context)) {
             context.startActivity(intent);
             return;
         }
@@ -144,10 +144,10 @@ public class W1 extends WeatherWidgetProvider
                 // leaves all three false, and the widget is still built as a normal weather view.
                 try
                 {
-                    WeatherData wd = SavedCities.loadCity(WidgetStore.getSettings(widgetId, context).getCityKey(), context);
+                    WeatherData wd = SavedCities.loadCity(WidgetStore.getWidgetSettings(widgetId, context).getCityName(), context);
 
                     InfoLib.init(context);
-                    String infoId = InfoLib.getUpdateUrl(wd.getId(), wd.getInfoKey(), context, SettingsStore.isAlerts(context), true);
+                    String infoId = InfoLib.getUpdateUrl(wd.getCityId(), wd.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
 
                     if (infoId != null)
                     {
@@ -188,19 +188,19 @@ public class W1 extends WeatherWidgetProvider
         WidgetClickHandler.setBorderClick(context, widgetId, views);
         AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
         try {
-            WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+            WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
             if (widgetId == -1) return;
             if (settings == null) {
                 Bitmap bitmap = MessageBitmaps.createMessageBitmap(context, false);
                 WidgetUpdater.pushBitmap(bitmap, context, widgetId, layoutResId);
                 return;
             }
-            if (WeatherApp.hasServiceMessage(context)) {
+            if (WeatherApp.isBlocked(context)) {
                 Bitmap bitmap = MessageBitmaps.renderMessageBitmap(context, false, false, false, true);
                 WidgetUpdater.pushBitmap(bitmap, context, widgetId, layoutResId);
                 return;
             }
-            WeatherData weatherData = SavedCities.loadCity(settings.getCityKey(), context);
+            WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
             if (weatherData == null) {
                 Bitmap bitmap = MessageBitmaps.createMessageBitmap(context, false);
                 WidgetUpdater.pushBitmap(bitmap, context, widgetId, layoutResId);
@@ -240,11 +240,11 @@ public class W1 extends WeatherWidgetProvider
      */
     public static void drawWidget(boolean refreshInProgress, boolean includeBorder, Context context, int widgetId, Bitmap bitmap, Canvas canvas, float scaleFactor, WeatherData weatherData) {
         try {
-            WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+            WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
             if (includeBorder)
             {
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                WeatherFormatter2.ShadowDrawer.drawSimpleShadow(context, canvas, (int)(146.0F * scaleFactor), (int)(72.0F * scaleFactor), (int)(9.0F * scaleFactor), settings.getBackgroundAlpha());
+                WeatherFormatter2.ShadowDrawer.drawSimpleShadow(context, canvas, (int)(146.0F * scaleFactor), (int)(72.0F * scaleFactor), (int)(9.0F * scaleFactor), settings.getAlpha());
             }
             WidgetContentRenderer.drawContent(context, canvas, scaleFactor, weatherData, refreshInProgress);
         } catch (OutOfMemoryError outOfMemoryError) {
@@ -413,7 +413,7 @@ public class W1 extends WeatherWidgetProvider
                     locationOffsetY = tempRect.top;
                 }
 
-                String summary = data.getDisplayName();
+                String summary = data.getDisplayName(context);
                 if (summary == null) summary = "";
 
                 paint.setTypeface(regularFont);
@@ -488,7 +488,7 @@ public class W1 extends WeatherWidgetProvider
             try
             {
                 int widgetLayoutId = ResourceIds.getLayoutResId(context, layoutName);
-                WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+                WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
 
                 if (widgetId == -1) return;
                 if (settings == null) return;
@@ -502,7 +502,7 @@ public class W1 extends WeatherWidgetProvider
                     return;
                 }
 
-                WeatherData data = SavedCities.loadCity(settings.getCityKey(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
 
                 if (data == null) {
                     Bitmap bitmap = MessageBitmaps.createMessageBitmap(context, false);
@@ -514,7 +514,7 @@ public class W1 extends WeatherWidgetProvider
                 // The loaded city is saved again before the broadcast asks the update service to
                 // refresh it by id.
                 SavedCities.saveCityData(data, context);
-                DataUpdateService.sendUpdateBroadcast(context, data.getId(), SavedCities.isLocationCity(data));
+                DataUpdateService.sendUpdateBroadcast(context, data.getCityId(), SavedCities.isLocationCity(data));
             }
             catch (Exception e) {}
             catch (OutOfMemoryError outError) {}
@@ -525,7 +525,7 @@ public class W1 extends WeatherWidgetProvider
             try
             {
                 int widgetLayoutId = ResourceIds.getLayoutResId(context, layoutName);
-                WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+                WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
 
                 if (settings.getUpdateState() != null) {
                     Bitmap bitmap = MessageBitmaps.createMessageBitmap(context, true);
@@ -534,7 +534,7 @@ public class W1 extends WeatherWidgetProvider
                     return;
                 }
 
-                WeatherData data = SavedCities.loadCity(settings.getCityKey(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
 
                 if (data == null) {
                     Bitmap bitmap = MessageBitmaps.createMessageBitmap(context, false);
@@ -582,7 +582,7 @@ public class W1 extends WeatherWidgetProvider
                     // The widget id is part of the action string, so each widget's broadcast
                     // intent differs even though the request code is always 0. FLAG_UPDATE_CURRENT
                     // therefore only replaces the extras of the same widget's intent.
-                    intent.setAction("com.example.weathernow.actionnullcity_" + widgetId);
+                    intent.setAction("com.deluxeware.weathernow.actionnullcity_" + widgetId);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     views.setOnClickPendingIntent(imageResId, pendingIntent);
                 }
@@ -600,7 +600,7 @@ public class W1 extends WeatherWidgetProvider
 
                 Intent intent = new Intent(context, widgetClass);
                 // Action carries the widget id so onActionAll can refresh only the tapped widget.
-                intent.setAction("com.example.weathernow.actionall_" + widgetId);
+                intent.setAction("com.deluxeware.weathernow.actionall_" + widgetId);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 int drawableResId = ResourceIds.getDrawableResId(context, "widget_item_border_all");
@@ -685,7 +685,7 @@ public class W1 extends WeatherWidgetProvider
 
                 if (includeAppName)
                 {
-                    String fallbackText = WeatherApp.getServiceMessage(context);
+                    String fallbackText = WeatherApp.getBlockedMessage(context);
                     paint.setTextSize(textSize);
                     text = fallbackText;
                 }

@@ -55,13 +55,13 @@ public class W2 extends WeatherWidgetProvider {
     public void onActionNullCity(Context context, int widgetIndex) {
         Intent mainActivityIntent = new Intent(context, RootActivity.class);
         mainActivityIntent.setFlags(0x14000000);
-        WidgetSettings widgetSettings = WidgetStore.getSettings(widgetIndex, context);
+        WidgetSettings widgetSettings = WidgetStore.getWidgetSettings(widgetIndex, context);
         // With no stored settings there is no city to look at, so the app is opened.
         if (widgetIndex == -1 || widgetSettings == null) {
             context.startActivity(mainActivityIntent);
             return;
         }
-        WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityKey(), context);
+        WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityName(), context);
         ArrayList<SavedCities.CityEntry> cityList = SavedCities.loadCityList(context);
         // The stored city is gone. Configuring only helps if there is another saved city to pick,
         // so an empty or missing list opens the app.
@@ -74,14 +74,14 @@ public class W2 extends WeatherWidgetProvider {
             return;
         }
         InfoLib.init(context);
-        String infoLibUrl = InfoLib.getUpdateUrl(weatherData.getLatitude(), weatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
+        String infoLibUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
         // If the status lookup returns one of these three values, tapping opens the app rather
         // than the configuration screen.
         if (infoLibUrl != null && (infoLibUrl.equalsIgnoreCase(InfoLib.upd()) || infoLibUrl.equalsIgnoreCase(InfoLib.sub()) || infoLibUrl.equalsIgnoreCase(InfoLib.cor()))) {
             context.startActivity(mainActivityIntent);
             return;
         }
-        if (WeatherApp.hasAppMessage(context)) {
+        if (WeatherApp.isBlocked(context)) {
             context.startActivity(mainActivityIntent);
             return;
         }
@@ -95,7 +95,7 @@ public class W2 extends WeatherWidgetProvider {
             int[] widgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(componentName);
             for (int i : widgetIds) {
                 // Ids the launcher reports but the store does not know about are skipped.
-                boolean widgetExists = WidgetStore.exists(context, i, widgetClass);
+                boolean widgetExists = WidgetStore.isWidgetOfClass(context, i, widgetClass);
                 if (widgetExists) {
                     boolean updateRequired = false;
                     boolean subscriptionRequired = false;
@@ -104,10 +104,10 @@ public class W2 extends WeatherWidgetProvider {
                     // Any failure while looking up settings, city or status leaves the flags at
                     // their last value. If nothing was set, the widget is drawn as normal weather.
                     try {
-                        WidgetSettings settings = WidgetStore.getSettings(i, context);
-                        WeatherData weatherData = SavedCities.loadCity(settings.getCityKey(), context);
+                        WidgetSettings settings = WidgetStore.getWidgetSettings(i, context);
+                        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
                         InfoLib.init(context);
-                        String infoUrl = InfoLib.getUpdateUrl(weatherData.getLatitude(), weatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                        String infoUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                         if (infoUrl != null) {
                             updateRequired = infoUrl.equalsIgnoreCase(InfoLib.upd());
                             try {
@@ -130,7 +130,7 @@ public class W2 extends WeatherWidgetProvider {
     @Override
     public void onActionRight(Context context, int widgetIndex) {
         try {
-            boolean widgetExists = WidgetStore.exists(context, widgetIndex, widgetClass);
+            boolean widgetExists = WidgetStore.isWidgetOfClass(context, widgetIndex, widgetClass);
             if (widgetExists) {
                 WidgetUpdater.refreshFromData(context, widgetIndex);
             }
@@ -149,7 +149,7 @@ public class W2 extends WeatherWidgetProvider {
         AppWidgetManager.getInstance(context).updateAppWidget(widgetIndex, remoteViews);
 
         try {
-            WidgetSettings widgetSettings = WidgetStore.getSettings(widgetIndex, context);
+            WidgetSettings widgetSettings = WidgetStore.getWidgetSettings(widgetIndex, context);
             // This check runs after the bare layout has already been pushed.
             if (widgetIndex == -1) {
                 return;
@@ -160,10 +160,10 @@ public class W2 extends WeatherWidgetProvider {
             if (widgetSettings == null) {
                 Bitmap messageBitmap = ImageFactory.createMessageBitmap(context, false);
                 WidgetUpdater.applyBitmap(messageBitmap, context, widgetIndex, layoutResId);
-            } else if (WeatherApp.hasAppMessage(context)) {
+            } else if (WeatherApp.isBlocked(context)) {
                 Bitmap appMessageBitmap = ImageFactory.renderMessageBitmap(context, false, false, false, true);
                 WidgetUpdater.applyBitmap(appMessageBitmap, context, widgetIndex, layoutResId);
-            } else if (SavedCities.loadCity(widgetSettings.getCityKey(), context) == null) {
+            } else if (SavedCities.loadCity(widgetSettings.getCityName(), context) == null) {
                 Bitmap defaultBitmap = ImageFactory.createMessageBitmap(context, false);
                 WidgetUpdater.applyBitmap(defaultBitmap, context, widgetIndex, layoutResId);
             } else if (updateRequired) {
@@ -191,10 +191,10 @@ public class W2 extends WeatherWidgetProvider {
      */
     public static void drawContent(boolean showUpdateIcon, boolean drawBackground, Context context, int widgetIndex, Bitmap bitmap, Canvas canvas, float scale, WeatherData weatherData) {
         try {
-            WidgetSettings widgetSettings = WidgetStore.getSettings(widgetIndex, context);
+            WidgetSettings widgetSettings = WidgetStore.getWidgetSettings(widgetIndex, context);
             if (drawBackground) {
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                WeatherFormatter2.ShadowDrawer.drawSimpleShadow(context, canvas, (int)(294.0f * scale), (int)(72.0f * scale), (int)(9.0f * scale), widgetSettings.getBackgroundAlpha());
+                WeatherFormatter2.ShadowDrawer.drawSimpleShadow(context, canvas, (int)(294.0f * scale), (int)(72.0f * scale), (int)(9.0f * scale), widgetSettings.getAlpha());
             }
             // drawTextLines must run before drawWeatherDetails, because it sets
             // TextPainter.lastTextWidth, which limits the width of the description.
@@ -278,7 +278,7 @@ public class W2 extends WeatherWidgetProvider {
                     textPaint.setTextSize(13.0f * scale);
                 }
                 if (showAppMessage) {
-                    message = WeatherApp.getAppMessage(context);
+                    message = WeatherApp.getBlockedMessage(context);
                     textPaint.setTextSize(13.0f * scale);
                 }
 
@@ -390,7 +390,7 @@ public class W2 extends WeatherWidgetProvider {
                     // The widget index is part of the action. With request code 0 and
                     // FLAG_UPDATE_CURRENT, this keeps each widget's PendingIntent distinct instead
                     // of overwriting another widget's.
-                    reloadIntent.setAction("com.examplesoft.weathernow.actionnullcity_" + widgetIndex);
+                    reloadIntent.setAction("com.deluxeware.weathernow.actionnullcity_" + widgetIndex);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     remoteViews.setOnClickPendingIntent(resId2, pendingIntent);
                     remoteViews.setOnClickPendingIntent(resId1, pendingIntent);
@@ -412,13 +412,13 @@ public class W2 extends WeatherWidgetProvider {
                 int rightId = ResourceIds.getIdResId(context, "image_r");
 
                 Intent configIntent = new Intent(context, widgetClass);
-                configIntent.setAction("com.examplesoft.weathernow.actionconfig_" + widgetIndex);
+                configIntent.setAction("com.deluxeware.weathernow.actionconfig_" + widgetIndex);
                 PendingIntent configPendingIntent = PendingIntent.getBroadcast(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setInt(leftId, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_left"));
                 remoteViews.setOnClickPendingIntent(leftId, configPendingIntent);
 
                 Intent rightIntent = new Intent(context, widgetClass);
-                rightIntent.setAction("com.examplesoft.weathernow.actionright_" + widgetIndex);
+                rightIntent.setAction("com.deluxeware.weathernow.actionright_" + widgetIndex);
                 PendingIntent rightPendingIntent = PendingIntent.getBroadcast(context, 0, rightIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 remoteViews.setInt(rightId, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
                 remoteViews.setOnClickPendingIntent(rightId, rightPendingIntent);
@@ -517,7 +517,7 @@ public class W2 extends WeatherWidgetProvider {
                 // Only the current location city gets the flag glyph. Its measured width pushes
                 // the name to the right.
                 if (SavedCities.isLocationCity(weatherData)) {
-                    String flagStr = FontLoader.getLocationFlag(true);
+                    String flagStr = FontLoader.flagToString(true);
                     paint.setTypeface(FontLoader.loadFont(context));
                     paint.setTextSize(12.0f * scale);
                     paint.clearShadowLayer();
@@ -530,7 +530,7 @@ public class W2 extends WeatherWidgetProvider {
                     flagLeft = 0.0f;
                 }
 
-                String locationName = weatherData.getName();
+                String locationName = weatherData.getDisplayName(context);
                 paint.setTypeface(regularFont);
                 paint.setTextSize(12.0f * scale);
                 TextPaint textPaint = new TextPaint(paint);
@@ -615,7 +615,7 @@ public class W2 extends WeatherWidgetProvider {
                     syncText = context.getResources().getString(ResourceIds.getStringResId(context, "key_update_active")).replace("...", "");
                 } else {
                     String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
-                    weatherData.refresh(context);
+                    weatherData.getLocalTimeOffset(context);
 
                     syncText = WeatherFormatter2.formatWithPattern(context, weatherData, "EEE. d MMM");
                     if (!syncText.endsWith(".")) {
@@ -668,20 +668,20 @@ public class W2 extends WeatherWidgetProvider {
         public static void refreshFromData(Context context, int widgetIndex) {
             try {
                 int layoutResId = ResourceIds.getLayoutResId(context, "app_widget_2");
-                WidgetSettings widgetSettings = WidgetStore.getSettings(widgetIndex, context);
+                WidgetSettings widgetSettings = WidgetStore.getWidgetSettings(widgetIndex, context);
 
                 Bitmap messageBitmap;
                 if (widgetIndex == -1 || widgetSettings == null) {
                     return;
                 }
 
-                if (widgetSettings.getPendingUpdate() != null) {
+                if (widgetSettings.getUpdateState() != null) {
                     messageBitmap = ImageFactory.createMessageBitmap(context, true);
                     applyBitmap(messageBitmap, context, widgetIndex, layoutResId);
                     return;
                 }
 
-                WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityKey(), context);
+                WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityName(), context);
                 if (weatherData == null) {
                     messageBitmap = ImageFactory.createMessageBitmap(context, false);
                     applyBitmap(messageBitmap, context, widgetIndex, layoutResId);
@@ -701,14 +701,14 @@ public class W2 extends WeatherWidgetProvider {
             try {
 
                 int layoutResId = ResourceIds.getLayoutResId(context, "app_widget_2");
-                WidgetSettings widgetSettings = WidgetStore.getSettings(widgetIndex, context);
-                if (widgetSettings.getPendingUpdate() != null) {
+                WidgetSettings widgetSettings = WidgetStore.getWidgetSettings(widgetIndex, context);
+                if (widgetSettings.getUpdateState() != null) {
                     Bitmap messageBitmap = ImageFactory.createMessageBitmap(context, true);
                     applyBitmap(messageBitmap, context, widgetIndex, layoutResId);
                     return;
                 }
 
-                WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityKey(), context);
+                WeatherData weatherData = SavedCities.loadCity(widgetSettings.getCityName(), context);
                 if (weatherData == null) {
                     Bitmap messageBitmap = ImageFactory.createMessageBitmap(context, false);
                     applyBitmap(messageBitmap, context, widgetIndex, layoutResId);

@@ -29,8 +29,8 @@ import app.ResourceIds;
 import app.util.WeatherUtils;
 import app.Widget.Widgets.WeatherWidgetProvider;
 import app.Widget.config.WidgetConfigActivity;
-import app.Widget.settings.WidgetSettings;
-import app.Widget.settings.WidgetStore;
+import app.Widget.store.WidgetSettings;
+import app.Widget.store.WidgetStore;
 import app.city.WeatherData;
 import app.city.WeatherFormatter2;
 import app.city.WeatherFormatter2.ForecastFormatter;
@@ -62,14 +62,14 @@ public class W3 extends WeatherWidgetProvider {
         Intent intent = new Intent(context, RootActivity.class);
         // Starting an Activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+        WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
         // -1 is the id drawWidget gets for the config preview. Without an id or stored settings
         // there is nothing to configure, so the app opens.
         if (widgetId == -1 || settings == null) {
             context.startActivity(intent);
             return;
         }
-        WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
+        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
         ArrayList<SavedCities.CityEntry> cities = SavedCities.loadCityList(context);
         // The stored city can't be loaded. With a missing or empty city list there is nothing to
         // choose, so the app opens; otherwise the user picks another city.
@@ -85,7 +85,7 @@ public class W3 extends WeatherWidgetProvider {
         InfoLib.init(context);
         // The returned string is compared, ignoring case, with three InfoLib markers. Any match,
         // or a pending notice, sends the user to the app instead of the configuration.
-        String cityUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getCountryCode(), context, SettingsStore.isAlerts(context), true);
+        String cityUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
         boolean upd = false;
         boolean sub = false;
         boolean cor = false;
@@ -96,7 +96,7 @@ public class W3 extends WeatherWidgetProvider {
         }
         if ((cityUrl != null && upd) || sub || cor) {
             context.startActivity(intent);
-        } else if (WeatherApp.hasNotice(context)) {
+        } else if (WeatherApp.isBlocked(context)) {
             context.startActivity(intent);
         } else {
             super.onConfigure(context, widgetId);
@@ -121,11 +121,11 @@ public class W3 extends WeatherWidgetProvider {
                     // Missing settings or a missing city throw here. The flags then stay false,
                     // and renderWidget draws the matching error bitmap itself.
                     try {
-                        WidgetSettings settings = WidgetStore.getSettings(appWidgetId, context);
-                        WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
+                        WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
+                        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
 
                         InfoLib.init(context);
-                        String cityUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getCountryCode(), context, SettingsStore.isAlerts(context), true);
+                        String cityUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                         if (cityUrl != null) {
                             upd = cityUrl.equalsIgnoreCase(InfoLib.upd());
                             sub = cityUrl.equalsIgnoreCase(InfoLib.sub());
@@ -146,7 +146,7 @@ public class W3 extends WeatherWidgetProvider {
     @Override
     public void onActionDown(Context context, int widgetId) {
         if (WidgetStore.isWidgetOfClass(context, widgetId, widgetClass)) {
-            WidgetSettings settings = WidgetStore.getSettings(widgetId, context);
+            WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
             if (settings != null) {
                 int currentMode = settings.getMode();
                 // Any stored mode outside 0..2 falls through the switch and becomes 0.
@@ -201,7 +201,7 @@ public class W3 extends WeatherWidgetProvider {
         AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
 
         try {
-            WidgetSettings settings = WidgetStore.getSettings(appWidgetId, context);
+            WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
             // Id -1 has no widget to draw into. Only the bare layout above was sent.
             if (appWidgetId == -1) {
                 return;
@@ -213,12 +213,12 @@ public class W3 extends WeatherWidgetProvider {
             }
 
             // A pending notice wins over the city and InfoLib states.
-            if (WeatherApp.hasNotice(context)) {
+            if (WeatherApp.isBlocked(context)) {
                 Bitmap messageBitmap = WidgetBitmaps.createMessageBitmap(context, false, false, false, true);
                 Updater.setBitmap(messageBitmap, context, appWidgetId, layoutResId);
                 return;
             }
-            WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
+            WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
             if (weatherData == null) {
                 Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                 Updater.setBitmap(errorBitmap, context, appWidgetId, layoutResId);
@@ -251,7 +251,7 @@ public class W3 extends WeatherWidgetProvider {
      */
     public static void drawWidget(boolean updating, boolean drawBackground, Context context, int appWidgetId, Bitmap bitmap, Canvas canvas, float scale, WeatherData weatherData) {
         try {
-            WidgetSettings settings = WidgetStore.getSettings(appWidgetId, context);
+            WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
             if (drawBackground) {
                 // Wipes the bitmap to fully transparent, so only the shadow card drawn next is
                 // opaque.
@@ -259,7 +259,7 @@ public class W3 extends WeatherWidgetProvider {
                 int cardWidth = (int) (294.0F * scale);
                 int cardHeight = (int) (146.0F * scale);
                 int cornerRadius = (int) (9.0F * scale);
-                ShadowDrawer.drawSimpleShadow(context, canvas, cardWidth, cardHeight, cornerRadius, settings.getShadowAlpha());
+                ShadowDrawer.drawSimpleShadow(context, canvas, cardWidth, cardHeight, cornerRadius, settings.getAlpha());
             }
             // Clock, temperature and forecast each catch their own errors, so one failing part
             // leaves the others drawn.
@@ -426,20 +426,20 @@ public class W3 extends WeatherWidgetProvider {
         public static void refreshWidget(Context context, int appWidgetId) {
             try {
                 int layoutResId = ResourceIds.getLayoutResId(context, "app_widget_3");
-                WidgetSettings settings = WidgetStore.getSettings(appWidgetId, context);
+                WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
                 if (appWidgetId == -1) {
                     return;
                 }
                 if (settings == null) {
                     return;
                 }
-                String errorMessage = settings.getPendingMessage();
+                String errorMessage = settings.getUpdateState();
                 if (errorMessage != null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, true);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
                     return;
                 }
-                WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
+                WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
                 if (weatherData == null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
@@ -457,14 +457,14 @@ public class W3 extends WeatherWidgetProvider {
         public static void refreshWidgetWithFlag(Context context, int appWidgetId, boolean refresh) {
             try {
                 int layoutResId = ResourceIds.getLayoutResId(context, "app_widget_3");
-                WidgetSettings settings = WidgetStore.getSettings(appWidgetId, context);
-                String errorMessage = settings.getPendingMessage();
+                WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
+                String errorMessage = settings.getUpdateState();
                 if (errorMessage != null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, true);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
                     return;
                 }
-                WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
+                WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
                 if (weatherData == null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
@@ -564,7 +564,7 @@ public class W3 extends WeatherWidgetProvider {
                     textPaint.setTextSize(13.0F * scale);
                 }
                 if (showNotice) {
-                    text = WeatherApp.getNoticeText(context);
+                    text = WeatherApp.getBlockedMessage(context);
                     textPaint.setTextSize(13.0F * scale);
                 }
                 // The wrap width leaves 5 units on each side. StaticLayout reports the wrap width
@@ -697,7 +697,7 @@ public class W3 extends WeatherWidgetProvider {
                     flagWidth = 0.0F;
                     flagLeft = 0.0F;
                 }
-                String locationText = weatherData.getCityName();
+                String locationText = weatherData.getDisplayName(context);
                 paint.setTypeface(lightFont);
                 paint.setTextSize(10.0F * scale);
                 TextPaint textPaint = new TextPaint(paint);

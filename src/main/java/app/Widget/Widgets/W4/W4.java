@@ -4,8 +4,8 @@ import ada.Info.InfoLib;
 
 import ada.Addons.FontLoader;
 
-import ada.time.LocalTimeConverter;
-import ada.time.geo.GeoPoint;
+import ada.sun.LocalTimeConverter;
+import ada.sun.geo.GeoPoint;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -38,7 +38,7 @@ import app.city.SettingsStore;
 import app.city.WeatherData;
 import app.city.WeatherFormatter;
 import app.city.WeatherFormatter2;
-import app.city.WeatherFormatter2.ForecastFormatterRef;
+import app.city.WeatherFormatter2.ForecastFormatter;
 import app.util.WeatherUtils;
 import app.Widget.store.WidgetSettings;
 import app.Widget.store.WidgetStore;
@@ -72,15 +72,15 @@ public class W4 extends WeatherWidgetProvider {
 		Intent intent2 = new Intent(context, RootActivity.class);
 		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		WidgetSettings wset = WidgetStore.getSettings(appWidgetId, context);
+		WidgetSettings wset = WidgetStore.getWidgetSettings(appWidgetId, context);
 		
 		if (appWidgetId == -1 || wset==null){
 			context.startActivity(intent2);
 			return;
 		}
 		
-		WeatherData ld = SavedCities.getCityWeather(wset.getCityId(), context);
-		ArrayList<CityEntry> cities = SavedCities.getCities(context);
+		WeatherData ld = SavedCities.loadCity(wset.getCityName(), context);
+		ArrayList<CityEntry> cities = SavedCities.loadCityList(context);
 		
 		// No stored weather for the chosen city. Configuration only helps if at least one city is
 		// saved, so an empty or null list opens the app.
@@ -95,7 +95,7 @@ public class W4 extends WeatherWidgetProvider {
 		}
 			
 		InfoLib.init(context);
-		String updUrl = InfoLib.getUpdateUrl(ld.getCityId(), ld.getCityKey(), context, SettingsStore.getInfoMode(context), true);
+		String updUrl = InfoLib.getUpdateUrl(ld.getCityId(), ld.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
 		if (updUrl!=null){
 			// Update, sub and cor notices are shown on the widget itself, so a tap opens the app
 			// rather than configuration.
@@ -105,7 +105,7 @@ public class W4 extends WeatherWidgetProvider {
 			}
 		}
 		
-		if (WeatherApp.isRestricted(context)){
+		if (WeatherApp.isBlocked(context)){
 			context.startActivity(intent2);
 			return;
 		}
@@ -134,10 +134,10 @@ public class W4 extends WeatherWidgetProvider {
 					
 					try{
 						
-						WidgetSettings appWidgetSettings = WidgetStore.getSettings(appWidgetId, context);
-						WeatherData ld = SavedCities.getCityWeather(appWidgetSettings.getCityId(), context);
+						WidgetSettings appWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
+						WeatherData ld = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
 						InfoLib.init(context);
-						String updUrl = InfoLib.getUpdateUrl(ld.getCityId(), ld.getCityKey(), context, SettingsStore.getInfoMode(context), true);
+						String updUrl = InfoLib.getUpdateUrl(ld.getCityId(), ld.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
 						if (updUrl!=null){
 							// The checks are nested, so an exception from upd() leaves sub and cor
 							// unchecked and false, and one from sub() leaves cor false.
@@ -197,7 +197,7 @@ public class W4 extends WeatherWidgetProvider {
 				
 				if (bindNullCityBroadcastReceiver){
 					Intent intent = new Intent(context, widgetClass);           
-					intent.setAction("com.example.weathernow.actionnullcity_"+appWidgetId);
+					intent.setAction("com.deluxeware.weathernow.actionnullcity_"+appWidgetId);
 					// Request code 0 is shared by all widgets. The action string carries the
 					// widget id, so each widget gets its own PendingIntent instead of
 					// FLAG_UPDATE_CURRENT overwriting another widget's.
@@ -228,19 +228,19 @@ public class W4 extends WeatherWidgetProvider {
 				int image_d_Id = ResourceIds.getIdResId(context, "image_d"); 
 				
 				Intent config1 = new Intent(context, widgetClass);           
-				config1.setAction("com.example.weathernow.actionconfig_"+appWidgetId);
+				config1.setAction("com.deluxeware.weathernow.actionconfig_"+appWidgetId);
 				PendingIntent conf1 = PendingIntent.getBroadcast(context, 0, config1, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setInt(image_lu_Id, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_left"));
 				remoteViews.setOnClickPendingIntent(image_lu_Id, conf1);
 				
 				Intent config2 = new Intent(context, widgetClass);           
-				config2.setAction("com.example.weathernow.actionrightup_"+appWidgetId);
+				config2.setAction("com.deluxeware.weathernow.actionrightup_"+appWidgetId);
 				PendingIntent conf2 = PendingIntent.getBroadcast(context, 0, config2, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setInt(image_ru_Id, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
 				remoteViews.setOnClickPendingIntent(image_ru_Id, conf2);
 				
 				Intent config3 = new Intent(context, widgetClass);           
-				config3.setAction("com.example.weathernow.actiondown_"+appWidgetId);
+				config3.setAction("com.deluxeware.weathernow.actiondown_"+appWidgetId);
 				PendingIntent conf3 = PendingIntent.getBroadcast(context, 0, config3, PendingIntent.FLAG_UPDATE_CURRENT);
 				remoteViews.setInt(image_d_Id, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
 				remoteViews.setOnClickPendingIntent(image_d_Id, conf3);
@@ -296,15 +296,15 @@ public class W4 extends WeatherWidgetProvider {
 			
 				int layout = ResourceIds.getLayoutResId(context, "app_widget_4");
 				
-				WidgetSettings appWidgetSettings = WidgetStore.getSettings(appWidgetId, context);
+				WidgetSettings appWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
 				if (appWidgetId == -1 || appWidgetSettings==null) return;
 				
-				if (appWidgetSettings.getUpdateNotice()!=null){
+				if (appWidgetSettings.getUpdateState()!=null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, true), context, appWidgetId, layout);
 					return;
 				}
 				
-				WeatherData city = SavedCities.getCityWeather(appWidgetSettings.getCityId(), context);
+				WeatherData city = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
 				
 				if (city==null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, appWidgetId, layout);
@@ -329,14 +329,14 @@ public class W4 extends WeatherWidgetProvider {
 				
 				int layout = ResourceIds.getLayoutResId(context, "app_widget_4");
 				
-				WidgetSettings appWidgetSettings = WidgetStore.getSettings(appWidgetId, context);
+				WidgetSettings appWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
 				
-				if (appWidgetSettings.getUpdateNotice()!=null){
+				if (appWidgetSettings.getUpdateState()!=null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, true), context, appWidgetId, layout);
 					return;
 				}
 				
-				WeatherData location = SavedCities.getCityWeather(appWidgetSettings.getCityId(), context);
+				WeatherData location = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
 				
 				if (location==null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, appWidgetId, layout);
@@ -379,9 +379,9 @@ public class W4 extends WeatherWidgetProvider {
 			
 			try{
 
-				Typeface ROBOTO_THIN = FontLoader.getThin(context);
-				Typeface ROBOTO_LIGHT = FontLoader.getLight(context);
-				Typeface ROBOTO_REGULAR = FontLoader.getRegular(context);
+				Typeface ROBOTO_THIN = FontLoader.getThinFont(context);
+				Typeface ROBOTO_LIGHT = FontLoader.getLightFont(context);
+				Typeface ROBOTO_REGULAR = FontLoader.getRegularFont(context);
 				
 				Rect bounds = new Rect();
 				
@@ -460,10 +460,10 @@ public class W4 extends WeatherWidgetProvider {
 				
 				// Only auto-located cities get the glyph. Otherwise w6 and pmLeft stay 0 and the
 				// city name starts at x0.
-				if (SavedCities.isAutoLocation(location)){
+				if (SavedCities.isLocationCity(location)){
 					
-					String pm = FontLoader.getLocationGlyph(true);
-					p.setTypeface(FontLoader.getIconFont(context));
+					String pm = FontLoader.flagToString(true);
+					p.setTypeface(FontLoader.loadFont(context));
 					p.setTextSize(10f*density);
 					p.clearShadowLayer();
 					w6 = p.measureText(pm);
@@ -479,7 +479,7 @@ public class W4 extends WeatherWidgetProvider {
 				}
 				
 				float y5 = 70f*density; 
-				String city = location.getDisplayName();
+				String city = location.getDisplayName(context);
 				p.setTypeface(ROBOTO_LIGHT);
 				p.setTextSize(10f*density);
 				TextPaint tp = new TextPaint(p);
@@ -527,9 +527,9 @@ public class W4 extends WeatherWidgetProvider {
 
 			try{
 
-				Typeface ROBOTO_THIN = FontLoader.getThin(context);
-				Typeface ROBOTO_LIGHT = FontLoader.getLight(context);
-				Typeface ROBOTO_REGULAR = FontLoader.getRegular(context);
+				Typeface ROBOTO_THIN = FontLoader.getThinFont(context);
+				Typeface ROBOTO_LIGHT = FontLoader.getLightFont(context);
+				Typeface ROBOTO_REGULAR = FontLoader.getRegularFont(context);
 				
 				Rect bounds = new Rect();
 				
@@ -556,7 +556,7 @@ public class W4 extends WeatherWidgetProvider {
 				p.setTextSize(54f*density);
 				
 				p.clearShadowLayer();
-				String t = ForecastFormatterRef.getTodayDescriptionLocalized(context, location, true);
+				String t = ForecastFormatter.getTodayDescriptionLocalized(context, location, true);
 				p.getTextBounds(t, 0, t.length(), bounds);
 				float th = bounds.top;
 				p.setShadowLayer(2*density, 1f*density, 1f*density, shadowColor);
@@ -575,7 +575,7 @@ public class W4 extends WeatherWidgetProvider {
 				float leftX = 280*density - w0;
 				double sz = density;
 				
-				String drw = ForecastFormatterRef.getTodayIconKey(location, context);
+				String drw = ForecastFormatter.getTodayIconKey(location, context);
 				String prefix = WeatherUtils.getIconPrefix(context);
 				// The drawable name is the prefix plus the lower-cased key, looked up by name in
 				// this package at runtime. Renaming the drawables breaks it without any compile
@@ -588,7 +588,7 @@ public class W4 extends WeatherWidgetProvider {
 	
 				p.setTypeface(ROBOTO_REGULAR);
 				p.setTextSize(12f*density);
-				t = ForecastFormatterRef.getCombinedDescription(location);
+				t = ForecastFormatter.getCombinedDescription(location);
 				
 				p.clearShadowLayer();
 				TextPaint tp = new TextPaint(p);
@@ -603,7 +603,7 @@ public class W4 extends WeatherWidgetProvider {
 				canvas.drawText(t, (286*density)-tw, 54.5f*density - th, p);
 				p.clearShadowLayer();
 				
-				t = ForecastFormatterRef.getUpdateStatus(context, location);
+				t = ForecastFormatter.getUpdateStatus(context, location);
 				// During a location update the normal status is replaced by the "update active"
 				// string with its "..." removed.
 				if (isUpdate){
@@ -665,8 +665,8 @@ public class W4 extends WeatherWidgetProvider {
 				
 				float y0 = 0;
 				
-				Typeface ROBOTO_LIGHT = FontLoader.getLight(context);
-				Typeface ROBOTO_BOLD = FontLoader.getBold(context);
+				Typeface ROBOTO_LIGHT = FontLoader.getLightFont(context);
+				Typeface ROBOTO_BOLD = FontLoader.getBoldFont(context);
 				
 				p.setColor(Color.WHITE);
 				p.setTypeface(ROBOTO_LIGHT);
@@ -717,7 +717,7 @@ public class W4 extends WeatherWidgetProvider {
 				// If the offset or coordinates cannot be read, ltc stays null. The sunrise and
 				// sunset calls then throw and their catch shows "--".
 				try{ 
-					zone = location.getGmtOffset(context);
+					zone = location.getLocalTimeOffset(context);
 					GeoPoint gp = new GeoPoint(location.getLatitude(),location.getLongitude());
 					ltc = new LocalTimeConverter(gp, "GMT"+zone);
 				} catch (Exception e){}
@@ -725,7 +725,7 @@ public class W4 extends WeatherWidgetProvider {
 				// values that could not be loaded ("--") are drawn slightly lower
 				float sz = 4*density;
 				try{
-					c = ForecastFormatterRef.getTodayComfort(context, location, true)+"°";
+					c = ForecastFormatter.getTodayComfort(context, location, true)+"°";
 					y0 = 0;
 				}catch (Exception e){
 					c = "--";
@@ -736,8 +736,8 @@ public class W4 extends WeatherWidgetProvider {
 				drawValue(c, x0, y1, canvas, context, p, density);
 
 				try{
-					String speed = ForecastFormatterRef.getTodayIconTranslated(context, location);
-					c = speed + " " + org.apache.a.a.d.a(ForecastFormatterRef.getTodayDescriptionUpper(context, location)).toUpperCase();
+					String speed = ForecastFormatter.getTodayIconTranslated(context, location);
+					c = speed + " " + org.apache.a.a.d.a(ForecastFormatter.getTodayDescriptionUpper(context, location)).toUpperCase();
 					y0 = 0;
 					if (speed.equalsIgnoreCase("--")){
 						y0 = sz;
@@ -752,10 +752,10 @@ public class W4 extends WeatherWidgetProvider {
 				drawValue(c, x0, y2, canvas, context, p, density);
 	
 				try{
-					c = ForecastFormatterRef.getTodayVisibility(context, location);
+					c = ForecastFormatter.getTodayVisibility(context, location);
 					y0 = 0;
 					if (!c.equalsIgnoreCase("--"))
-						c += " " + WeatherFormatter.getDistanceUnit(context).toLowerCase();
+						c += " " + WeatherFormatter.getDistanceUnitLabel(context).toLowerCase();
 					else {
 						c = "--";
 						y0 = sz;
@@ -810,7 +810,7 @@ public class W4 extends WeatherWidgetProvider {
 				drawValue(c, x0, y5, canvas, context, p, density);
 
 				try{
-					c = ForecastFormatterRef.getTodayHumidity(context, location);
+					c = ForecastFormatter.getTodayHumidity(context, location);
 					y0 = 0;
 					if (!c.equalsIgnoreCase("-"))
 						c += "%";
@@ -827,7 +827,7 @@ public class W4 extends WeatherWidgetProvider {
 				drawValue(c, x0, y6, canvas, context, p, density);
 				
 				try{
-					c = ForecastFormatterRef.getTodayDewPoint(context, location, true)+"°";
+					c = ForecastFormatter.getTodayDewPoint(context, location, true)+"°";
 					y0 = 0;
 				}catch (Exception e){
 					c = "--";
@@ -923,7 +923,7 @@ public class W4 extends WeatherWidgetProvider {
 				Bitmap b = Bitmap.createBitmap((int)w, (int)h, Bitmap.Config.ARGB_4444);
 	            Canvas canvas = new Canvas(b);
 				
-				Typeface tf = FontLoader.getRegular(context);
+				Typeface tf = FontLoader.getRegularFont(context);
 				
 				WeatherFormatter2.ShadowDrawer.drawCardShadow(context, canvas, (int)w, (int)h, (int)(9 * density), 255, 0); 
 				
@@ -950,7 +950,7 @@ public class W4 extends WeatherWidgetProvider {
 					textPaint.setTextSize((13)*density);
 				}
 				if (hasMessage){
-					msg_e = WeatherApp.getRestrictionText(context);
+					msg_e = WeatherApp.getBlockedMessage(context);
 					textPaint.setTextSize((13)*density);
 				}
 				
@@ -974,7 +974,7 @@ public class W4 extends WeatherWidgetProvider {
 		
 		/**
 		 * Preview for the configuration screen. It takes the city at
-		 * WidgetConfigActivity.selectedCityIndex and returns the error card when the index is out
+		 * WidgetConfigActivity.widgetIndex and returns the error card when the index is out
 		 * of range or no weather is stored. Other exceptions are not caught here.
 		 */
 		@SuppressWarnings("deprecation")
@@ -984,17 +984,17 @@ public class W4 extends WeatherWidgetProvider {
 
 			try {
 			
-				int cityIndex = WidgetConfigActivity.selectedCityIndex;
+				int cityIndex = WidgetConfigActivity.widgetIndex;
 				
-				ArrayList<CityEntry> cities = SavedCities.getCities(context);
+				ArrayList<CityEntry> cities = SavedCities.loadCityList(context);
 				if (cities!=null && cityIndex >=0 && cities.size()>cityIndex){
 					CityEntry city = cities.get(cityIndex);
-					String cityId = city.getId(); 
+					String cityId = city.getCityId(); 
 					String tzId = "";
 					// Weather for an auto-located city is stored under "location" rather than its
 					// own id. onActionDown maps ids the same way.
-					if (city.isAutoLocation()) tzId = "location"; else tzId = cityId; 
-					location = SavedCities.getCityWeather(tzId, context);
+					if (city.isLocation()) tzId = "location"; else tzId = cityId; 
+					location = SavedCities.loadCity(tzId, context);
 				}
 				
 				if (location==null)
@@ -1056,7 +1056,7 @@ public class W4 extends WeatherWidgetProvider {
 		
         try{
 
-			WidgetSettings appWidgetSettings = WidgetStore.getSettings(appWidgetId, context);
+			WidgetSettings appWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
 			
 			if (appWidgetId==-1){
 				return;
@@ -1071,14 +1071,14 @@ public class W4 extends WeatherWidgetProvider {
 			
 			// Checks run in a fixed precedence: restriction, then missing city, then the update
 			// notice, then sub, then cor. Only when none applies is the weather drawn.
-			if (WeatherApp.isRestricted(context)){
+			if (WeatherApp.isBlocked(context)){
 				
 				Updater.pushBitmap(WidgetBitmaps.createStatusBitmap(context, false, false, false, true), context, appWidgetId, layout);
 				return;
 					
 			}
 			
-			WeatherData mapping = SavedCities.getCityWeather(appWidgetSettings.getCityId(), context);
+			WeatherData mapping = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
 			
 			if (mapping==null){
 				
@@ -1134,11 +1134,11 @@ public class W4 extends WeatherWidgetProvider {
 		
 		try{
 
-			WidgetSettings wset = WidgetStore.getSettings(appWidgetId, c);
+			WidgetSettings wset = WidgetStore.getWidgetSettings(appWidgetId, c);
 			
 			if (msg){
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);	
-				WeatherFormatter2.ShadowDrawer.drawSimpleShadow(c, canvas, (int)(294*density), (int)(146*density), (int)(9 * density), wset.getOpacity());
+				WeatherFormatter2.ShadowDrawer.drawSimpleShadow(c, canvas, (int)(294*density), (int)(146*density), (int)(9 * density), wset.getAlpha());
 			}
 			
 			Renderer.drawWeatherText(c, appWidgetId, originalB, canvas, density, wd);
@@ -1184,19 +1184,19 @@ public class W4 extends WeatherWidgetProvider {
 		Intent intent = new Intent(context, RootActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
-		WidgetSettings wset = WidgetStore.getSettings(widgetId, context);
+		WidgetSettings wset = WidgetStore.getWidgetSettings(widgetId, context);
 		
 		int loc = 0, counter = 1;
 		
 		if (widgetId != -1 && wset!=null){
 			
-			String widgetCityId = wset.getCityId();
+			String widgetCityId = wset.getCityName();
 			
-			for (CityEntry city : SavedCities.getCities(context)){
+			for (CityEntry city : SavedCities.loadCityList(context)){
 				
-				String cid = city.getId();
+				String cid = city.getCityId();
 				
-				if (city.isAutoLocation()) cid = "location";
+				if (city.isLocation()) cid = "location";
 
 				if (widgetCityId.equalsIgnoreCase(cid)){
 					loc = counter;

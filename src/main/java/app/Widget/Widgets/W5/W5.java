@@ -26,8 +26,8 @@ import app.ResourceIds;
 import app.WeatherApp;
 import app.Widget.Widgets.WeatherWidgetProvider;
 import app.Widget.Widgets.render.ColorPicker;
-import app.Widget.storage.WidgetSettings;
-import app.Widget.storage.WidgetStore;
+import app.Widget.store.WidgetSettings;
+import app.Widget.store.WidgetStore;
 import app.Widget.config.WidgetConfigActivity;
 import app.city.SavedCities;
 import app.city.SettingsStore;
@@ -54,7 +54,7 @@ public class W5 extends WeatherWidgetProvider {
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
       if (widget != -1 && settings != null) {
-         String cityId = settings.getCityId();
+         String cityId = settings.getCityName();
          WeatherData wd = SavedCities.loadCity(cityId, context);
          ArrayList<SavedCities.CityEntry> list = SavedCities.loadCityList(context);
          if (wd == null) {
@@ -74,7 +74,7 @@ public class W5 extends WeatherWidgetProvider {
             InfoLib.init(context);
             // The result is compared case-insensitively against InfoLib.upd(), sub() and cor(). A
             // null result leaves all three flags false.
-            String curs = InfoLib.getUpdateUrl(wd.getLatitude(), wd.getLongitude(), context, SettingsStore.isAlerts(context), true);
+            String curs = InfoLib.getUpdateUrl(wd.getCityId(), wd.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
             if (curs != null) {
                boolean matches = curs.equalsIgnoreCase(InfoLib.upd());
                updateInProgress = matches;
@@ -132,10 +132,10 @@ public class W5 extends WeatherWidgetProvider {
                try {
                   WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
                   if (settings != null) {
-                     String cityId = settings.getCityId();
+                     String cityId = settings.getCityName();
                      WeatherData wd = SavedCities.loadCity(cityId, context);
                      InfoLib.init(context);
-                     String curs = InfoLib.getUpdateUrl(wd.getLatitude(), wd.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                     String curs = InfoLib.getUpdateUrl(wd.getCityId(), wd.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                      if (curs != null) {
                         updateInProgress = curs.equalsIgnoreCase(InfoLib.upd());
                         subscribtionInProgress = curs.equalsIgnoreCase(InfoLib.sub());
@@ -160,7 +160,7 @@ public class W5 extends WeatherWidgetProvider {
       WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
       int position = 0;
       if (widget != -1 && settings != null) {
-         String cityId = settings.getCityId();
+         String cityId = settings.getCityName();
          // Positions are 1-based and 0 means no match or no settings, so the extra never uses 0
          // for a real list entry. The break skips the loop increment, so index is the matching
          // entry's position.
@@ -246,7 +246,7 @@ public class W5 extends WeatherWidgetProvider {
             return;
          }
 
-         WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
+         WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
          if (wd == null) {
             Bitmap uh = WidgetBitmaps.createBitmap(context, false);
             WidgetUpdater.updateDataImage(uh, context, widget, layoutRID);
@@ -588,15 +588,15 @@ public class W5 extends WeatherWidgetProvider {
                return;
             }
 
-            // A widget with a stored location shows the updating bitmap and returns before its
+            // A widget with a pending update message shows the updating bitmap and returns before its
             // city data is read.
-            if (settings.getLocation() != null) {
+            if (settings.getUpdateState() != null) {
                Bitmap uh = WidgetBitmaps.createBitmap(context, true);
                updateDataImage(uh, context, widget, layoutRID);
                return;
             }
 
-            WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
+            WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
             if (wd == null) {
                Bitmap b = WidgetBitmaps.createBitmap(context, false);
                updateDataImage(b, context, widget, layoutRID);
@@ -614,13 +614,13 @@ public class W5 extends WeatherWidgetProvider {
          try {
             int layoutRID = ResourceIds.getLayoutResId(context, "app_widget_5");
             WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
-            if (settings.getLocation() != null) {
+            if (settings.getUpdateState() != null) {
                Bitmap uh = WidgetBitmaps.createBitmap(context, true);
                updateDataImage(uh, context, widget, layoutRID);
                return;
             }
 
-            WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
+            WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
             if (wd == null) {
                Bitmap b = WidgetBitmaps.createBitmap(context, false);
                updateDataImage(b, context, widget, layoutRID);

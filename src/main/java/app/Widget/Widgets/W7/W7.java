@@ -65,7 +65,7 @@ public class W7 extends WeatherWidgetProvider {
             }
             return;
         }
-        WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
+        WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
         if (todaysWeatherData == null) {
             if (cityList == null || cityList.size() <= 0) {
                 context.startActivity(mainActivityIntent);
@@ -75,7 +75,7 @@ public class W7 extends WeatherWidgetProvider {
             return;
         }
         InfoLib.init(context);
-        String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
+        String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
         // A url equal to upd, sub or cor opens the app. Any other url, including null, opens
         // configuration unless the app is blocked.
         if (url == null || !(url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) {
@@ -103,9 +103,9 @@ public class W7 extends WeatherWidgetProvider {
                     boolean isSub = false;
                     boolean isCor = false;
                     try {
-                        WeatherData todaysWeatherData = SavedCities.loadCity(WidgetStore.getWidgetSettings(id2, context).getCityId(), context);
+                        WeatherData todaysWeatherData = SavedCities.loadCity(WidgetStore.getWidgetSettings(id2, context).getCityName(), context);
                         InfoLib.init(context);
-                        String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                        String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                         if (url != null) {
                             isUpd = url.equalsIgnoreCase(InfoLib.upd());
                             isSub = url.equalsIgnoreCase(InfoLib.sub());
@@ -128,7 +128,7 @@ public class W7 extends WeatherWidgetProvider {
         int pos = 0;
         WidgetSettings clockWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
         if (appWidgetId != -1 && clockWidgetSettings != null) {
-            String stringExtra = clockWidgetSettings.getCityId();
+            String stringExtra = clockWidgetSettings.getCityName();
             // pos is 1-based: the first saved city gives 1. It stays 0 when the widget has no
             // settings or its city is not in the list. Location entries are compared under the id
             // "location".
@@ -174,7 +174,7 @@ public class W7 extends WeatherWidgetProvider {
         int pos = 0;
         WidgetSettings clockWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
         if (appWidgetId != -1 && clockWidgetSettings != null) {
-            String stringExtra = clockWidgetSettings.getCityId();
+            String stringExtra = clockWidgetSettings.getCityName();
             int index = 1;
             for (SavedCities.CityEntry savedCity : SavedCities.loadCityList(context)) {
                 String savedCityId = savedCity.getCityId();
@@ -206,7 +206,7 @@ public class W7 extends WeatherWidgetProvider {
     }
 
     @Override
-    public void onUpdateWidget(Context context, int appWidgetId) {
+    public void onActionRightUp(Context context, int appWidgetId) {
         try {
             // Ids stored for another widget class are skipped.
             if (WidgetStore.isWidgetOfClass(context, appWidgetId, widgetClass)) {
@@ -236,12 +236,12 @@ public class W7 extends WeatherWidgetProvider {
                 // isDemo set, so the placeholder text replaces every other message.
                 WidgetUpdater.setBitmapInViews(WidgetBitmaps.createStatusBitmapWithOptions(context, false, false, false, false, true), context, appWidgetId, layoutId);
             } else {
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
                 if (todaysWeatherData == null) {
                     WidgetUpdater.setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                 } else {
                     InfoLib.init(context);
-                    String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                    String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                     // Checked in order upd, sub, cor; the first match shows a status bitmap
                     // instead of data. A null url matches none and falls through to a data update.
                     if (url == null || !url.equalsIgnoreCase(InfoLib.upd())) {
@@ -413,7 +413,7 @@ public class W7 extends WeatherWidgetProvider {
                     textPaint.setTextSize(textSize);
                 }
                 if (isDemo) {
-                    text = WeatherApp.getPlaceholderText(context);
+                    text = WeatherApp.getBlockedMessage(context);
                     textPaint.setTextSize(textSize);
                 }
                 // Text wraps 10 scaled units narrower than the bitmap. At scaleFactor 2.0 that is
@@ -516,7 +516,7 @@ public class W7 extends WeatherWidgetProvider {
                     // When enabled, all four areas fire the same null-city broadcast for this
                     // widget id.
                     Intent nullIntent = new Intent(context, W7.widgetClass);
-                    nullIntent.setAction("com.example.weatherapp.actionnullcity_" + appWidgetId);
+                    nullIntent.setAction("com.deluxeware.weathernow.actionnullcity_" + appWidgetId);
                     PendingIntent pendingIntentNull = PendingIntent.getBroadcast(context, 0, nullIntent, 134217728);
                     remoteViews.setOnClickPendingIntent(idImageLU, pendingIntentNull);
                     remoteViews.setOnClickPendingIntent(idImageRU, pendingIntentNull);
@@ -544,7 +544,7 @@ public class W7 extends WeatherWidgetProvider {
                 int idImageD = ResourceIds.getIdResId(context, "image_d");
                 int idImageM = ResourceIds.getIdResId(context, "image_m");
                 Intent configIntent = new Intent(context, W7.widgetClass);
-                configIntent.setAction("com.example.weatherapp.actionconfig_" + appWidgetId);
+                configIntent.setAction("com.deluxeware.weathernow.actionconfig_" + appWidgetId);
                 // Every PendingIntent here uses request code 0, so only the action string keeps
                 // them apart: intents are matched on action, not extras. That is why each action
                 // ends with the widget id; without the suffix, two widgets would share, and
@@ -553,17 +553,17 @@ public class W7 extends WeatherWidgetProvider {
                 rv.setInt(idImageLU, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_left"));
                 rv.setOnClickPendingIntent(idImageLU, pendingIntentConfig);
                 Intent rightUpIntent = new Intent(context, W7.widgetClass);
-                rightUpIntent.setAction("com.example.weatherapp.actionrightup_" + appWidgetId);
+                rightUpIntent.setAction("com.deluxeware.weathernow.actionrightup_" + appWidgetId);
                 PendingIntent pendingIntentRightUp = PendingIntent.getBroadcast(context, 0, rightUpIntent, 134217728);
                 rv.setInt(idImageRU, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
                 rv.setOnClickPendingIntent(idImageRU, pendingIntentRightUp);
                 Intent downIntent = new Intent(context, W7.widgetClass);
-                downIntent.setAction("com.example.weatherapp.actiondown_" + appWidgetId);
+                downIntent.setAction("com.deluxeware.weathernow.actiondown_" + appWidgetId);
                 PendingIntent pendingIntentD = PendingIntent.getBroadcast(context, 0, downIntent, 134217728);
                 rv.setInt(idImageD, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
                 rv.setOnClickPendingIntent(idImageD, pendingIntentD);
                 Intent mediumIntent = new Intent(context, W7.widgetClass);
-                mediumIntent.setAction("com.example.weatherapp.actionmedium_" + appWidgetId);
+                mediumIntent.setAction("com.deluxeware.weathernow.actionmedium_" + appWidgetId);
                 PendingIntent pendingIntentM = PendingIntent.getBroadcast(context, 0, mediumIntent, 134217728);
                 rv.setInt(idImageM, "setBackgroundResource", ResourceIds.getDrawableResId(context, "widget_item_border_right"));
                 rv.setOnClickPendingIntent(idImageM, pendingIntentM);
@@ -623,11 +623,11 @@ public class W7 extends WeatherWidgetProvider {
                 }
                 // A stored error message shows the update-text status. A missing city shows the
                 // error status. Otherwise only pushLocationUpdate runs; nothing is drawn here.
-                if (clockWidgetSettings.getErrorMessage() != null) {
+                if (clockWidgetSettings.getUpdateState() != null) {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, true, false), context, appWidgetId, layoutId);
                     return;
                 }
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
                 if (todaysWeatherData == null) {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                     return;
@@ -644,13 +644,13 @@ public class W7 extends WeatherWidgetProvider {
                 int layoutId = ResourceIds.getLayoutResId(context, "app_widget_7");
                 WidgetSettings clockWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
                 // Settings must exist: a null here ends in the catch below and a toast.
-                if (clockWidgetSettings.getErrorMessage() != null) {
+                if (clockWidgetSettings.getUpdateState() != null) {
                     // isCity is passed as isWidget, so it chooses between the full-size bitmap and
                     // the 95-unit strip.
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, true, isCity), context, appWidgetId, layoutId);
                     return;
                 }
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
                 if (todaysWeatherData == null) {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, isCity), context, appWidgetId, layoutId);
                     return;

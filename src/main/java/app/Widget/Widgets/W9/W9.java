@@ -25,10 +25,10 @@ import app.RootActivity;
 import app.ResourceIds;
 import app.WeatherApp;
 import app.Widget.Widgets.WeatherWidgetProvider;
-import app.Widget.Widgets.render.WidgetRenderers.BackgroundRenderer;
-import app.Widget.Widgets.render.WidgetRenderers.ForecastRenderer;
-import app.Widget.settings.WidgetSettings;
-import app.Widget.settings.WidgetStore;
+import app.Widget.Widgets.render.ColorPicker.BackgroundRenderer;
+import app.Widget.Widgets.render.ColorPicker.ForecastRenderer;
+import app.Widget.store.WidgetSettings;
+import app.Widget.store.WidgetStore;
 import app.Widget.config.WidgetConfigActivity;
 import app.city.SavedCities;
 import app.city.SettingsStore;
@@ -66,7 +66,7 @@ public class W9 extends WeatherWidgetProvider {
         WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
         if (widgetId != -1 && settings != null ) {
 
-            final WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
+            final WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
             final ArrayList<SavedCities.CityEntry> list = SavedCities.loadCityList(context);
             if (data==null) {
                 if (list!=null &&list.size ()>0) {
@@ -77,11 +77,11 @@ public class W9 extends WeatherWidgetProvider {
 
             } else {
                 InfoLib.init(context);
-                String infoUrl = InfoLib.getUpdateUrl(data.getLatitude(), data.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                String infoUrl = InfoLib.getUpdateUrl(data.getCityId(), data.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                 if( infoUrl != null && ( infoUrl.equalsIgnoreCase(InfoLib.upd()) || infoUrl.equalsIgnoreCase(InfoLib.sub()) || infoUrl.equalsIgnoreCase(InfoLib.cor()))) {
                     context.startActivity(intent);
                 } else {
-                    if (WeatherApp.isAppRunning(context)) {
+                    if (WeatherApp.isBlocked(context)) {
                         context.startActivity(intent);
                     } else {
                         super.onConfigure(context, widgetId);
@@ -120,9 +120,9 @@ public class W9 extends WeatherWidgetProvider {
                     boolean cor = false;
                     try {
                         WidgetSettings settings = WidgetStore.getWidgetSettings(id, context);
-                        WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
+                        WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
                         InfoLib.init(context);
-                        String infoUrl = InfoLib.getUpdateUrl(data.getLatitude(), data.getLongitude(), context, SettingsStore.isAlerts(context), true);
+                        String infoUrl = InfoLib.getUpdateUrl(data.getCityId(), data.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
                         try {
                             if ( infoUrl != null ) {
                                 loading = infoUrl.equalsIgnoreCase(InfoLib.upd());
@@ -171,7 +171,7 @@ public class W9 extends WeatherWidgetProvider {
         WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
         int position =0;
         if (widgetId != -1 && settings != null ) {
-                String widgetCityId = settings.getCityId();
+                String widgetCityId = settings.getCityName();
                 int i = 1;
                 for (SavedCities.CityEntry city : SavedCities.loadCityList(context)) {
                     String cityId = city.getCityId();
@@ -265,12 +265,12 @@ public class W9 extends WeatherWidgetProvider {
                 WidgetUpdater.pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                 return;
             } else {
-                if (WeatherApp.isAppRunning(context)) {
+                if (WeatherApp.isBlocked(context)) {
                     WidgetUpdater.pushDataBitmap(WidgetBitmaps.drawMessageBitmap(context, false, false, false, true), context, widgetId, layoutId);
                     return;
                 } else {
 
-                    WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
+                    WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
                     if (data == null) {
                         WidgetUpdater.pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                         return;
@@ -401,11 +401,11 @@ public class W9 extends WeatherWidgetProvider {
                 if (widgetId == -1 || settings == null) {
                     return;
                 }
-                if (settings.getErrorText() != null) {
+                if (settings.getUpdateState() != null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, true), context, widgetId, layoutId);
                     return;
                 }
-                WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
                 if (data == null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                     return;
@@ -427,11 +427,11 @@ public class W9 extends WeatherWidgetProvider {
                 int layoutId = ResourceIds.getLayoutResId(context, "app_widget_9");
 
                 WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
-                if (settings.getErrorText() != null) {
+                if (settings.getUpdateState() != null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, true), context, widgetId, layoutId);
                     return;
                 }
-                WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
                 if (data == null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                     return;
@@ -581,7 +581,7 @@ public class W9 extends WeatherWidgetProvider {
                     tpCond.setTextSize(largeFontSize);
                 }
                 if (app_running) {
-                    str1 = WeatherApp.getStatusMessage(context);
+                    str1 = WeatherApp.getBlockedMessage(context);
                     tpCond.setTextSize(largeFontSize);
                 }
                 // The layout is 10 * scale narrower than the 336 * scale area, and getWidth

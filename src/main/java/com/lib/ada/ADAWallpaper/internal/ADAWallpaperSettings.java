@@ -6,8 +6,7 @@ import android.widget.RelativeLayout;
 
 import java.lang.ref.WeakReference;
 
-import res.Ids;
-import res.Layouts;
+import app.ResourceIds;
 
 public class ADAWallpaperSettings extends PreferenceActivity {
 
@@ -30,11 +29,11 @@ public class ADAWallpaperSettings extends PreferenceActivity {
 		// Any exception from inflating, casting or the hook finishes the activity instead of
 		// crashing it.
 		try {
-			setContentView(Layouts.ada_wallpaper);
+			setContentView(ResourceIds.getLayoutResId(this, "ada_wallpaper"));
 			setInstance(this);
-			layoutUp = (RelativeLayout) findViewById(Ids.layoutUp);
-			layoutCenter = (RelativeLayout) findViewById(Ids.layoutCenter);
-			layoutDown = (RelativeLayout) findViewById(Ids.layoutDown);
+			layoutUp = (RelativeLayout) findViewById(ResourceIds.getIdResId(this, "layoutUp"));
+			layoutCenter = (RelativeLayout) findViewById(ResourceIds.getIdResId(this, "layoutCenter"));
+			layoutDown = (RelativeLayout) findViewById(ResourceIds.getIdResId(this, "layoutDown"));
 			onLayoutsBound();
 		} catch (Exception e) {
 			finish();
