@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,10 +20,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import app.ResourceIds;
@@ -58,6 +66,9 @@ public final class AppRun {
     public static void giveLocation(double lat, double lon) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        android.provider.Settings.Secure.putInt(app().getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE,
+                android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
         for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
             shadowOf(lm).setProviderEnabled(provider, true);
             Location l = new Location(provider);
@@ -83,11 +94,14 @@ public final class AppRun {
 
     /**
      * Runs the main looper for the given app time in 50 ms steps, giving the app's own threads a
-     * moment of real time at each step so that what they post is run too.
+     * moment of real time at each step so that what they post is run too. At each step the
+     * system's part is played as well: due alarms fire, and services the app started are created
+     * and given their start command.
      */
     public static void idle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runSystem();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -97,6 +111,38 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** Fires the alarms that are due and starts the services that were asked for. */
+    public static void runSystem() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wall = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (wall ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) alarms.fireAlarm(a);
+        }
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null) startService(intent);
+        }
+    }
+
+    /** The app's service of the intent's class: created once, then given this start command. */
+    @SuppressWarnings("unchecked")
+    public static Service startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> c = services.get(name);
+        if (c == null) {
+            try {
+                c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, c);
+        }
+        c.withIntent(intent).startCommand(0, services.size());
+        return c.get();
+    }
+
     /** Runs the looper until the condition holds or the app time runs out; returns the condition. */
     public static boolean idleUntil(long millis, java.util.function.BooleanSupplier condition) {
         for (long t = 0; t < millis; t += 100) {
@@ -104,6 +150,46 @@ public final class AppRun {
             idle(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * The first run as a user makes it: the intro's Start button, the location permission granted
+     * for the given place, the offer page closed and the consent page's Agree (the call its button
+     * makes). Ends where the app goes next: home for the city nearest to the place.
+     */
+    public static ActivityController<RootActivity> startToHome(double lat, double lon) {
+        giveLocation(lat, lon);
+        ActivityController<RootActivity> c = launch();
+        passIntro(c.get());
+        return c;
+    }
+
+    /** The first run with the location permission refused: ends on the cities screen. */
+    public static ActivityController<RootActivity> startRefusingLocation() {
+        refuseLocation();
+        ActivityController<RootActivity> c = launch();
+        passIntro(c.get());
+        return c;
+    }
+
+    private static void passIntro(RootActivity a) {
+        tap(view(a, "new_button_bg_1"));
+        answerPermissionRequest(a);
+        idleUntil(10000, () -> view(a, "new_button_exit") != null && view(a, "new_button_exit").getAlpha() == 1f);
+        tap(view(a, "new_button_exit"));
+        idle(1000);
+        app.JsInterface.pressButtonAgree();
+        idle(3000);
+    }
+
+    /** The system's answer to the app's last permission request: what the test granted or denied. */
+    public static void answerPermissionRequest(Activity a) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) return;
+        int[] results = new int[r.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = a.checkSelfPermission(r.requestedPermissions[i]);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        idle(200);
     }
 
     /** The view of the given id name in the activity's window, or null. */
@@ -134,6 +220,41 @@ public final class AppRun {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /**
+     * The texts the view tree draws (custom views draw theirs on the canvas): the tree drawn into a
+     * bitmap through a canvas that records every drawText, in drawing order.
+     */
+    public static List<String> drawnTexts(View root) {
+        return drawn(root, null);
+    }
+
+    /** Draws the tree into the given bitmap (or a new one) and returns the texts drawn. */
+    public static List<String> drawn(View root, android.graphics.Bitmap into) {
+        android.graphics.Bitmap bitmap = into != null ? into
+                : android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        List<String> out = new ArrayList<>();
+        root.draw(new android.graphics.Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, android.graphics.Paint paint) {
+                out.add(text.subSequence(start, end).toString());
+                super.drawText(text, start, end, x, y, paint);
+            }
+
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, android.graphics.Paint paint) {
+                out.add(new String(text, index, count));
+                super.drawText(text, index, count, x, y, paint);
+            }
+        });
+        return out;
     }
 
     /** The view tree as text: class, id name, text, hidden marks. For looking, not for asserting. */
