@@ -272,7 +272,7 @@ public class WeatherServer {
         m.put("visibility", precip >= 50 ? "4" : "10");
         m.put("uv_index", String.valueOf(uv));
         m.put("uv", uv < 3 ? "Low" : uv < 6 ? "Moderate" : "High");
-        m.put("air_quality", "Good");
+        m.put("air_quality", String.valueOf((int) (15 + noise(c, day, 8) * 70)));
         if (daily) {
             double mid = temp - c.day_range_f / 2 * Math.sin(Math.PI / 4);
             m.put("high_temp", fmt(mid + c.day_range_f / 2));

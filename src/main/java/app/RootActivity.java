@@ -128,9 +128,9 @@ public class RootActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Resume and pause use the same condition, so banner and helper calls stay paired while a
-        // share or an ad is in front.
-        if (!ShareHelper.textBuilt && !AddonsInitializer.updateNeeded) {
+        // Skipped while an ad is in front, as the pause was. Back from a share (whose pause was
+        // skipped), resumeActivity consumes the share flag and skips the rest of the resume once.
+        if (!AddonsInitializer.updateNeeded) {
             AdManager.resumeBanner(this);
             RootActivityHelper.resumeActivity(this);
         }

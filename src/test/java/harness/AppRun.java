@@ -87,7 +87,10 @@ public final class AppRun {
     /** RootActivity created, started, resumed and shown, with the stand-in up. */
     public static ActivityController<RootActivity> launch() {
         server();
-        ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class).setup();
+        ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class);
+        // As on a device, the window is shown in the same step as onResume: nothing the activity
+        // posts while it starts runs before it is visible.
+        shadowOf(Looper.getMainLooper()).runPaused(c::setup);
         idle(1000);
         return c;
     }

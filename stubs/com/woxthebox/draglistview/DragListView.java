@@ -1,12 +1,15 @@
 // Stand-in for the draglistview library's com.woxthebox.draglistview.DragListView: a frame holding one
 // DragItemRecyclerView that shows the adapter's rows. Dragging a row by its grab view (or moveItem) reorders the
-// adapter's items and tells the DragListListener (started, dragging, ended with the old and new position).
+// adapter's items and tells the DragListListener (started, dragging, ended with the old and new position); rows
+// that are ListSwipeItems report their swipes to the swipe listener.
 package com.woxthebox.draglistview;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
 
 public class DragListView extends FrameLayout {
 
@@ -20,6 +23,7 @@ public class DragListView extends FrameLayout {
 
     private final DragItemRecyclerView mRecyclerView;
     private DragListListener mDragListListener;
+    private ListSwipeHelper.OnSwipeListener mSwipeListener;
     boolean canDragHorizontally = true;
 
     public DragListView(Context context) {
@@ -54,6 +58,15 @@ public class DragListView extends FrameLayout {
 
     public void setDragListListener(DragListListener listener) {
         mDragListListener = listener;
+    }
+
+    /** Rows that are ListSwipeItems can then be swiped; the listener hears their swipes. */
+    public void setSwipeListener(ListSwipeHelper.OnSwipeListener swipeListener) {
+        mSwipeListener = swipeListener;
+    }
+
+    public ListSwipeHelper.OnSwipeListener getSwipeListener() {
+        return mSwipeListener;
     }
 
     /** A whole drag of the item at fromPosition to toPosition: reorders the adapter and tells the listener. */

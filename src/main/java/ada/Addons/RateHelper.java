@@ -92,9 +92,17 @@ public class RateHelper {
         showCount++;
 
         try {
-            RootActivity parent = WeatherApp.activity();
+            final RootActivity parent = WeatherApp.activity();
             if (parent != null) {
-                RateManager.showIfNeeded(parent);
+                // Called from the texture check's worker thread; the dialog needs the UI thread.
+                parent.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            RateManager.showIfNeeded(parent);
+                        } catch (Exception e) {
+                        }
+                    }
+                });
 
             }
         } catch (Exception e) {

@@ -31,7 +31,8 @@ import java.util.Date;
 
 /**
  * Fetches a month-specific world texture through DownloadManager into a hidden folder named after
- * the package on external storage, and decides when to ask the user about it.
+ * the package in the app's external files folder (Android 10 and later refuse a public folder that
+ * is not one of the standard ones), and decides when to ask the user about it.
  */
 public class TextureDownloader {
 
@@ -206,7 +207,7 @@ public class TextureDownloader {
     private static boolean isTextureAvailableOrQueued(String fileName, Context c) {
         try {
 
-            String path = Environment.getExternalStorageDirectory() + getTextureDirName(c);
+            String path = c.getExternalFilesDir(null) + getTextureDirName(c);
             File textureDirectory = new File(path);
 
             if (!textureDirectory.exists())
@@ -306,7 +307,7 @@ public class TextureDownloader {
                     .setAllowedOverRoaming(false)
                     .setTitle(appName)
                     .setDescription(title)
-                    .setDestinationInExternalPublicDir(getTextureDirName(c), fileName);
+                    .setDestinationInExternalFilesDir(c, null, getTextureDirName(c) + "/" + fileName);
 
             // Marked active before enqueueing, so a partly written file is not handed out by
             // getTexturePath.
@@ -444,7 +445,7 @@ public class TextureDownloader {
      * Returns null unless the current month's file exists and no download is marked active.
      */
     public static String getTexturePath(Context c) {
-        String path = Environment.getExternalStorageDirectory() + getTextureDirName(c);
+        String path = c.getExternalFilesDir(null) + getTextureDirName(c);
 
         String fileName = buildTextureFileName();
 

@@ -535,6 +535,7 @@ public class ScreenCities extends BaseScreen {
             public void onItemDragging(int itemPosition, float x, float y) {
             }
         });
+        cityList.setSwipeListener(CityListAdapter.swipeListener);
         cityList.setLayoutManager(new LinearLayoutManager(WeatherApp.activity()));
         
         // A Play Services map is preferred, and the Amazon map is created only when Play Services

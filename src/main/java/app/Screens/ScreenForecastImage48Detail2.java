@@ -197,7 +197,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                     // The popup's completion callback closes it again if the user has already left
                     // the forecast screen. It also clears a hide that got stuck.
                     ScreenForecast.animating = false;
-                    RenderFlags.setSun(false);
+                    RenderFlags.setCloudsNight(false);
                     SelectorState.setSelectorListeners((View.OnTouchListener) null, false);
                     if (ScreenState.currentScreen != ScreenType.SCREEN_FORECAST) {
                         hideSafely();
@@ -212,7 +212,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
         if (selectedPage != page) {
             ScreenForecast forecast = ScreenForecast.get();
                 if (forecast == null) {
-                    RenderFlags.setSun(false);
+                    RenderFlags.setCloudsNight(false);
                     return;
                 }
 
@@ -291,7 +291,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        RenderFlags.setSun(false);
+                        RenderFlags.setCloudsNight(false);
                         ScreenForecast.animating = false;
                     }
                 });
@@ -325,7 +325,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
         } else if (waitResume) {
             hideSafely();
         } else {
-            RenderFlags.setSun(false);
+            RenderFlags.setCloudsNight(false);
             ScreenForecast.animating = false;
         }
     }
@@ -476,7 +476,7 @@ public class ScreenForecastImage48Detail2 extends DetailedWeatherView {
                         hiding = false;
                         RenderFlags.setWidgetMode(false);
                         ScreenForecast.animating = false;
-                        RenderFlags.setSun(false);
+                        RenderFlags.setCloudsNight(false);
                         ForecastRenderer.hideSelectors();
                         SelectorState selector = ScreenForecast.lock;
                         SelectorState.setSelectorListeners(SelectorState.selectorTouchListener, false);

@@ -97,6 +97,8 @@ public class RecyclerView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Like the real list, each layout pass shows as many rows as the adapter has now, notified or not.
+        if (adapter != null && holders.size() != adapter.getItemCount()) rebuild();
         // Rows keep their own height however many there are; what does not fit is reached by scrolling.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.UNSPECIFIED));
         setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightMeasureSpec));

@@ -1,12 +1,14 @@
 package app.Lists.Citys;
 
 import android.support.v4.util.Pair;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ada.Addons.SoundPlayer;
 import ada.drawable.DrawableCache;
 import app.ResourceIds;
 import app.RootActivity;
@@ -21,13 +23,15 @@ import app.city.WeatherFormatter2;
 import app.util.WeatherUtils;
 
 import com.woxthebox.draglistview.DragItemAdapter;
+import com.woxthebox.draglistview.swipe.ListSwipeHelper;
+import com.woxthebox.draglistview.swipe.ListSwipeItem;
 
 import java.util.ArrayList;
 
 /**
  * The saved-city list of the cities screen: one draggable row per (row key, city id) pair, showing
  * the city's name, local time, temperature and weather icon, and its progress while the city loads.
- * A tap on a row selects that city and opens the home screen.
+ * A tap on a row selects that city and opens the home screen; a row swiped away deletes its city.
  */
 public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityListAdapter.RowHolder> {
     /**
@@ -120,6 +124,23 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
             }
         });
     }
+
+    /**
+     * A row swiped out to either side deletes its city: the row's position is the city's place in
+     * the saved list. The list is then built again from what is saved.
+     */
+    public static final ListSwipeHelper.OnSwipeListener swipeListener = new ListSwipeHelper.OnSwipeListenerAdapter() {
+        @Override
+        public void onItemSwipeEnded(ListSwipeItem item, ListSwipeItem.SwipeDirection swipedDirection) {
+            if (swipedDirection == ListSwipeItem.SwipeDirection.NONE) {
+                return;
+            }
+            int position = ((RecyclerView) item.getParent()).getChildViewHolder(item).getAdapterPosition();
+            SoundPlayer.playDeleteSound();
+            SavedCities.removeCityAt(position, WeatherApp.activity());
+            ScreenCities.refreshInfo();
+        }
+    };
 
     @Override
     public long getUniqueItemId(int position) {

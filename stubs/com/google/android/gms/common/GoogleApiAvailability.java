@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' GoogleApiAvailability: Play services are reported missing
-// (SERVICE_MISSING), as on a device without them; the error dialog says so.
+// Stand-in for Google Play services' GoogleApiAvailability: Play services are reported present
+// (SUCCESS), as on a device with them; a test may set another code in `result`. The error dialog
+// says they are not available.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -15,8 +16,11 @@ public class GoogleApiAvailability {
         return instance;
     }
 
+    /** The answer of isGooglePlayServicesAvailable. */
+    public static int result = ConnectionResult.SUCCESS;
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return result;
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {

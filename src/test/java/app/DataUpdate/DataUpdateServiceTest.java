@@ -1,0 +1,117 @@
+package app.DataUpdate;
+
+import static harness.AppRun.app;
+import static harness.AppRun.idleUntil;
+import static harness.AppRun.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import harness.FreshRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.HashMap;
+
+import app.RootActivity;
+import app.city.CitySearch;
+import app.city.SavedCities;
+import app.city.SettingsStore;
+import app.city.WeatherData;
+import app.util.Clock;
+
+/** The background update: started from the app's start, its rounds fetch the cities that are due. */
+@RunWith(FreshRunner.class)
+public class DataUpdateServiceTest {
+
+    @Before
+    public void freshStatics() {
+    }
+
+    /** A city added through the app's search and save calls, once its first (forced) fetch is stored. */
+    static WeatherData save(RootActivity a, String name) {
+        String id = CitySearch.fetchCitySuggestions(name).get(0).getCityId();
+        SavedCities.saveCity(CitySearch.fetchCitySuggestions(name).get(0), false, a);
+        assertTrue(name + " stored", idleUntil(30000, () -> SavedCities.loadCity(id, a) != null && SavedCities.loadCity(id, a).getTemperature() != null));
+        return SavedCities.loadCity(id, a);
+    }
+
+    /** The stored record as of the given last update, without its current weather. */
+    static void age(RootActivity a, WeatherData w, long lastUpdate) {
+        w.setLastUpdateKey(String.valueOf(lastUpdate));
+        w.setCurrent(new HashMap<String, String>());
+        SavedCities.saveCityData(w, a);
+    }
+
+    static long lastUpdate(RootActivity a, WeatherData w) {
+        return Long.parseLong(SavedCities.loadCity(w.getCityId(), a).getLastUpdateKey());
+    }
+
+    /** The system's minute tick, then the round it starts run to its end. */
+    static void tick() {
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idleUntil(2000, () -> DataUpdateReceiver.UpdateHandler.updateRunning);
+        assertTrue("round ended", idleUntil(30000, () -> !DataUpdateReceiver.UpdateHandler.updateRunning));
+    }
+
+    @Test
+    public void roundFetchesTheCityThatIsDueAndNotTheFreshOne() {
+        RootActivity a = launch().get();
+        assertNotNull("started by the watchdog's alarm", DataUpdateService.getInstance());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+        assertTrue("repeating alarm armed", alarms.getScheduledAlarms().stream().anyMatch(x -> x.interval == 40 * 60000
+                && shadowOf(x.operation).getSavedIntent().getComponent().getClassName().equals(MyAlarmReceiver.class.getName())));
+
+        WeatherData london = save(a, "London");
+        WeatherData paris = save(a, "Paris");
+        long now = Clock.now();
+        age(a, london, now - 3 * 3600);
+        age(a, paris, now - 60);
+        tick();
+
+        assertTrue(lastUpdate(a, london) >= now);
+        assertNotNull(SavedCities.loadCity(london.getCityId(), a).getTemperature());
+        assertEquals(now - 60, lastUpdate(a, paris));
+        assertEquals(null, SavedCities.loadCity(paris.getCityId(), a).getTemperature());
+    }
+
+    /** After a reboot the boot receiver's alarm brings the service back, with the app not running. */
+    @Test
+    public void bootBringsTheServiceBack() {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(idleUntil(3000, () -> DataUpdateService.getInstance() != null));
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(r -> r.broadcastReceiver instanceof DataUpdateReceiver
+                && r.intentFilter.hasAction(Intent.ACTION_TIME_TICK)));
+    }
+
+    /** wifi_seting_enable offers "Wi-Fi only": then a mobile network fetches nothing, Wi-Fi does. */
+    @Test
+    public void wifiOnlyChoiceHoldsFetchesBackOnMobileData() {
+        RootActivity a = launch().get();
+        WeatherData london = save(a, "London");
+        SettingsStore.setMobile(a, 0);
+        long old = Clock.now() - 3 * 3600;
+        age(a, london, old);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        tick();
+        assertEquals(old, lastUpdate(a, london));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        tick();
+        assertNotEquals(old, lastUpdate(a, london));
+    }
+}

@@ -1,0 +1,43 @@
+package app;
+
+import static harness.AppRun.drawnTexts;
+import static harness.AppRun.startRefusingLocation;
+import static harness.AppRun.startToHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import harness.FreshRunner;
+
+import java.util.List;
+
+import app.city.SavedCities;
+import app.city.WeatherData;
+
+/** The first run from RootActivity: the intro, the location (or its refusal), the first screen. */
+@RunWith(FreshRunner.class)
+public class StartTest {
+
+    @Test
+    public void withLocationTheNearestCityOpensOnHomeWithItsWeather() {
+        RootActivity a = startToHome(48.85, 2.35).get();
+
+        assertEquals(ScreenNav.ScreenType.SCREEN_HOME, ScreenState.currentScreen);
+        WeatherData city = SavedCities.loadCity("location", a);
+        assertNotNull("the nearest city is saved as the location city", city);
+        assertEquals("2988507", city.getCityId());
+        List<String> drawn = drawnTexts(a.getWindow().getDecorView());
+        assertTrue(drawn.toString(), drawn.contains("Paris"));
+        assertTrue(drawn.toString(), drawn.contains(String.valueOf(Math.round(Float.parseFloat(city.getTemperature())))));
+    }
+
+    @Test
+    public void withLocationRefusedTheCitiesScreenOpensWithNothingSaved() {
+        RootActivity a = startRefusingLocation().get();
+
+        assertEquals(ScreenNav.ScreenType.SCREEN_CITIES, ScreenState.currentScreen);
+        assertTrue(SavedCities.loadCityList(a).isEmpty());
+    }
+}
