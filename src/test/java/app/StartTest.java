@@ -1,8 +1,10 @@
 package app;
 
 import static harness.AppRun.drawnTexts;
+import static harness.AppRun.launch;
 import static harness.AppRun.startRefusingLocation;
 import static harness.AppRun.startToHome;
+import static harness.AppRun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +33,18 @@ public class StartTest {
         List<String> drawn = drawnTexts(a.getWindow().getDecorView());
         assertTrue(drawn.toString(), drawn.contains("Paris"));
         assertTrue(drawn.toString(), drawn.contains(String.valueOf(Math.round(Float.parseFloat(city.getTemperature())))));
+    }
+
+    @Test
+    public void aLaterStartOpensTheSavedCityOnHomeWithoutTheIntro() {
+        startToHome(48.85, 2.35).pause().stop().destroy();
+
+        RootActivity a = launch().get();
+
+        assertEquals(ScreenNav.ScreenType.SCREEN_HOME, ScreenState.currentScreen);
+        assertEquals("the intro's page is not shown again", "",
+                ((android.widget.TextView) view(a, "new_text_1")).getText().toString());
+        assertTrue(drawnTexts(a.getWindow().getDecorView()).contains("Paris"));
     }
 
     @Test
