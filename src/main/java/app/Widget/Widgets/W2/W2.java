@@ -74,7 +74,7 @@ public class W2 extends WeatherWidgetProvider {
             return;
         }
         InfoLib.init(context);
-        String infoLibUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+        String infoLibUrl = InfoLib.getUpdateUrl(weatherData.getLatitude(), weatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
         // If the status lookup returns one of these three values, tapping opens the app rather
         // than the configuration screen.
         if (infoLibUrl != null && (infoLibUrl.equalsIgnoreCase(InfoLib.upd()) || infoLibUrl.equalsIgnoreCase(InfoLib.sub()) || infoLibUrl.equalsIgnoreCase(InfoLib.cor()))) {
@@ -107,7 +107,7 @@ public class W2 extends WeatherWidgetProvider {
                         WidgetSettings settings = WidgetStore.getWidgetSettings(i, context);
                         WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
                         InfoLib.init(context);
-                        String infoUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                        String infoUrl = InfoLib.getUpdateUrl(weatherData.getLatitude(), weatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
                         if (infoUrl != null) {
                             updateRequired = infoUrl.equalsIgnoreCase(InfoLib.upd());
                             try {

@@ -74,7 +74,7 @@ public class W5 extends WeatherWidgetProvider {
             InfoLib.init(context);
             // The result is compared case-insensitively against InfoLib.upd(), sub() and cor(). A
             // null result leaves all three flags false.
-            String curs = InfoLib.getUpdateUrl(wd.getCityId(), wd.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+            String curs = InfoLib.getUpdateUrl(wd.getLatitude(), wd.getLongitude(), context, SettingsStore.isAlerts(context), true);
             if (curs != null) {
                boolean matches = curs.equalsIgnoreCase(InfoLib.upd());
                updateInProgress = matches;
@@ -135,7 +135,7 @@ public class W5 extends WeatherWidgetProvider {
                      String cityId = settings.getCityName();
                      WeatherData wd = SavedCities.loadCity(cityId, context);
                      InfoLib.init(context);
-                     String curs = InfoLib.getUpdateUrl(wd.getCityId(), wd.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                     String curs = InfoLib.getUpdateUrl(wd.getLatitude(), wd.getLongitude(), context, SettingsStore.isAlerts(context), true);
                      if (curs != null) {
                         updateInProgress = curs.equalsIgnoreCase(InfoLib.upd());
                         subscribtionInProgress = curs.equalsIgnoreCase(InfoLib.sub());

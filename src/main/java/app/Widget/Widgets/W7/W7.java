@@ -75,7 +75,7 @@ public class W7 extends WeatherWidgetProvider {
             return;
         }
         InfoLib.init(context);
-        String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+        String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
         // A url equal to upd, sub or cor opens the app. Any other url, including null, opens
         // configuration unless the app is blocked.
         if (url == null || !(url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))) {
@@ -105,7 +105,7 @@ public class W7 extends WeatherWidgetProvider {
                     try {
                         WeatherData todaysWeatherData = SavedCities.loadCity(WidgetStore.getWidgetSettings(id2, context).getCityName(), context);
                         InfoLib.init(context);
-                        String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                        String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
                         if (url != null) {
                             isUpd = url.equalsIgnoreCase(InfoLib.upd());
                             isSub = url.equalsIgnoreCase(InfoLib.sub());
@@ -241,7 +241,7 @@ public class W7 extends WeatherWidgetProvider {
                     WidgetUpdater.setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                 } else {
                     InfoLib.init(context);
-                    String url = InfoLib.getUpdateUrl(todaysWeatherData.getCityId(), todaysWeatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                    String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
                     // Checked in order upd, sub, cor; the first match shows a status bitmap
                     // instead of data. A null url matches none and falls through to a data update.
                     if (url == null || !url.equalsIgnoreCase(InfoLib.upd())) {

@@ -77,7 +77,7 @@ public class W9 extends WeatherWidgetProvider {
 
             } else {
                 InfoLib.init(context);
-                String infoUrl = InfoLib.getUpdateUrl(data.getCityId(), data.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                String infoUrl = InfoLib.getUpdateUrl(data.getLatitude(), data.getLongitude(), context, SettingsStore.isAlerts(context), true);
                 if( infoUrl != null && ( infoUrl.equalsIgnoreCase(InfoLib.upd()) || infoUrl.equalsIgnoreCase(InfoLib.sub()) || infoUrl.equalsIgnoreCase(InfoLib.cor()))) {
                     context.startActivity(intent);
                 } else {
@@ -122,7 +122,7 @@ public class W9 extends WeatherWidgetProvider {
                         WidgetSettings settings = WidgetStore.getWidgetSettings(id, context);
                         WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
                         InfoLib.init(context);
-                        String infoUrl = InfoLib.getUpdateUrl(data.getCityId(), data.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
+                        String infoUrl = InfoLib.getUpdateUrl(data.getLatitude(), data.getLongitude(), context, SettingsStore.isAlerts(context), true);
                         try {
                             if ( infoUrl != null ) {
                                 loading = infoUrl.equalsIgnoreCase(InfoLib.upd());
