@@ -237,8 +237,18 @@ public final class AppRun {
     public static List<String> drawn(View root, android.graphics.Bitmap into) {
         android.graphics.Bitmap bitmap = into != null ? into
                 : android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        return textsDrawnBy(root::draw, bitmap);
+    }
+
+    /** The texts a drawing call draws, in order, on a canvas of 1080 x 600. */
+    public static List<String> textsDrawnBy(java.util.function.Consumer<android.graphics.Canvas> drawing) {
+        return textsDrawnBy(drawing, android.graphics.Bitmap.createBitmap(1080, 600, android.graphics.Bitmap.Config.ARGB_8888));
+    }
+
+    /** The texts a drawing call draws on a canvas over the bitmap: every Canvas text call, in order. */
+    private static List<String> textsDrawnBy(java.util.function.Consumer<android.graphics.Canvas> drawing, android.graphics.Bitmap bitmap) {
         List<String> out = new ArrayList<>();
-        root.draw(new android.graphics.Canvas(bitmap) {
+        drawing.accept(new android.graphics.Canvas(bitmap) {
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
                 out.add(text);
@@ -255,6 +265,18 @@ public final class AppRun {
             public void drawText(char[] text, int index, int count, float x, float y, android.graphics.Paint paint) {
                 out.add(new String(text, index, count));
                 super.drawText(text, index, count, x, y, paint);
+            }
+
+            @Override
+            public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, android.graphics.Paint paint) {
+                out.add(new String(text, index, count));
+                super.drawTextRun(text, index, count, contextIndex, contextCount, x, y, isRtl, paint);
+            }
+
+            @Override
+            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, android.graphics.Paint paint) {
+                out.add(text.subSequence(start, end).toString());
+                super.drawTextRun(text, start, end, contextStart, contextEnd, x, y, isRtl, paint);
             }
         });
         return out;

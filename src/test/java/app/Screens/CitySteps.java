@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -101,42 +100,5 @@ final class CitySteps {
         drag(surface, from, 20, to, 20, () -> carouselFrames(16));
         carouselFrames(1000);
         idle(500);
-    }
-
-    /** The texts a drawing call draws, in order (text drawn through any of Canvas' text calls). */
-    static List<String> textsDrawnBy(java.util.function.Consumer<Canvas> drawing) {
-        List<String> out = new ArrayList<>();
-        drawing.accept(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                out.add(text);
-            }
-
-            @Override
-            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
-                out.add(new String(text, index, count));
-            }
-
-            @Override
-            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
-                out.add(text.subSequence(start, end).toString());
-            }
-
-            @Override
-            public void drawTextRun(char[] text, int index, int count, int contextIndex, int contextCount, float x, float y, boolean isRtl, Paint paint) {
-                out.add(new String(text, index, count));
-            }
-
-            @Override
-            public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd, float x, float y, boolean isRtl, Paint paint) {
-                out.add(text.subSequence(start, end).toString());
-            }
-        });
-        return out;
-    }
-
-    /** The texts the view (and what it holds) draws. */
-    static List<String> drawnBy(View v) {
-        return textsDrawnBy(v::draw);
     }
 }

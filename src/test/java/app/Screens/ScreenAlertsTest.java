@@ -1,12 +1,12 @@
 package app.Screens;
 
-import static app.Screens.CitySteps.drawnBy;
 import static harness.AppRun.giveLocation;
 import static harness.AppRun.idle;
 import static harness.AppRun.idleUntil;
 import static harness.AppRun.startToHome;
 import static harness.AppRun.tap;
 import static harness.AppRun.texts;
+import static harness.AppRun.textsDrawnBy;
 import static harness.AppRun.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +51,7 @@ public class ScreenAlertsTest {
     /** The date-and-rain bar under the info bar, drawn as the screen draws it (which also sets up the alerts button). */
     static View dateBar(Activity a) {
         View bar = view(a, "bar_info_down_all").findViewById(ResourceIds.getIdResId(a, "image"));
-        drawnBy(bar);
+        textsDrawnBy(bar::draw);
         return bar;
     }
 

@@ -3,11 +3,10 @@ package app.Screens;
 import static app.Screens.CitySteps.addFirstResult;
 import static app.Screens.CitySteps.carouselFrames;
 import static app.Screens.CitySteps.drag;
-import static app.Screens.CitySteps.drawnBy;
 import static app.Screens.CitySteps.rows;
 import static app.Screens.CitySteps.savedIds;
 import static app.Screens.CitySteps.search;
-import static app.Screens.CitySteps.textsDrawnBy;
+import static harness.AppRun.textsDrawnBy;
 import static harness.AppRun.idle;
 import static harness.AppRun.idleUntil;
 import static harness.AppRun.startRefusingLocation;
@@ -113,7 +112,7 @@ public class ScreenCitiesTest {
         idle(1000);
         assertEquals(ScreenNav.ScreenType.SCREEN_HOME, ScreenState.currentScreen);
         assertEquals(PARIS, SavedCities.getSelectedCity(a).getCityId());
-        assertTrue(drawnBy(view(a, "bar_info")).contains("Paris"));
+        assertTrue(textsDrawnBy(view(a, "bar_info")::draw).contains("Paris"));
     }
 
     @Test

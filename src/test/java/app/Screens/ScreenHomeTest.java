@@ -2,10 +2,9 @@ package app.Screens;
 
 import static app.Screens.CitySteps.addFirstResult;
 import static app.Screens.CitySteps.drag;
-import static app.Screens.CitySteps.drawnBy;
 import static app.Screens.CitySteps.search;
 import static app.Screens.CitySteps.swipeCarousel;
-import static app.Screens.CitySteps.textsDrawnBy;
+import static harness.AppRun.textsDrawnBy;
 import static harness.AppRun.idle;
 import static harness.AppRun.startToHome;
 import static harness.AppRun.tap;
@@ -51,7 +50,7 @@ public class ScreenHomeTest {
 
     /** The info bar's texts: city name, temperature, local time. */
     static List<String> infoBar(Activity a) {
-        return drawnBy(view(a, "bar_info").findViewById(ResourceIds.getIdResId(a, "image")));
+        return textsDrawnBy(view(a, "bar_info").findViewById(ResourceIds.getIdResId(a, "image"))::draw);
     }
 
     @Test
