@@ -195,6 +195,32 @@ public final class AppRun {
         idle(200);
     }
 
+    /**
+     * A city added as the app adds one: the stand-in searched for the name, the first match saved
+     * through SavedCities, which asks the update service for its weather; returns the record once
+     * that weather is stored.
+     */
+    public static app.city.WeatherData saveCity(Activity a, String name) {
+        app.city.WeatherData city = app.city.CitySearch.fetchCitySuggestions(name).get(0);
+        String id = city.getCityId();
+        app.city.SavedCities.saveCity(city, false, a);
+        if (!idleUntil(30000, () -> app.city.SavedCities.loadCity(id, a) != null && app.city.SavedCities.loadCity(id, a).getTemperature() != null))
+            throw new AssertionError(name + " not stored");
+        return app.city.SavedCities.loadCity(id, a);
+    }
+
+    /**
+     * A city added and its weather fetched at once on this thread (CitySearch.updateCityWeather, the
+     * call the first run makes), without waiting for the update service's own fetch.
+     */
+    public static app.city.WeatherData saveCityFetchedNow(Activity a, String name) {
+        app.city.WeatherData city = app.city.CitySearch.fetchCitySuggestions(name).get(0);
+        app.city.SavedCities.saveCity(city, false, a);
+        app.city.CitySearch.updateCityWeather(city.getCityId(), a, app.city.RequestHeaders.RequestSource.APP,
+                app.AppConstants.pollIntervalMs, app.AppConstants.timeoutMs);
+        return app.city.SavedCities.loadCity(city.getCityId(), a);
+    }
+
     /** The view of the given id name in the activity's window, or null. */
     public static View view(Activity a, String idName) {
         return a.findViewById(ResourceIds.getIdResId(a, idName));

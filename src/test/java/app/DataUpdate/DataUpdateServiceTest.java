@@ -3,6 +3,7 @@ package app.DataUpdate;
 import static harness.AppRun.app;
 import static harness.AppRun.idleUntil;
 import static harness.AppRun.launch;
+import static harness.AppRun.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import harness.FreshRunner;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.HashMap;
 
 import app.RootActivity;
-import app.city.CitySearch;
 import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
@@ -34,18 +33,6 @@ import app.util.Clock;
 /** The background update: started from the app's start, its rounds fetch the cities that are due. */
 @RunWith(FreshRunner.class)
 public class DataUpdateServiceTest {
-
-    @Before
-    public void freshStatics() {
-    }
-
-    /** A city added through the app's search and save calls, once its first (forced) fetch is stored. */
-    static WeatherData save(RootActivity a, String name) {
-        String id = CitySearch.fetchCitySuggestions(name).get(0).getCityId();
-        SavedCities.saveCity(CitySearch.fetchCitySuggestions(name).get(0), false, a);
-        assertTrue(name + " stored", idleUntil(30000, () -> SavedCities.loadCity(id, a) != null && SavedCities.loadCity(id, a).getTemperature() != null));
-        return SavedCities.loadCity(id, a);
-    }
 
     /** The stored record as of the given last update, without its current weather. */
     static void age(RootActivity a, WeatherData w, long lastUpdate) {
@@ -73,8 +60,8 @@ public class DataUpdateServiceTest {
         assertTrue("repeating alarm armed", alarms.getScheduledAlarms().stream().anyMatch(x -> x.interval == 40 * 60000
                 && shadowOf(x.operation).getSavedIntent().getComponent().getClassName().equals(MyAlarmReceiver.class.getName())));
 
-        WeatherData london = save(a, "London");
-        WeatherData paris = save(a, "Paris");
+        WeatherData london = saveCity(a, "London");
+        WeatherData paris = saveCity(a, "Paris");
         long now = Clock.now();
         age(a, london, now - 3 * 3600);
         age(a, paris, now - 60);
@@ -99,7 +86,7 @@ public class DataUpdateServiceTest {
     @Test
     public void wifiOnlyChoiceHoldsFetchesBackOnMobileData() {
         RootActivity a = launch().get();
-        WeatherData london = save(a, "London");
+        WeatherData london = saveCity(a, "London");
         SettingsStore.setMobile(a, 0);
         long old = Clock.now() - 3 * 3600;
         age(a, london, old);

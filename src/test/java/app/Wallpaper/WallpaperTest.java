@@ -26,11 +26,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.AppConstants;
 import app.ResourceIds;
 import app.WeatherApp;
-import app.city.CitySearch;
-import app.city.RequestHeaders;
 import app.city.SavedCities;
 import app.city.WeatherData;
 import harness.FreshRunner;
@@ -52,15 +49,8 @@ public class WallpaperTest {
         RenderLog.calls.clear();
         refuseLocation();
         app = launch().get();
-        save("London");
-        save("Paris");
-    }
-
-    void save(String name) {
-        WeatherData city = CitySearch.fetchCitySuggestions(name).get(0);
-        SavedCities.saveCity(city, false, WeatherApp.activity());
-        CitySearch.updateCityWeather(city.getCityId(), WeatherApp.activity(), RequestHeaders.RequestSource.APP,
-                AppConstants.pollIntervalMs, AppConstants.timeoutMs);
+        saveCityFetchedNow(WeatherApp.activity(), "London");
+        saveCityFetchedNow(WeatherApp.activity(), "Paris");
     }
 
     /** Taps a row of the settings screen and picks the choice in the menu it opens. */

@@ -34,33 +34,25 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.AppConstants;
 import app.ResourceIds;
 import app.RootActivity;
 import app.ScreenNav;
 import app.ScreenState;
 import app.WeatherApp;
 import app.Widget.Widgets.W1.W1;
-import app.Widget.Widgets.W1.W1_Config;
 import app.Widget.Widgets.W2.W2;
 import app.Widget.Widgets.W2.W2_Config;
 import app.Widget.Widgets.W3.W3;
 import app.Widget.Widgets.W3.W3_Config;
 import app.Widget.Widgets.W4.W4;
-import app.Widget.Widgets.W4.W4_Config;
 import app.Widget.Widgets.W5.W5;
-import app.Widget.Widgets.W5.W5_Config;
 import app.Widget.Widgets.W7.W7;
-import app.Widget.Widgets.W7.W7_Config;
 import app.Widget.Widgets.W9.W9;
-import app.Widget.Widgets.W9.W9_Config;
 import app.Widget.Widgets.WeatherWidgetProvider;
 import app.Widget.config.CityItem;
 import app.Widget.store.WidgetSettings;
 import app.Widget.store.WidgetStore;
 import app.DataUpdate.DataUpdateReceiver;
-import app.city.CitySearch;
-import app.city.RequestHeaders;
 import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
@@ -87,8 +79,8 @@ public class WidgetsTest {
     public void startWithTwoCities() {
         refuseLocation();
         app = launch().get();
-        save("London");
-        save("Paris");
+        saveCityFetchedNow(WeatherApp.activity(), "London");
+        saveCityFetchedNow(WeatherApp.activity(), "Paris");
         host = shadowOf(AppWidgetManager.getInstance(app));
         settle();
     }
@@ -117,13 +109,6 @@ public class WidgetsTest {
 
     static boolean running(String flag) {
         return ReflectionHelpers.<Boolean>getStaticField(DataUpdateReceiver.UpdateHandler.class, flag);
-    }
-
-    void save(String name) {
-        WeatherData city = CitySearch.fetchCitySuggestions(name).get(0);
-        SavedCities.saveCity(city, false, WeatherApp.activity());
-        CitySearch.updateCityWeather(city.getCityId(), WeatherApp.activity(), RequestHeaders.RequestSource.APP,
-                AppConstants.pollIntervalMs, AppConstants.timeoutMs);
     }
 
     /** The host adds a widget of the provider, with the provider info its manifest xml declares. */

@@ -1,6 +1,7 @@
 package app.city;
 
 import static harness.AppRun.launch;
+import static harness.AppRun.saveCityFetchedNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,8 +41,8 @@ public class WeatherFetchTest {
     @Test
     public void twoCitiesAreFetchedAndStoredEachWithItsOwnWeather() {
         RootActivity a = launch().get();
-        WeatherData paris = store(a, "Paris");
-        WeatherData tokyo = store(a, "Tokyo");
+        WeatherData paris = saveCityFetchedNow(a, "Paris");
+        WeatherData tokyo = saveCityFetchedNow(a, "Tokyo");
 
         assertEquals("+01:00", paris.getLocalTimeOffset(a));
         assertEquals("+09:00", tokyo.getLocalTimeOffset(a));
@@ -71,12 +72,5 @@ public class WeatherFetchTest {
         assertEquals("0", stored.getLastUpdateKey());
         assertNotNull("the parser refuses the error answer",
                 WeatherParser.parse("1", "{\"message\":\"Unknown city\"}", a));
-    }
-
-    private static WeatherData store(RootActivity a, String name) {
-        WeatherData city = CitySearch.fetchCitySuggestions(name).get(0);
-        SavedCities.saveCity(city, false, a);
-        CitySearch.updateCityWeather(city.getCityId(), a, RequestHeaders.RequestSource.APP, 10000, 20000);
-        return SavedCities.loadCity(city.getCityId(), a);
     }
 }

@@ -1,10 +1,10 @@
 package app.notification;
 
 import static app.notification.WeatherNotifierTest.posted;
-import static app.notification.WeatherNotifierTest.save;
 import static harness.AppRun.app;
 import static harness.AppRun.idle;
 import static harness.AppRun.launch;
+import static harness.AppRun.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -42,7 +42,7 @@ public class ReportNotifierTest {
     private TimeZone zone;
 
     @Before
-    public void freshServices() {
+    public void keepZone() {
         zone = TimeZone.getDefault();
     }
 
@@ -73,7 +73,7 @@ public class ReportNotifierTest {
     public void morningReportAtItsSetHourCarriesThatDaysFigures() {
         halfPastSeven();
         RootActivity a = launch().get();
-        WeatherData london = save(a, "London");
+        WeatherData london = saveCity(a, "London");
         DataUpdateLauncher.updateCity(a, london.getCityId());
         // the settings' "7:00" morning report (choice 3) and what they do after a choice
         SettingsStore.setMorningTime(a, 3);
@@ -100,7 +100,7 @@ public class ReportNotifierTest {
     @Test
     public void alertWhenTheTemperatureRisesAboveFreezing() {
         RootActivity a = launch().get();
-        WeatherData city = save(a, "Singapore");
+        WeatherData city = saveCity(a, "Singapore");
         DataUpdateLauncher.updateCity(a, city.getCityId());
         SettingsStore.setNotifyZero(a, 0);
         HashMap<String, String> frosty = new HashMap<String, String>();

@@ -2,7 +2,7 @@ package app.notification;
 
 import static harness.AppRun.idleUntil;
 import static harness.AppRun.launch;
-import static harness.AppRun.view;
+import static harness.AppRun.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import harness.FreshRunner;
@@ -23,25 +22,12 @@ import harness.FreshRunner;
 import app.DataUpdate.DataUpdateLauncher;
 import app.ResourceIds;
 import app.RootActivity;
-import app.city.CitySearch;
-import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
 
 /** The ongoing status-bar weather of the city chosen in settings. */
 @RunWith(FreshRunner.class)
 public class WeatherNotifierTest {
-
-    @Before
-    public void freshServices() {
-    }
-
-    static WeatherData save(RootActivity a, String name) {
-        String id = CitySearch.fetchCitySuggestions(name).get(0).getCityId();
-        SavedCities.saveCity(CitySearch.fetchCitySuggestions(name).get(0), false, a);
-        assertTrue(name + " stored", idleUntil(30000, () -> SavedCities.loadCity(id, a) != null && SavedCities.loadCity(id, a).getTemperature() != null));
-        return SavedCities.loadCity(id, a);
-    }
 
     static Notification posted(Context c, int id, String layout) {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,7 +44,7 @@ public class WeatherNotifierTest {
     @Test
     public void statusBarShowsTheStoredCityTemperatureInTheChosenStyle() {
         RootActivity a = launch().get();
-        WeatherData london = save(a, "London");
+        WeatherData london = saveCity(a, "London");
         DataUpdateLauncher.updateCity(a, london.getCityId());
 
         Notification n = posted(a, 1, "app_notification_3t");
