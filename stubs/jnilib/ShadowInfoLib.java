@@ -18,7 +18,9 @@ import app.util.Clock;
  * rebuilt: a Robolectric shadow (registered in robolectric.properties). The library load and the
  * renderer calls do nothing; every native method without a method here answers its type's default,
  * so isVersion is false (every purchase check stays in force) and the hidden strings (name4-name10,
- * sub, upd, cor) are not recreated: they answer null.
+ * upd, cor) are not recreated: they answer null. sub, the subscription marker that getUpdateUrl gives
+ * an unpaid user, answers a text of the stand-in's own, so that the widgets show their
+ * subscription message.
  *
  * checkUpdateIn gives the address of a city's weather on the weather stand-in, or null when no fetch
  * is due, judged through the Java methods the library calls back: no usable network
@@ -33,6 +35,11 @@ public class ShadowInfoLib {
 
     @Implementation
     protected static void __staticInitializer__() {
+    }
+
+    @Implementation
+    protected static String sub() {
+        return "jnilib stand-in: subscription needed";
     }
 
     @Implementation

@@ -91,15 +91,6 @@ public class WeatherServer {
         return this;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        WeatherServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
-        System.out.println("weather stand-in on 127.0.0.1:" + s.port());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String path = uri.getPath() == null ? "" : uri.getPath();

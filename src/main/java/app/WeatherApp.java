@@ -67,9 +67,15 @@ public class WeatherApp {
 
     /**
      * Records the screen only (the forecast detail states F_ON/F_OFF, which navigateTo ignores).
+     * A detail closing (F_OFF) makes the forecast it covered current again; on any other screen
+     * (a popup opens over the forecast itself) nothing changes.
      */
     public static void setScreen(ScreenNav.ScreenType type) {
-        ScreenState.currentScreen = type;
+        if (type != ScreenNav.ScreenType.SCREEN_F_OFF) {
+            ScreenState.currentScreen = type;
+        } else if (ScreenState.currentScreen == ScreenNav.ScreenType.SCREEN_F_ON) {
+            ScreenState.currentScreen = ScreenNav.ScreenType.SCREEN_FORECAST;
+        }
     }
 
     /**
@@ -113,10 +119,6 @@ public class WeatherApp {
 
     public static String getBlockedMessage(Context c) {
         return WeatherFormatter2.quoteAppName(c.getResources().getString(ResourceIds.getStringResId(c, "key_widget_sub")), c);
-    }
-
-    public static boolean isLocked(Activity a) {
-        return isBlocked(a);
     }
 
     /**

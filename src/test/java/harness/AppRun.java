@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -90,9 +92,28 @@ public final class AppRun {
         ActivityController<RootActivity> c = Robolectric.buildActivity(RootActivity.class);
         // As on a device, the window is shown in the same step as onResume: nothing the activity
         // posts while it starts runs before it is visible.
-        shadowOf(Looper.getMainLooper()).runPaused(c::setup);
+        shadowOf(Looper.getMainLooper()).runPaused(() -> {
+            c.create().start().postCreate(null).resume();
+            // And, as on a device, the window's first frame (the traversal that attaches its views)
+            // is drawn before what the app's own threads posted meanwhile: their timers run on real
+            // time, and the host takes longer to resume than their delays (a later start's 50 ms
+            // step), so what they post is queued before the window is added. The frame goes first
+            // in the queue that visible() runs.
+            shadowOf(Looper.getMainLooper()).postAtFrontOfQueue(() -> drawFirstFrame(c.get()));
+            c.visible().topActivityResumed(true);
+        });
         idle(1000);
         return c;
+    }
+
+    /**
+     * The window's first traversal (views attached, measured, laid out and drawn), as its first
+     * frame runs it; nothing when the window was not added or that traversal has already run.
+     */
+    private static void drawFirstFrame(Activity a) {
+        View decor = a.getWindow().peekDecorView();
+        if (decor != null && decor.getParent() instanceof ViewRootImpl)
+            ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal");
     }
 
     /**

@@ -13,15 +13,6 @@ public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> 
 
     public abstract long getUniqueItemId(int position);
 
-    public void setItemList(List<T> itemList) {
-        mItemList = itemList;
-        notifyDataSetChanged();
-    }
-
-    public List<T> getItemList() {
-        return mItemList;
-    }
-
     @Override
     public int getItemCount() {
         return mItemList == null ? 0 : mItemList.size();

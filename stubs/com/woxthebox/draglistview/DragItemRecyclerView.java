@@ -1,6 +1,6 @@
 // Stand-in for the draglistview library's com.woxthebox.draglistview.DragItemRecyclerView: the list inside a
 // DragListView. A touch that starts on a row's grab view drags that row: it follows the finger and, when let go,
-// the row moves to the place where it was dropped (as DragListView.moveItem does).
+// the row moves to the row the finger was over at its last move (as DragListView.moveItem does).
 package com.woxthebox.draglistview;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.view.View;
 
 public class DragItemRecyclerView extends RecyclerView {
     private int dragPosition = -1;
+    private int overPosition = -1; // the row under the finger at the last move
     private float dragDownX, dragDownY;
 
     public DragItemRecyclerView(Context context) {
@@ -48,6 +49,7 @@ public class DragItemRecyclerView extends RecyclerView {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             dragPosition = grabbedRow(ev.getX(), ev.getY());
             if (dragPosition >= 0) {
+                overPosition = dragPosition;
                 dragDownX = ev.getX();
                 dragDownY = ev.getY();
                 list().onDragStarted(dragPosition);
@@ -66,6 +68,7 @@ public class DragItemRecyclerView extends RecyclerView {
                 float x = list().canDragHorizontally ? ev.getX() - dragDownX : 0f;
                 row.setTranslationX(x);
                 row.setTranslationY(ev.getY() - dragDownY);
+                overPosition = rowAt(ev.getY());
                 list().onDragging(dragPosition, x, ev.getY());
                 break;
             case MotionEvent.ACTION_UP:
@@ -74,7 +77,7 @@ public class DragItemRecyclerView extends RecyclerView {
                 row.setTranslationY(0f);
                 int from = dragPosition;
                 dragPosition = -1;
-                list().onDragEnded(from, ev.getActionMasked() == MotionEvent.ACTION_UP ? rowAt(ev.getY()) : from);
+                list().onDragEnded(from, ev.getActionMasked() == MotionEvent.ACTION_UP ? overPosition : from);
                 break;
         }
         return true;

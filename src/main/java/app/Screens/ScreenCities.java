@@ -651,6 +651,8 @@ public class ScreenCities extends BaseScreen {
             citiesResults.clear();
             refreshInfo();
             setSearchFocus(true);
+            // From the city list the search layer opens, where the results show (as the mic's).
+            WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_SEARCH, true);
 
         }
     };

@@ -6075,7 +6075,7 @@ if(SettingsStore.getMapProvider(activity)==0)return;
 	/**
 	 * Builds the six sections in their LinearLayouts of the screen layout, each one's rows with
 	 * their current values. The graphics section goes before the general one, whose map provider
-	 * row shows or hides the graphics section's alpha row.
+	 * row shows or hides the graphics section's alpha row. The purchase banner goes last.
 	 */
 	@Override
 	public void setupViews() {
@@ -6087,6 +6087,7 @@ if(SettingsStore.getMapProvider(activity)==0)return;
 		chartViews = new InfoPanel(activity, (LinearLayout) findViewById(ResourceIds.getIdResId("settings_info_all")));
 		labelAdder = new AddSection(activity, (LinearLayout) findViewById(ResourceIds.getIdResId("settings_general_all")));
 		contextHandler = new ContextHandler(activity, (LinearLayout) findViewById(ResourceIds.getIdResId("settings_forecast_all")));
+		AdManager2.setBannerImage((ImageView) findViewById(ResourceIds.getIdResId("image_new_bg")));
 	}
 
 	/**

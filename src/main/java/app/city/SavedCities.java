@@ -107,6 +107,7 @@ public class SavedCities {
         CityEntry destEntry = new CityEntry();
         destEntry.setCityId(sourceEntry.getCityId());
         destEntry.setLocation(sourceEntry.isLocation());
+        int activeFrom = from+1, activeTo = to+1;
         if(from>to) {
             from += 1;
         }else{
@@ -115,8 +116,8 @@ public class SavedCities {
         infoStorage.add(to, destEntry);
         infoStorage.remove(from);
         int currentActive = getSelectedIndex(context);
-        from = from+1;
-        to = to+1;
+        from = activeFrom;
+        to = activeTo;
         if(currentActive==from){
             SettingsStore.setActiveCity(context, to);
         }else if(currentActive==to){

@@ -424,8 +424,8 @@ public class WeatherFormatter2 {
 
     /**
      * Compares today in device zone and locale with each hourly entry's city-local date. The
-     * data's date label is returned only if some entry falls on that day. A null hourly list
-     * throws and gives "--".
+     * data's air quality (the home screen's air value) is returned only if some entry falls on that
+     * day. A null hourly list throws and gives "--".
      */
     public static String getTodayDateLabel(Context context, WeatherData data) {
         if (data == null) {

@@ -57,8 +57,7 @@ public class WeatherParser {
     }
 
     /**
-     * Every value as its text. An iso8601 offset written "+hh:mm" is stored as "+hhmm", the form the
-     * date parser reads.
+     * Every value as its text.
      */
     private static HashMap<String, String> toMap(JSONObject object) throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -66,7 +65,6 @@ public class WeatherParser {
         while (keys.hasNext()) {
             String key = keys.next();
             String value = object.isNull(key) ? null : object.get(key).toString();
-            if (key.equals("iso8601") && value != null) value = value.replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
             map.put(key, value);
         }
         return map;

@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 
 import app.Version;
 
-import app.DataUpdate.MyAlarmReceiver;
+import background.MyAlarmReceiver;
 
 import util.DebugLog;
 import util.TaskRunner;
@@ -40,7 +40,7 @@ public class UpdateReceiver extends BroadcastReceiver
             }
             else if (action.equals("android.intent.action.BOOT_COMPLETED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
                 ServiceLog.log("MyReceiver " + action);
-                MyAlarmReceiver.setAlarms(appContext);
+                MyAlarmReceiver.schedule(appContext);
                 ServiceControl.ensureRunning(appContext);
             }
             else if (action.equals("android.intent.action.TIME_TICK")) {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.IBinder;
 
-import app.DataUpdate.MyAlarmReceiver;
+import background.MyAlarmReceiver;
 
 import java.lang.ref.WeakReference;
 
@@ -125,7 +125,7 @@ public class UpdateService extends Service
         }
         DebugLog.info("startService good");
         try {
-            MyAlarmReceiver.setAlarms(this);
+            MyAlarmReceiver.schedule(this);
         }
         catch (UnsatisfiedLinkError unsatisfiedLinkError2) {}
         catch (Exception ex3) {}

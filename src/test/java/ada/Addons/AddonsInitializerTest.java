@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +16,9 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * The ads (issue 17) on the ad stand-in, which delivers nothing unless a test says so: the first
- * start, once the consent is given, sets up the banner and asks for an interstitial and a rewarded
- * ad, and shows none.
+ * The ads (issue 17) on the ad stand-in, whose interstitial comes only when a test says so and whose
+ * rewarded ad loads when asked: the first start, once the consent is given, sets up the banner and
+ * asks for an interstitial and a rewarded ad, and shows none.
  */
 @RunWith(FreshRunner.class)
 public class AddonsInitializerTest {
@@ -32,7 +32,7 @@ public class AddonsInitializerTest {
         ViewGroup row = (ViewGroup) view(a, "item_layer_empty");
         assertTrue("the banner sits in the settings' empty row", row.getChildAt(row.getChildCount() - 1) instanceof AdView);
         assertTrue("an interstitial was asked for", InterstitialAd.deliverForTest());
-        assertTrue("a rewarded ad was asked for", RewardedVideoAd.deliverForTest());
+        assertTrue("a rewarded ad was asked for", MobileAds.getRewardedVideoAdInstance(a).isLoaded());
         idle(500);
         assertFalse("no ad was shown outside a start's ad window", AddonsInitializer.adsEnabled || AddonsInitializer.updateNeeded);
     }

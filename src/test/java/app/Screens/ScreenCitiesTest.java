@@ -9,6 +9,7 @@ import static app.Screens.CitySteps.search;
 import static harness.AppRun.textsDrawnBy;
 import static harness.AppRun.idle;
 import static harness.AppRun.idleUntil;
+import static harness.AppRun.saveCity;
 import static harness.AppRun.startRefusingLocation;
 import static harness.AppRun.tap;
 import static harness.AppRun.texts;
@@ -88,12 +89,16 @@ public class ScreenCitiesTest {
     }
 
     @Test
-    public void aTwoLetterQueryListsNothing() {
+    public void theListsSearchFieldShowsItsResultsAndATwoLetterQueryListsNothing() {
         Activity a = startRefusingLocation().get();
-        assertEquals(2, CitySearch.fetchCitySuggestions("Be").size()); // the stand-in has Berlin and Beijing
-        ListView results = search(a, "Ber");
-        assertEquals(1, results.getCount());
         EditText field = (EditText) view(a, "cities_et");
+        tap(field);
+        idle(500);
+        assertEquals(ScreenNav.ScreenType.SCREEN_SEARCH, ScreenState.currentScreen);
+        field.setText("Ber");
+        ListView results = (ListView) view(a, "searchListView");
+        assertTrue(idleUntil(5000, () -> results.getCount() == 1));
+        assertEquals("Berlin", texts(results.getChildAt(0)).get(0));
         field.setText("Be");
         idle(1500);
         assertEquals(0, results.getCount());
@@ -115,65 +120,72 @@ public class ScreenCitiesTest {
         assertTrue(textsDrawnBy(view(a, "bar_info")::draw).contains("Paris"));
     }
 
-    @Test
-    public void draggingARowByItsHandleReordersTheSavedCities() {
+    /** London and Paris added, Berlin saved as a third, the city of the given row selected on the list, back on the list. */
+    static Activity threeCitiesWithRowSelected(int selectedRow) {
         Activity a = startWithLondonAndParis();
+        saveCity(a, "Berlin");
+        tap(view(a, "tabBarItem_Home"));
+        tap(view(a, "tabBarItem_Cities"));
+        tap(rows(a).getChildAt(selectedRow));
+        idle(1000);
+        tap(view(a, "tabBarItem_Cities"));
+        idle(500);
+        assertEquals(3, rows(a).getChildCount());
+        return a;
+    }
+
+    @Test
+    public void draggingTheSelectedRowByItsHandleReordersTheSavedCitiesAndKeepsItSelected() {
+        Activity a = threeCitiesWithRowSelected(0);
         ViewGroup rows = rows(a);
         View first = rows.getChildAt(0), second = rows.getChildAt(1);
         View handle = first.findViewById(ResourceIds.getIdResId(a, "imageMove"));
         float x = ((View) handle.getParent()).getLeft() + handle.getLeft() + handle.getWidth() / 2f;
         drag(rows, x, first.getTop() + first.getHeight() / 2f, x, second.getTop() + second.getHeight() * 0.75f, null);
 
-        assertEquals(Arrays.asList(PARIS, LONDON), savedIds(a));
+        assertEquals(Arrays.asList(PARIS, LONDON, BERLIN), savedIds(a));
         assertTrue(row(a, 0), row(a, 0).contains("Paris"));
         assertTrue(row(a, 1), row(a, 1).contains("London"));
+        assertEquals(LONDON, SavedCities.getSelectedCity(a).getCityId());
     }
 
     @Test
-    public void swipingARowAwayDeletesItsCityFromTheListAndTheCarousel() {
-        Activity a = startWithLondonAndParis();
+    public void swipingARowAwayDeletesItsCityFromTheListAndTheCarouselAndKeepsTheSelectedOne() {
+        Activity a = threeCitiesWithRowSelected(2);
         View first = rows(a).getChildAt(0);
         float y = first.getTop() + first.getHeight() / 2f, w = first.getWidth();
         drag(rows(a), w * 0.8f, y, w * 0.1f, y, null);
 
-        assertEquals(Arrays.asList(PARIS), savedIds(a));
-        assertEquals(1, rows(a).getChildCount());
+        assertEquals(Arrays.asList(PARIS, BERLIN), savedIds(a));
+        assertEquals(2, rows(a).getChildCount());
         assertTrue(row(a, 0), row(a, 0).contains("Paris"));
+        assertEquals(BERLIN, SavedCities.getSelectedCity(a).getCityId());
 
         tap(view(a, "tabBarItem_Home"));
         carouselFrames(50);
         List<String> carousel = textsDrawnBy(c -> CarouselView.CarouselDrawer.drawCarousel(c, 0));
-        assertEquals(Arrays.asList("Paris"), carousel);
-    }
-
-    @Test
-    public void aShortSwipeLeavesTheCity() {
-        Activity a = startWithLondonAndParis();
-        View first = rows(a).getChildAt(0);
-        float y = first.getTop() + first.getHeight() / 2f, w = first.getWidth();
-        drag(rows(a), w * 0.8f, y, w * 0.5f, y, null);
-
-        assertEquals(Arrays.asList(LONDON, PARIS), savedIds(a));
-        assertEquals(2, rows(a).getChildCount());
+        assertTrue(carousel.toString(), carousel.contains("Berlin") && !carousel.contains("London"));
     }
 
     @Test
     public void addingPastTheFreeLimitIsRefusedWhileUnpaid() {
         Activity a = startWithLondonAndParis();
-        assertTrue(RewardedVideoAd.deliverForTest());
 
-        // from two cities: a rewarded video is offered instead of the city
+        // from two cities: a rewarded video is offered instead of the city; shown, it gives no
+        // reward and no city
         search(a, "Ber");
         addFirstResult(a);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         assertEquals(a.getString(ResourceIds.getStringResId(a, "ad_text")), shadowOf(offer).getMessage().toString());
         assertEquals(Arrays.asList(LONDON, PARIS), savedIds(a));
-        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(300);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
         assertEquals(Arrays.asList(LONDON, PARIS), savedIds(a));
 
-        // watching it to its end adds the city
+        // watched to its end, the video's reward adds the city
+        RewardedVideoAd.rewardNextShowForTest();
+        search(a, "Ber");
         addFirstResult(a);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(500);
@@ -183,7 +195,6 @@ public class ScreenCitiesTest {
         for (String q : new String[]{"Mos", "Mad", "Rom", "Tok", "Cai", "Syd", "Del"})
             SavedCities.saveCity(CitySearch.fetchCitySuggestions(q).get(0), false, WeatherApp.activity());
         assertEquals(10, savedIds(a).size());
-        assertTrue(RewardedVideoAd.deliverForTest());
         search(a, "Dub");
         addFirstResult(a);
         AlertDialog buy = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -114,6 +114,13 @@ public class ScreenForecastTest {
         ScreenForecastImage15Detail2.get().performClick();
         idle(1500);
         assertNull("a tap on the popup closes it", ScreenForecastImage15Detail2.get());
+
+        // the forecast is the current screen again: the next day's popup opens and stays
+        assertEquals(app.ScreenNav.ScreenType.SCREEN_FORECAST, app.ScreenState.currentScreen);
+        press(column(a, "imageView15_5"));
+        idle(1500);
+        assertNotNull("a second popup stays open", ScreenForecastImage15Detail2.get());
+        assertEquals(5, ScreenForecastImage15Detail2.pager.getCurrentItem());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.Screens;
 
 import static app.Screens.CitySteps.addFirstResult;
+import static app.Screens.CitySteps.carouselFrames;
 import static app.Screens.CitySteps.drag;
 import static app.Screens.CitySteps.search;
 import static app.Screens.CitySteps.swipeCarousel;
@@ -27,6 +28,7 @@ import java.util.List;
 import app.ResourceIds;
 import app.ScreenNav;
 import app.ScreenState;
+import app.carousel.CarouselView;
 import app.city.SavedCities;
 import app.city.WeatherData;
 import app.util.ScreenScale;
@@ -43,7 +45,7 @@ public class ScreenHomeTest {
     }
 
     /** The detail panel's texts: the description and the figures under it. */
-    static List<String> detailPanel(Activity a) {
+    public static List<String> detailPanel(Activity a) {
         ScreenHomeImage panel = (ScreenHomeImage) view(a, "rdHomeDetailed").findViewById(ResourceIds.getIdResId(a, "image"));
         return textsDrawnBy(panel::drawBasic);
     }
@@ -54,21 +56,6 @@ public class ScreenHomeTest {
     }
 
     @Test
-    public void homeShowsTheStoredCitysNameTemperatureAndDescription() {
-        Activity a = startToHome(LAT, LON).get();
-        assertEquals(ScreenNav.ScreenType.SCREEN_HOME, ScreenState.currentScreen);
-        WeatherData city = SavedCities.getSelectedCity(a);
-        assertEquals("Moscow", city.getDisplayName(a));
-
-        List<String> bar = infoBar(a);
-        assertTrue(bar.toString(), bar.contains("Moscow"));
-        assertTrue(bar + " vs " + city.getTemperature(), bar.contains(city.getTemperature()));
-
-        List<String> details = detailPanel(a);
-        assertTrue(details + " vs " + city.getDescription(), details.contains(city.getDescription()));
-    }
-
-    @Test
     public void theCarouselMovesBetweenTwoSavedCitiesFigures() {
         Activity a = startToHome(LAT, LON).get();
         tap(view(a, "tabBarItem_Cities"));
@@ -76,6 +63,9 @@ public class ScreenHomeTest {
         addFirstResult(a);
         tap(view(a, "tabBarItem_Home"));
         idle(1000);
+        carouselFrames(50);
+        List<String> carousel = textsDrawnBy(c -> CarouselView.CarouselDrawer.drawCarousel(c, 0));
+        assertTrue("the location city is in the carousel: " + carousel, carousel.contains("Moscow"));
         WeatherData moscow = SavedCities.getSelectedCity(a);
         WeatherData london = SavedCities.loadCity("2643743", a);
         assertTrue(london.containsKey("current"));

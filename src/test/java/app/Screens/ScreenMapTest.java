@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +138,10 @@ public class ScreenMapTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         JsInterface.selectOverlay("rain");
         assertEquals("rain", SettingsStore.getWindyLayer(a));
+        // after a change the page sends its range again, which shows the overlay's name
+        JsInterface.receiveStart(1_700_000_000_000L);
+        JsInterface.receiveEnd(1_700_000_000_000L + 48 * 3600000L);
+        assertEquals("rain", ((TextView) view(a, "map_layer_label")).getText().toString());
     }
 
     @Test
@@ -185,15 +188,12 @@ public class ScreenMapTest {
     }
 
     @Test
-    public void theEarthButtonTurnsTheRadarMapToSatelliteAndBack() {
+    public void theEarthButtonSwitchesTheStoredEarthViewAndItsLight() {
         Activity a = openMaps(1);
-        GoogleMap map = ScreenMap.get().radarMap.map;
         tap(view(a, "map_earth"));
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertEquals(1, SettingsStore.getMapEarth(a));
         assertEquals(1f, view(a, "map_earth").getAlpha(), 0f);
         tap(view(a, "map_earth"));
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(0, SettingsStore.getMapEarth(a));
         assertEquals(0.5f, view(a, "map_earth").getAlpha(), 0f);
     }

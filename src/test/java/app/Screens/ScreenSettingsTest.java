@@ -53,6 +53,20 @@ public class ScreenSettingsTest {
     }
 
     @Test
+    public void anUnpaidUserSeesThePurchaseBannerWhichOpensTheOffer() {
+        RootActivity a = startToHome(51.5, -0.12).get();
+        tap(view(a, "tabBarItem_Settings"));
+        idle(1000);
+
+        android.widget.ImageView banner = (android.widget.ImageView) view(a, "image_new_bg");
+        assertNotNull("the banner shows", banner.getDrawable());
+        assertNull(view(a, "run_root_up"));
+        tap(banner);
+        idle(1000);
+        assertNotNull("the purchase offer opens", view(a, "run_root_up"));
+    }
+
+    @Test
     public void notificationBarCityIsStoredAndShownInTheStatusBar() {
         RootActivity a = startToHome(51.5, -0.12).get();
 

@@ -36,8 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.ResourceIds;
 import app.RootActivity;
-import app.ScreenNav;
-import app.ScreenState;
 import app.WeatherApp;
 import app.Widget.Widgets.W1.W1;
 import app.Widget.Widgets.W2.W2;
@@ -54,17 +52,16 @@ import app.Widget.store.WidgetSettings;
 import app.Widget.store.WidgetStore;
 import app.DataUpdate.DataUpdateReceiver;
 import app.city.SavedCities;
-import app.city.SettingsStore;
 import app.city.WeatherData;
-import app.city.WeatherFormatter2;
 
 /**
  * Home-screen widgets for a user who has not paid (the jnilib stand-in answers isVersion false and
  * the app ships the "version" flag), as the launcher drives them. Configuring a new widget offers
  * the purchase and adds nothing. A widget can still exist: one configured during an earlier
  * subscription that has lapsed. It is stored as Apply's updateAppWidget stores it, then drawn by
- * the app's own paths: its provider's refresh draws the city's weather, the update service's
- * rounds draw the lock. The figures drawn on a widget's bitmaps are read through DrawnText.
+ * the app's own paths: its provider's refresh draws the subscription message (the stand-in's sub
+ * marker), whose taps open the app, and the update service's rounds draw the lock. The texts drawn
+ * on a widget's bitmaps are read through DrawnText.
  */
 @RunWith(FreshRunner.class)
 @Config(shadows = DrawnText.class)
@@ -179,20 +176,6 @@ public class WidgetsTest {
         return host.getViewFor(widgetId).findViewById(ResourceIds.getIdResId(app, idName));
     }
 
-    /** The current temperature as the app formats it for the city. */
-    String temperature(String cityId) {
-        return WeatherFormatter2.ForecastFormatter.getTodayDescriptionLocalized(app, SavedCities.loadCity(cityId, app), true);
-    }
-
-    /**
-     * The face shows the city's name and its current temperature: the one read before the drawing,
-     * or the one now, should the hour have turned meanwhile.
-     */
-    void assertShowsCity(String face, String name, String cityId, String temperatureBefore) {
-        assertTrue(face, face.contains(name + " "));
-        assertTrue(face, face.contains(" " + temperatureBefore + " ") || face.contains(" " + temperature(cityId) + " "));
-    }
-
     /** The lock the update service draws for an unpaid user: "Open the app ...", no weather. */
     void assertLocked(String face, String cityName) {
         assertTrue(face, face.contains(app.getString(ResourceIds.getStringResId(app, "widget_update_text_small"))));
@@ -234,100 +217,41 @@ public class WidgetsTest {
     }
 
     @Test
-    public void aLapsedWidgetOfEveryTypeIsDrawnForItsCityByItsProvider() throws Exception {
+    public void aLapsedWidgetOfEveryTypeShowsTheSubscriptionMessage() throws Exception {
         Object[][] types = {{W1.class, 2}, {W2.class, 3}, {W3.class, 4}, {W4.class, 5}, {W5.class, 6}, {W7.class, 8}, {W9.class, 10}};
         for (Object[] t : types) {
             Class<? extends WeatherWidgetProvider> provider = (Class) t[0];
-            String temperature = temperature(LONDON);
             int id = lapsedWidget(provider, (Integer) t[1], LONDON, 90);
 
-            String name = provider.getSimpleName();
-            assertShowsCity(drawn(host.getViewFor(id)), "London", LONDON, temperature);
+            String name = provider.getSimpleName(), face = drawn(host.getViewFor(id));
+            assertTrue(name + ": " + face, face.contains(WeatherApp.getBlockedMessage(app)) && !face.contains("London"));
             View bg = part(id, "bg");
             if (bg != null) assertEquals(name, 90, ((ImageView) bg).getImageAlpha());
         }
     }
 
     @Test
-    public void aSecondWidgetTypeDrawsAnotherCity() throws Exception {
-        int paris = lapsedWidget(W3.class, 4, PARIS, 128);
-        int london = lapsedWidget(W9.class, 10, LONDON, 128);
+    public void aTapOnTheSubscriptionMessageOpensTheApp() throws Exception {
+        int id = lapsedWidget(W3.class, 4, PARIS, 128);
+        shadowOf(app.getApplication()).clearNextStartedActivities();
 
-        String w3 = drawn(host.getViewFor(paris)), w9 = drawn(host.getViewFor(london));
-        assertTrue(w3, w3.contains("Paris ") && !w3.contains("London"));
-        assertTrue(w9, w9.contains("London ") && !w9.contains("Paris"));
+        part(id, "image_d").performClick();
+        idle(300);
+        assertEquals(RootActivity.class.getName(), shadowOf(app.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void refreshTapReachesTheUpdateServiceWhichDrawsTheLock() throws Exception {
+    public void theUpdateServicesRoundFetchesTheDueCityAndDrawsTheLock() throws Exception {
         WeatherData city = SavedCities.loadCity(PARIS, app);
         city.setLastUpdateKey("1000");
         SavedCities.saveCityData(city, app);
         int id = lapsedWidget(W3.class, 4, PARIS, 128);
-        assertTrue(drawn(host.getViewFor(id)).contains("Paris "));
-        shadowOf(app.getApplication()).clearBroadcastIntents();
 
-        part(id, "image_ru").performClick();
-        idle(100);
-        Intent once = null;
-        for (Intent i : shadowOf(app.getApplication()).getBroadcastIntents())
-            if ("dataupdateserviceWNA02action_update_once".equals(i.getAction())) once = i;
-        assertNotNull(once);
-        assertEquals(PARIS, once.getStringExtra("cityID"));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         waitFor(() -> !"1000".equals(SavedCities.loadCity(PARIS, app).getLastUpdateKey()));
         settle();
 
         assertNotEquals("1000", SavedCities.loadCity(PARIS, app).getLastUpdateKey());
         assertLocked(drawn(host.getViewFor(id)), "Paris");
-    }
-
-    @Test
-    public void theOtherTapsReachTheirHandlers() throws Exception {
-        int id = lapsedWidget(W3.class, 4, PARIS, 150);
-        shadowOf(app.getApplication()).clearNextStartedActivities();
-
-        // upper left: the widget's own configuration screen, on its city and background
-        part(id, "image_lu").performClick();
-        idle(300);
-        Intent config = shadowOf(app.getApplication()).getNextStartedActivity();
-        assertEquals(W3_Config.class.getName(), config.getComponent().getClassName());
-        assertEquals(id, config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        assertEquals(1, config.getIntExtra("EXTRA_APPWIDGET_INDEX", -1));
-        assertEquals(150, config.getIntExtra("EXTRA_APPWIDGET_TR", -1));
-
-        // lower half: the next forecast mode, drawn at once
-        String days = drawn(host.getViewFor(id));
-        part(id, "image_d").performClick();
-        idle(300);
-        assertEquals(1, WidgetStore.getWidgetSettings(id, app).getMode());
-        String hours = drawn(host.getViewFor(id));
-        assertTrue(hours, hours.contains("Paris "));
-        assertNotEquals(days, hours);
-    }
-
-    @Test
-    public void tapsThatOpenTheAppLandOnTheWidgetsCity() throws Exception {
-        WeatherApp.showScreen(ScreenNav.ScreenType.SCREEN_HOME, false);
-        idle(1000);
-        int id = lapsedWidget(W7.class, 8, PARIS, 128);
-
-        part(id, "image_d").performClick();
-        idle(1500);
-        assertTrue(app.isFinishing());
-        Intent open = shadowOf(app.getApplication()).getNextStartedActivity();
-        assertEquals(RootActivity.class.getName(), open.getComponent().getClassName());
-        Activity again = Robolectric.buildActivity(RootActivity.class, open).setup().get();
-        idle(2000);
-        assertEquals(ScreenNav.ScreenType.SCREEN_FORECAST, ScreenState.currentScreen);
-        assertEquals("Paris", SavedCities.getSelectedCity(again).getDisplayName(again));
-
-        SettingsStore.setActiveCity(again, 1);
-        part(id, "image_m").performClick();
-        idle(1500);
-        open = shadowOf(app.getApplication()).getNextStartedActivity();
-        Activity third = Robolectric.buildActivity(RootActivity.class, open).setup().get();
-        idle(2000);
-        assertEquals(ScreenNav.ScreenType.SCREEN_HOME, ScreenState.currentScreen);
-        assertEquals("Paris", SavedCities.getSelectedCity(third).getDisplayName(third));
     }
 }

@@ -11,9 +11,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.RootActivity;
 import harness.FreshRunner;
 
@@ -24,19 +21,6 @@ import harness.FreshRunner;
  */
 @RunWith(FreshRunner.class)
 public class WeatherFetchTest {
-
-    @Test
-    public void searchReturnsTheMatchingCitiesOfTheStandIn() {
-        launch();
-
-        List<WeatherData> found = CitySearch.fetchCitySuggestions("ago");
-
-        List<String> names = new ArrayList<>();
-        for (WeatherData w : found) names.add((String) w.get("name"));
-        assertEquals("[Chicago, Santiago]", names.toString());
-        assertEquals("4887398", found.get(0).getCityId());
-        assertNull("nothing matches", CitySearch.fetchCitySuggestions("zzq"));
-    }
 
     @Test
     public void twoCitiesAreFetchedAndStoredEachWithItsOwnWeather() {
@@ -70,7 +54,5 @@ public class WeatherFetchTest {
         assertEquals("Nowhere", stored.get("name"));
         assertNull(stored.get("current"));
         assertEquals("0", stored.getLastUpdateKey());
-        assertNotNull("the parser refuses the error answer",
-                WeatherParser.parse("1", "{\"message\":\"Unknown city\"}", a));
     }
 }

@@ -3,8 +3,6 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,13 +14,9 @@ public class v {
 
     /** NotificationCompat.Builder */
     public static class c {
-        static final String DEFAULT_CHANNEL = "default";
-        final Context context;
         final Notification.Builder builder;
-        String channelId;
 
         public c(Context context) {
-            this.context = context;
             builder = new Notification.Builder(context);
         }
 
@@ -44,9 +38,9 @@ public class v {
             return this;
         }
 
-        /** setChannelId; an empty id means the default channel */
+        /** setChannelId (read from Android 8 on) */
         public c b(String channelId) {
-            this.channelId = channelId;
+            if (Build.VERSION.SDK_INT >= 26) builder.setChannelId(channelId);
             return this;
         }
 
@@ -110,17 +104,8 @@ public class v {
             return this;
         }
 
-        /** build; on API 26+ a notification without a channel goes to the default channel, created here */
+        /** build */
         public Notification a() {
-            if (Build.VERSION.SDK_INT >= 26) {
-                if (channelId == null || channelId.isEmpty()) {
-                    channelId = DEFAULT_CHANNEL;
-                    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (nm.getNotificationChannel(channelId) == null)
-                        nm.createNotificationChannel(new NotificationChannel(channelId, "Default", NotificationManager.IMPORTANCE_DEFAULT));
-                }
-                builder.setChannelId(channelId);
-            }
             return builder.build();
         }
     }

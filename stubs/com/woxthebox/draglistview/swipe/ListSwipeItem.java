@@ -64,14 +64,6 @@ public class ListSwipeItem extends RelativeLayout {
         resetSwipe(false);
     }
 
-    public void setSupportedSwipeDirection(SwipeDirection direction) {
-        supportedDirection = direction;
-    }
-
-    public SwipeDirection getSupportedSwipeDirection() {
-        return supportedDirection;
-    }
-
     /** Puts the swipe view back over the row and hides what is behind it. */
     public void resetSwipe(boolean animate) {
         show(0f);

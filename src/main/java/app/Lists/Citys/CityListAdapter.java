@@ -39,7 +39,8 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
      */
     public static boolean locked = false;
     /**
-     * Rows show the cities whose name contains filterText; filterChars holds the text it is reset to.
+     * The list's filter text and the characters ScreenCities resets it to before a search; both stay
+     * empty, so the rows are the whole list.
      */
     public String filterText = "";
     public char[] filterChars = new char[0];
@@ -58,22 +59,10 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
     }
 
     /**
-     * Picks the rows for filterText. With no filter the rows are the list itself, so a drag
-     * reorders the screen's list too.
+     * The rows are the list itself, so a drag reorders the screen's list too.
      */
     public void refreshRows() {
-        ArrayList<Pair<Long, String>> rows = cities;
-        if (filterText.length() > 0) {
-            rows = new ArrayList<Pair<Long, String>>();
-            RootActivity activity = WeatherApp.activity();
-            for (Pair<Long, String> city : cities) {
-                WeatherData data = SavedCities.loadCity(city.second, activity);
-                if (data != null && data.getDisplayName(activity).toLowerCase().contains(filterText.toLowerCase())) {
-                    rows.add(city);
-                }
-            }
-        }
-        mItemList = rows;
+        mItemList = cities;
     }
 
     public void notifyDataChanged() {
@@ -127,7 +116,8 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
 
     /**
      * A row swiped out to either side deletes its city: the row's position is the city's place in
-     * the saved list. The list is then built again from what is saved.
+     * the saved list. The selected city stays selected, and the list is then built again from what
+     * is saved.
      */
     public static final ListSwipeHelper.OnSwipeListener swipeListener = new ListSwipeHelper.OnSwipeListenerAdapter() {
         @Override
@@ -137,7 +127,13 @@ public class CityListAdapter extends DragItemAdapter<Pair<Long, String>, CityLis
             }
             int position = ((RecyclerView) item.getParent()).getChildViewHolder(item).getAdapterPosition();
             SoundPlayer.playDeleteSound();
-            SavedCities.removeCityAt(position, WeatherApp.activity());
+            RootActivity activity = WeatherApp.activity();
+            int active = SettingsStore.getActiveCity(activity);
+            SavedCities.removeCityAt(position, activity);
+            // The active city counts from 1: one below the deleted row moves up with it.
+            if (active > position + 1) {
+                SettingsStore.setActiveCity(activity, active - 1);
+            }
             ScreenCities.refreshInfo();
         }
     };

@@ -60,8 +60,8 @@ public class BarCities extends BaseScreen {
 		for (int i = 0; i < entries.size(); i++) {
 			SavedCities.CityEntry entry = entries.get(i);
 			String cityName = entry.getCityId();
-			// Location entries keep their real city id for data lookup but get the title
-			// "location".
+			// Location entries keep their real city id, and their record is looked up under
+			// "location", the key it is stored under.
 			if (entry.isLocation()) {
 				cityName = "location";
 			}

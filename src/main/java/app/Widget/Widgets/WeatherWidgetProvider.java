@@ -31,7 +31,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (appWidgetId == -1 || settings == null)
             return 0;
 
-        String cityId = settings.getCityName();
+        String cityId = settings.getCityId();
 
         int i = 0;
         for (SavedCities.CityEntry cityEntry : SavedCities.loadCityList(context)) {

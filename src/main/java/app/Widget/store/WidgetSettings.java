@@ -22,6 +22,11 @@ public class WidgetSettings {
         return type;
     }
 
+    /** The city key; the widgets read it as getCityId, the update receiver as getCityName. */
+    public String getCityId() {
+        return cityName;
+    }
+
     public String getCityName() {
         return cityName;
     }

@@ -69,7 +69,7 @@ public class W3 extends WeatherWidgetProvider {
             context.startActivity(intent);
             return;
         }
-        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
+        WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
         ArrayList<SavedCities.CityEntry> cities = SavedCities.loadCityList(context);
         // The stored city can't be loaded. With a missing or empty city list there is nothing to
         // choose, so the app opens; otherwise the user picks another city.
@@ -122,7 +122,7 @@ public class W3 extends WeatherWidgetProvider {
                     // and renderWidget draws the matching error bitmap itself.
                     try {
                         WidgetSettings settings = WidgetStore.getWidgetSettings(appWidgetId, context);
-                        WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
+                        WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
 
                         InfoLib.init(context);
                         String cityUrl = InfoLib.getUpdateUrl(weatherData.getCityId(), weatherData.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
@@ -218,7 +218,7 @@ public class W3 extends WeatherWidgetProvider {
                 Updater.setBitmap(messageBitmap, context, appWidgetId, layoutResId);
                 return;
             }
-            WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
+            WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
             if (weatherData == null) {
                 Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                 Updater.setBitmap(errorBitmap, context, appWidgetId, layoutResId);
@@ -439,7 +439,7 @@ public class W3 extends WeatherWidgetProvider {
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
                     return;
                 }
-                WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
+                WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
                 if (weatherData == null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
@@ -464,7 +464,7 @@ public class W3 extends WeatherWidgetProvider {
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);
                     return;
                 }
-                WeatherData weatherData = SavedCities.loadCity(settings.getCityName(), context);
+                WeatherData weatherData = SavedCities.loadCity(settings.getCityId(), context);
                 if (weatherData == null) {
                     Bitmap errorBitmap = WidgetBitmaps.createErrorBitmap(context, false);
                     setBitmap(errorBitmap, context, appWidgetId, layoutResId);

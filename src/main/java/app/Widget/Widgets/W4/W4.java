@@ -79,7 +79,7 @@ public class W4 extends WeatherWidgetProvider {
 			return;
 		}
 		
-		WeatherData ld = SavedCities.loadCity(wset.getCityName(), context);
+		WeatherData ld = SavedCities.loadCity(wset.getCityId(), context);
 		ArrayList<CityEntry> cities = SavedCities.loadCityList(context);
 		
 		// No stored weather for the chosen city. Configuration only helps if at least one city is
@@ -135,7 +135,7 @@ public class W4 extends WeatherWidgetProvider {
 					try{
 						
 						WidgetSettings appWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
-						WeatherData ld = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
+						WeatherData ld = SavedCities.loadCity(appWidgetSettings.getCityId(), context);
 						InfoLib.init(context);
 						String updUrl = InfoLib.getUpdateUrl(ld.getCityId(), ld.getLastUpdateKey(), context, SettingsStore.isAlerts(context), true);
 						if (updUrl!=null){
@@ -304,7 +304,7 @@ public class W4 extends WeatherWidgetProvider {
 					return;
 				}
 				
-				WeatherData city = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
+				WeatherData city = SavedCities.loadCity(appWidgetSettings.getCityId(), context);
 				
 				if (city==null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, appWidgetId, layout);
@@ -336,7 +336,7 @@ public class W4 extends WeatherWidgetProvider {
 					return;
 				}
 				
-				WeatherData location = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
+				WeatherData location = SavedCities.loadCity(appWidgetSettings.getCityId(), context);
 				
 				if (location==null){
 					pushBitmap(WidgetBitmaps.createErrorBitmap(context, false), context, appWidgetId, layout);
@@ -1078,7 +1078,7 @@ public class W4 extends WeatherWidgetProvider {
 					
 			}
 			
-			WeatherData mapping = SavedCities.loadCity(appWidgetSettings.getCityName(), context);
+			WeatherData mapping = SavedCities.loadCity(appWidgetSettings.getCityId(), context);
 			
 			if (mapping==null){
 				
@@ -1190,7 +1190,7 @@ public class W4 extends WeatherWidgetProvider {
 		
 		if (widgetId != -1 && wset!=null){
 			
-			String widgetCityId = wset.getCityName();
+			String widgetCityId = wset.getCityId();
 			
 			for (CityEntry city : SavedCities.loadCityList(context)){
 				

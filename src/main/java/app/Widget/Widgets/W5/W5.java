@@ -54,7 +54,7 @@ public class W5 extends WeatherWidgetProvider {
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
       if (widget != -1 && settings != null) {
-         String cityId = settings.getCityName();
+         String cityId = settings.getCityId();
          WeatherData wd = SavedCities.loadCity(cityId, context);
          ArrayList<SavedCities.CityEntry> list = SavedCities.loadCityList(context);
          if (wd == null) {
@@ -132,7 +132,7 @@ public class W5 extends WeatherWidgetProvider {
                try {
                   WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
                   if (settings != null) {
-                     String cityId = settings.getCityName();
+                     String cityId = settings.getCityId();
                      WeatherData wd = SavedCities.loadCity(cityId, context);
                      InfoLib.init(context);
                      String curs = InfoLib.getUpdateUrl(wd.getLatitude(), wd.getLongitude(), context, SettingsStore.isAlerts(context), true);
@@ -160,7 +160,7 @@ public class W5 extends WeatherWidgetProvider {
       WidgetSettings settings = WidgetStore.getWidgetSettings(widget, context);
       int position = 0;
       if (widget != -1 && settings != null) {
-         String cityId = settings.getCityName();
+         String cityId = settings.getCityId();
          // Positions are 1-based and 0 means no match or no settings, so the extra never uses 0
          // for a real list entry. The break skips the loop increment, so index is the matching
          // entry's position.
@@ -246,7 +246,7 @@ public class W5 extends WeatherWidgetProvider {
             return;
          }
 
-         WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
+         WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
          if (wd == null) {
             Bitmap uh = WidgetBitmaps.createBitmap(context, false);
             WidgetUpdater.updateDataImage(uh, context, widget, layoutRID);
@@ -596,7 +596,7 @@ public class W5 extends WeatherWidgetProvider {
                return;
             }
 
-            WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
+            WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
             if (wd == null) {
                Bitmap b = WidgetBitmaps.createBitmap(context, false);
                updateDataImage(b, context, widget, layoutRID);
@@ -620,7 +620,7 @@ public class W5 extends WeatherWidgetProvider {
                return;
             }
 
-            WeatherData wd = SavedCities.loadCity(settings.getCityName(), context);
+            WeatherData wd = SavedCities.loadCity(settings.getCityId(), context);
             if (wd == null) {
                Bitmap b = WidgetBitmaps.createBitmap(context, false);
                updateDataImage(b, context, widget, layoutRID);

@@ -65,7 +65,7 @@ public class W7 extends WeatherWidgetProvider {
             }
             return;
         }
-        WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
+        WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
         if (todaysWeatherData == null) {
             if (cityList == null || cityList.size() <= 0) {
                 context.startActivity(mainActivityIntent);
@@ -103,7 +103,7 @@ public class W7 extends WeatherWidgetProvider {
                     boolean isSub = false;
                     boolean isCor = false;
                     try {
-                        WeatherData todaysWeatherData = SavedCities.loadCity(WidgetStore.getWidgetSettings(id2, context).getCityName(), context);
+                        WeatherData todaysWeatherData = SavedCities.loadCity(WidgetStore.getWidgetSettings(id2, context).getCityId(), context);
                         InfoLib.init(context);
                         String url = InfoLib.getUpdateUrl(todaysWeatherData.getLatitude(), todaysWeatherData.getLongitude(), context, SettingsStore.isAlerts(context), true);
                         if (url != null) {
@@ -128,7 +128,7 @@ public class W7 extends WeatherWidgetProvider {
         int pos = 0;
         WidgetSettings clockWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
         if (appWidgetId != -1 && clockWidgetSettings != null) {
-            String stringExtra = clockWidgetSettings.getCityName();
+            String stringExtra = clockWidgetSettings.getCityId();
             // pos is 1-based: the first saved city gives 1. It stays 0 when the widget has no
             // settings or its city is not in the list. Location entries are compared under the id
             // "location".
@@ -174,7 +174,7 @@ public class W7 extends WeatherWidgetProvider {
         int pos = 0;
         WidgetSettings clockWidgetSettings = WidgetStore.getWidgetSettings(appWidgetId, context);
         if (appWidgetId != -1 && clockWidgetSettings != null) {
-            String stringExtra = clockWidgetSettings.getCityName();
+            String stringExtra = clockWidgetSettings.getCityId();
             int index = 1;
             for (SavedCities.CityEntry savedCity : SavedCities.loadCityList(context)) {
                 String savedCityId = savedCity.getCityId();
@@ -236,7 +236,7 @@ public class W7 extends WeatherWidgetProvider {
                 // isDemo set, so the placeholder text replaces every other message.
                 WidgetUpdater.setBitmapInViews(WidgetBitmaps.createStatusBitmapWithOptions(context, false, false, false, false, true), context, appWidgetId, layoutId);
             } else {
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
                 if (todaysWeatherData == null) {
                     WidgetUpdater.setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                 } else {
@@ -627,7 +627,7 @@ public class W7 extends WeatherWidgetProvider {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, true, false), context, appWidgetId, layoutId);
                     return;
                 }
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
                 if (todaysWeatherData == null) {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, false), context, appWidgetId, layoutId);
                     return;
@@ -650,7 +650,7 @@ public class W7 extends WeatherWidgetProvider {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, true, isCity), context, appWidgetId, layoutId);
                     return;
                 }
-                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityName(), context);
+                WeatherData todaysWeatherData = SavedCities.loadCity(clockWidgetSettings.getCityId(), context);
                 if (todaysWeatherData == null) {
                     setBitmapInViews(WidgetBitmaps.createStatusBitmap(context, false, isCity), context, appWidgetId, layoutId);
                     return;

@@ -66,7 +66,7 @@ public class W9 extends WeatherWidgetProvider {
         WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
         if (widgetId != -1 && settings != null ) {
 
-            final WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
+            final WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
             final ArrayList<SavedCities.CityEntry> list = SavedCities.loadCityList(context);
             if (data==null) {
                 if (list!=null &&list.size ()>0) {
@@ -120,7 +120,7 @@ public class W9 extends WeatherWidgetProvider {
                     boolean cor = false;
                     try {
                         WidgetSettings settings = WidgetStore.getWidgetSettings(id, context);
-                        WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
+                        WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
                         InfoLib.init(context);
                         String infoUrl = InfoLib.getUpdateUrl(data.getLatitude(), data.getLongitude(), context, SettingsStore.isAlerts(context), true);
                         try {
@@ -171,7 +171,7 @@ public class W9 extends WeatherWidgetProvider {
         WidgetSettings settings = WidgetStore.getWidgetSettings(widgetId, context);
         int position =0;
         if (widgetId != -1 && settings != null ) {
-                String widgetCityId = settings.getCityName();
+                String widgetCityId = settings.getCityId();
                 int i = 1;
                 for (SavedCities.CityEntry city : SavedCities.loadCityList(context)) {
                     String cityId = city.getCityId();
@@ -270,7 +270,7 @@ public class W9 extends WeatherWidgetProvider {
                     return;
                 } else {
 
-                    WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
+                    WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
                     if (data == null) {
                         WidgetUpdater.pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                         return;
@@ -405,7 +405,7 @@ public class W9 extends WeatherWidgetProvider {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, true), context, widgetId, layoutId);
                     return;
                 }
-                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
                 if (data == null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                     return;
@@ -431,7 +431,7 @@ public class W9 extends WeatherWidgetProvider {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, true), context, widgetId, layoutId);
                     return;
                 }
-                WeatherData data = SavedCities.loadCity(settings.getCityName(), context);
+                WeatherData data = SavedCities.loadCity(settings.getCityId(), context);
                 if (data == null) {
                     pushDataBitmap(WidgetBitmaps.createMessageBitmap(context, false), context, widgetId, layoutId);
                     return;

@@ -1,14 +1,17 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAd: no ad and no reward is ever delivered on its
-// own. loadAd asks and nothing answers; isLoaded() stays false. Only a test's own call to
-// deliverForTest() delivers one.
+// Stand-in for Google Mobile Ads' RewardedVideoAd: an ad loads whenever the app asks (loadAd), as a
+// working ad network answers, and its listener hears onRewardedVideoAdLoaded. Showing it plays
+// nothing: it opens and closes with no reward, unless a test's own call to rewardNextShowForTest()
+// says that the next one shown is watched to its end.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 
 public final class RewardedVideoAd {
-    private static RewardedVideoAd asking; // the ad whose loadAd has had no answer
+    private static boolean rewardNextShow;
     private RewardedVideoAdListener listener;
     private boolean loaded;
 
@@ -16,22 +19,34 @@ public final class RewardedVideoAd {
         this.listener = listener;
     }
 
+    /** The ad arrives on the main thread, as the network's answer would. */
     public void loadAd(String adUnitId, AdRequest request) {
-        asking = this;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (loaded) return;
+                loaded = true;
+                if (listener != null) listener.onRewardedVideoAdLoaded();
+            }
+        });
     }
 
     public boolean isLoaded() {
         return loaded;
     }
 
-    /** A delivered ad is watched to its end, rewarded and closed at once. */
+    /** Opens and closes the loaded ad; only a test's rewardNextShowForTest() makes it play to its reward. */
     public void show() {
         if (!loaded) return;
         loaded = false;
+        boolean watched = rewardNextShow;
+        rewardNextShow = false;
         listener.onRewardedVideoAdOpened();
-        listener.onRewardedVideoStarted();
-        listener.onRewardedVideoCompleted();
-        listener.onRewarded(new RewardItem() {});
+        if (watched) {
+            listener.onRewardedVideoStarted();
+            listener.onRewardedVideoCompleted();
+            listener.onRewarded(new RewardItem() {});
+        }
         listener.onRewardedVideoAdClosed();
     }
 
@@ -44,13 +59,8 @@ public final class RewardedVideoAd {
     public void destroy(Context context) {
     }
 
-    /** Test hook: delivers an ad to the rewarded ad that asked with loadAd (it becomes loaded and its listener hears onRewardedVideoAdLoaded; showing it grants the reward); false when none is asking. */
-    public static boolean deliverForTest() {
-        RewardedVideoAd ad = asking;
-        asking = null;
-        if (ad == null) return false;
-        ad.loaded = true;
-        ad.listener.onRewardedVideoAdLoaded();
-        return true;
+    /** Test hook: the next ad shown is watched to its end and rewarded. */
+    public static void rewardNextShowForTest() {
+        rewardNextShow = true;
     }
 }
