@@ -120,8 +120,8 @@ public class SavedCities {
         to = activeTo;
         if(currentActive==from){
             SettingsStore.setActiveCity(context, to);
-        }else if(currentActive==to){
-            SettingsStore.setActiveCity(context, from);
+        }else if(currentActive>=Math.min(from, to) && currentActive<=Math.max(from, to)){
+            SettingsStore.setActiveCity(context, from<to ? currentActive-1 : currentActive+1);
         }
         saveCityList(context, infoStorage);
     }

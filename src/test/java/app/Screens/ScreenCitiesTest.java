@@ -135,7 +135,7 @@ public class ScreenCitiesTest {
     }
 
     @Test
-    public void draggingTheSelectedRowByItsHandleReordersTheSavedCitiesAndKeepsItSelected() {
+    public void draggingARowByItsHandleReordersTheSavedCitiesAndKeepsTheSelectedCity() {
         Activity a = threeCitiesWithRowSelected(0);
         ViewGroup rows = rows(a);
         View first = rows.getChildAt(0), second = rows.getChildAt(1);
@@ -147,6 +147,17 @@ public class ScreenCitiesTest {
         assertTrue(row(a, 0), row(a, 0).contains("Paris"));
         assertTrue(row(a, 1), row(a, 1).contains("London"));
         assertEquals(LONDON, SavedCities.getSelectedCity(a).getCityId());
+
+        // another city dragged past the selected one: London, now a row up, stays selected and on home
+        first = rows(a).getChildAt(0);
+        View third = rows(a).getChildAt(2);
+        drag(rows(a), x, first.getTop() + first.getHeight() / 2f, x, third.getTop() + third.getHeight() * 0.75f, null);
+
+        assertEquals(Arrays.asList(LONDON, BERLIN, PARIS), savedIds(a));
+        assertEquals(LONDON, SavedCities.getSelectedCity(a).getCityId());
+        tap(view(a, "tabBarItem_Home"));
+        idle(1000);
+        assertTrue(textsDrawnBy(view(a, "bar_info")::draw).contains("London"));
     }
 
     @Test
