@@ -307,7 +307,7 @@ public class DialogHelper {
             }
         };
         try {
-            apiAvailability.getErrorDialog((Activity) context, resultCode, 0, listener).show();
+            apiAvailability.getErrorDialog((Activity) context, resultCode, 0, cancelListener).show();
         } catch (Exception ex) {
 
 
