@@ -217,11 +217,11 @@ public class ShareHelper {
             View v = WeatherApp.activity().findViewById(ResourceIds.getIdResId(activity, "container"));
             v.setDrawingCacheEnabled(true);
             v.buildDrawingCache(true);
-            Bitmap bitmap = v.getDrawingCache();
+            Bitmap bitmap = v.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
 
             bitmap.setHasAlpha(true);
 
-            // canvas over the drawing cache
+            // canvas over a copy of the drawing cache
             Canvas c2 = new Canvas(bitmap);
 
             int height = bitmap.getHeight();
