@@ -69,7 +69,7 @@ public class SoundPlayer {
 
             if (!WeatherUtils.isScreenOff(activity)) {
 
-                MediaPlayer player = MediaPlayer.create(activity, resid);
+                MediaPlayer player = SoundPlayer.player = MediaPlayer.create(activity, resid);
 
                 if (player != null) {
 
@@ -99,7 +99,7 @@ public class SoundPlayer {
                         }
                     });
 
-                    player.prepareAsync();
+                    player.start();
 
                 }
             }
