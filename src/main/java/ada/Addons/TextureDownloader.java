@@ -475,12 +475,12 @@ public class TextureDownloader {
                 int loadingMode = SettingsStore.getLoadingTexture(c);
                 String fileName = buildTextureFileName();
 
-                // Mode 1 downloads on Wi-Fi only, mode 2 on any allowed network; other modes start
-                // nothing.
+                // Mode 1 downloads on Wi-Fi only, mode 2 on the network chosen in the dialog; other
+                // modes start nothing.
                 if (loadingMode == 1) {
                     startTextureDownload(c, fileName, true);
                 } else if (loadingMode == 2) {
-                    startTextureDownload(c, fileName, false);
+                    startTextureDownload(c, fileName, requestCode == TEXTURE_STORAGE_PERMISSION);
                 }
 
             }

@@ -83,6 +83,18 @@ public class TextureDownloaderTest {
                 shadowOf(downloads.getRequest(TextureDownloader.lastDownloadId)).getAllowedNetworkTypes());
     }
 
+    @Test
+    public void onRequestTheWifiButtonFetchesOverWifiOnly() {
+        RootActivity a = startToHome(51.5, -0.12).get();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
+
+        chooseTextures(a, "On request");
+        if (MONTH.equals("7")) return;
+        press(DialogInterface.BUTTON_NEGATIVE);
+        grantStorage(a);
+        assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads.getRequest(TextureDownloader.lastDownloadId)).getAllowedNetworkTypes());
+    }
+
     /** The app's storage request, granted by the user. */
     static void grantStorage(RootActivity a) {
         if (MONTH.equals("7")) return;
