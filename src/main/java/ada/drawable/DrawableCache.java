@@ -35,7 +35,11 @@ public class DrawableCache {
         Drawable d;
         try {
             InputStream stream = ctx.getAssets().open(name);
-            d = Drawable.createFromStream(stream, null);
+            try {
+                d = Drawable.createFromStream(stream, null);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             return null;
         }
