@@ -62,6 +62,12 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         DataUpdateService svc = DataUpdateService.getInstance();
         if (svc != null) { svc.dispatchIntent(intent); return; }
         try {
+            String action = intent.getAction();
+            if (Intent.ACTION_BOOT_COMPLETED.equals(action) || Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
+                WeatherUtils.ServiceWatchdog.ensureServiceRunning(context);
+                MyAlarmReceiver.setAlarms(context);
+                return;
+            }
             DataUpdateReceiver.UpdateHandler.handleIntent(intent);
         } catch (Exception ex) {}
     }
@@ -405,7 +411,8 @@ public class DataUpdateReceiver extends BroadcastReceiver {
             onceRunning = true;
             final String cityID = intent.getStringExtra("cityID");
             final String cityName = "0";
-            pendingCities.add(new CityTask(cityID, null));
+            final CityTask onceTask = new CityTask(cityID, null);
+            pendingCities.add(onceTask);
             CityUpdater.refreshCity(cityID, true, true);
             new Thread(new Runnable() {
                 @Override
@@ -435,7 +442,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         if (newCityKey == null) {
                             WidgetUpdater.updateAllTypes(widgetEntries, context, false, false, false, false);
                             CityUpdater.refreshCity(cityID, false, true);
-                            pendingCities.clear();
+                            pendingCities.remove(onceTask);
                             onceRunning = false;
                             return;
                         }
@@ -456,7 +463,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             CityUpdater.loadCity(context, "location", newCityKey);
                         else
                             CityUpdater.loadCity(context, cityID, newCityKey);
-                        pendingCities.clear();
+                        pendingCities.remove(onceTask);
                         CityUpdater.refreshCity(cityID, false, true);
                         WidgetUpdater.updateAll(widgetEntries, context, false);
                     } catch (Exception ex) {
