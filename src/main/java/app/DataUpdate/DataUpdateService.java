@@ -312,7 +312,7 @@ public class DataUpdateService extends Service
 			// Stops the updates requested in onConnected; fails harmlessly if the client never
 			// connected.
 			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient,
-					DataUpdateService.getInstance());
+					this);
 		} catch (Exception e12) {
 		}
 		super.onDestroy();
