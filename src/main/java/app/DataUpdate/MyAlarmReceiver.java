@@ -46,6 +46,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
 		cancelAlarm(context, dailyAlarmCode);
 		cancelAlarm(context, repeatAlarmCode);
 		cancelAlarm(context, defaultAlarmCode);
+		lastAlarmSetTime = 0;
 		setAlarms(context);
 		ServiceWatchdog.ensureServiceRunning(context);
 	}

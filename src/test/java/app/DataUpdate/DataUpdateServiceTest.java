@@ -57,8 +57,11 @@ public class DataUpdateServiceTest {
         RootActivity a = launch().get();
         assertNotNull("started by the watchdog's alarm", DataUpdateService.getInstance());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
-        assertTrue("repeating alarm armed", alarms.getScheduledAlarms().stream().anyMatch(x -> x.interval == 40 * 60000
-                && shadowOf(x.operation).getSavedIntent().getComponent().getClassName().equals(MyAlarmReceiver.class.getName())));
+        java.util.function.BooleanSupplier repeating = () -> alarms.getScheduledAlarms().stream().anyMatch(x -> x.interval == 40 * 60000
+                && shadowOf(x.operation).getSavedIntent().getComponent().getClassName().equals(MyAlarmReceiver.class.getName()));
+        assertTrue("repeating alarm armed", repeating.getAsBoolean());
+        new MyAlarmReceiver().onReceive(a, new Intent(a, MyAlarmReceiver.class));
+        assertTrue("an alarm delivered soon after leaves it armed", repeating.getAsBoolean());
 
         WeatherData london = saveCity(a, "London");
         WeatherData paris = saveCity(a, "Paris");
