@@ -244,7 +244,11 @@ public class RunActivity
 									navigate(type);
 								}
 								catch (Exception | OutOfMemoryError e)
-								{}
+								{
+									DialogHelper.hideProgress();
+									SettingsStore.setTracking(activity, false);
+									navigate(ScreenNav.ScreenType.SCREEN_CITIES);
+								}
 							}
 						}
 					}
@@ -819,7 +823,11 @@ public class RunActivity
 									hidePage(type);
 								}
 								catch (Exception | OutOfMemoryError e)
-								{}
+								{
+									DialogHelper.hideProgress();
+									SettingsStore.setTracking(activity, false);
+									hidePage(ScreenNav.ScreenType.SCREEN_CITIES);
+								}
 							}
 						}
 					}
@@ -1668,7 +1676,11 @@ public class RunActivity
 									navigate(type);
 								}
 								catch (Exception | OutOfMemoryError e)
-								{}
+								{
+									DialogHelper.hideProgress();
+									SettingsStore.setTracking(activity, false);
+									navigate(ScreenNav.ScreenType.SCREEN_CITIES);
+								}
 							}
 						}
 					}
