@@ -37,6 +37,10 @@ import java.util.Locale;
  */
 public class DetailedWeatherView extends RelativeLayout {
 
+    public DetailedWeatherView(Context context) {
+        super(context);
+    }
+
     /**
      * Draws the detailed panel for one hourly entry straight onto a canvas.
      */
