@@ -879,7 +879,7 @@ public class DetailedWeatherView extends RelativeLayout {
                 } else {
                     sunsett = "--";
                 }
-                ss = WeatherFormatter.formatTime(sunrise, true, timezone, context);
+                ss = WeatherFormatter.formatTime(sunset, true, timezone, context);
                 if (sunset.equalsIgnoreCase("99:99")) {
                     sunsett = "--";
                     ss = "";
