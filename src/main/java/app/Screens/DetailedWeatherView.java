@@ -1401,9 +1401,9 @@ public class DetailedWeatherView extends RelativeLayout
                 if (city != null) {
                     sunsetStr = WeatherFormatter.formatTime(sunset_iso8601, false, timeZoneStr, context);
                 }
-                // The superscript sunset text is read from the sunrise string here; any change to
+                // The superscript sunset text is read from the sunset string here; any change to
                 // this line changes what appears next to the sunset time.
-                sub_sunsetStr = WeatherFormatter.formatTime(sunrise_iso8601, true, timeZoneStr, context);
+                sub_sunsetStr = WeatherFormatter.formatTime(sunset_iso8601, true, timeZoneStr, context);
                 if (sunset_iso8601.equalsIgnoreCase("99:99")) {
                     isPolar = true;
                     sunsetStr = "--";
@@ -4145,7 +4145,7 @@ public class DetailedWeatherView extends RelativeLayout
                 } else {
                     sunsett = "--";
                 }
-                ss = WeatherFormatter.formatTime(sunrise, true, timezone, context);
+                ss = WeatherFormatter.formatTime(sunset, true, timezone, context);
                 if (sunset.equalsIgnoreCase("99:99")) {
                     sunsett = "--";
                     ss = "";
