@@ -405,8 +405,8 @@ public class BarButtonsCitys extends BaseScreen
 	}
 
 	/**
-	 * Returns false for 5 and 6 so the caller leaves isAnimating set. Every other id, including
-	 * unknown ones, returns true.
+	 * Returns true for every id, including 5, 6 and unknown ones, so the caller releases
+	 * isAnimating.
 	 */
 	public static boolean handleButtonAction(int buttonId)
 	{
@@ -429,10 +429,10 @@ public class BarButtonsCitys extends BaseScreen
 				break;
 
 			case 5:
-				return false;
+				break;
 
 			case 6:
-				return false;
+				break;
 
 			case 7:
 				// Released before deleteCity runs, not after.
