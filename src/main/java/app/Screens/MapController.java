@@ -75,6 +75,11 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 				this.googleMap = null;
 				this.mapFragment = null;
 				this.locationMarker = null;
+				cloudsOverlay = null;
+				precipitationOverlay = null;
+				pressureOverlay = null;
+				windOverlay = null;
+				temperatureOverlay = null;
 			}
 		} catch (Exception | OutOfMemoryError ex) {
 		}
@@ -243,12 +248,12 @@ public class MapController implements com.amazon.geo.mapsv2.i {
 			pressureTileSource = new AmazonRadarTileProvider(buildTileUrl(MapSettings.pressureId));
 			windTileSource = new AmazonRadarTileProvider(buildTileUrl(MapSettings.windId));
 			temperatureTileSource = new AmazonRadarTileProvider(buildTileUrl(MapSettings.tempId));
+			removeOverlays();
 			hideOverlays();
 			// show layers overlays
 			updateOverlay();
 			ScreenMap.refreshLayerState();
 			MapSettings.toggleEarthMode();
-			removeOverlays();
 			ScreenMap.refreshLabels();
 			// check if we have location permission to show use location button
 			if (PermissionHelper.hasLocationPermission() == true) {
