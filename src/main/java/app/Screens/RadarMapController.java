@@ -84,6 +84,7 @@ public class RadarMapController implements OnMapReadyCallback
 				this.map = null;
 				this.mapFragment = null;
 				this.marker = null;
+				this.cloudsOverlay = this.precipitationOverlay = this.pressureOverlay = this.windOverlay = this.tempOverlay = null;
 			}
 		}
 		catch (Exception e) {}
