@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.support.v4.util.Pair;
@@ -1181,17 +1182,22 @@ public class ScreenCities extends BaseScreen {
                 @Override
                 public void run() {
                     SystemClock.sleep(1000L);
-                    if (CitySearch.searching) {
-                        ScreenCities s = ScreenCities.get();
-                        if (s == null) {
-                            return;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (CitySearch.searching) {
+                                ScreenCities s = ScreenCities.get();
+                                if (s == null) {
+                                    return;
+                                }
+                                try {
+                                    s.micIcon.setAlpha(0f);
+                                    s.micProgress.setAlpha(0.4f);
+                                    s.micProgress.setActivated(true);
+                                }catch (Exception ex){}
+                            }
                         }
-                        try {
-                            s.micIcon.setAlpha(0f);
-                            s.micProgress.setAlpha(0.4f);
-                            s.micProgress.setActivated(true);
-                        }catch (Exception ex){}
-                    }
+                    });
                 }
             });
             spinner.start();
