@@ -3745,13 +3745,13 @@ public class DetailedWeatherView extends RelativeLayout
             }
             int typeRain = -1; //-1 - нет осадков, 0 - снег, 1 - дождь
             tmp = "";
-            // Only when unitSystem is 0 are the values converted from inches. Any snow under 1 cm
-            // is shown as "1". Example: 0.5 in of snow is 1.27 cm, shown as 1; 0.3 in of rain is
+            // Only when unitSystem is 0 are the values converted from inches. Any nonzero snow under 1
+            // cm is shown as "1". Example: 0.5 in of snow is 1.27 cm, shown as 1; 0.3 in of rain is
             // 7.62 mm, shown as "8". In other unit systems the raw strings are kept.
             if (SettingsStore.getTemp(context) == 0) {
                 if (snowfall != -1) {
                     snowfall *= 2.54f; //inch - cm conv
-                    if (snowfall < 1) {
+                    if (snowfall > 0 && snowfall < 1) {
                         snow = "1";
                     } else {
                         snow = "" + Math.round(snowfall);
@@ -4669,12 +4669,12 @@ public class DetailedWeatherView extends RelativeLayout
                 rainData = -1.0f;
 
             tempusage = "";
-            // With setting 0, both raw amounts are scaled into display units and rounded. Snow
+            // With setting 0, both raw amounts are scaled into display units and rounded. Nonzero snow
             // that comes out below 1 is shown as "1" instead of rounding down.
             if( SettingsStore.getTemp(context) == 0 ) {
                 if (snowData != -1.0f) {
                     snowData=snowData*2.54f;
-                    if(snowData < 1.0f) {
+                    if(snowData > 0 && snowData < 1.0f) {
                         snowValue = "1";
                     }else{
                         snowValue = Integer.toString(Math.round(snowData));
@@ -5618,8 +5618,8 @@ public class DetailedWeatherView extends RelativeLayout
 					if (snowfallValue != -1) {
 						snowfallValue = snowfallValue * 2.54f;
 						// Example: 0.3 in becomes 0.762 cm and shows "1", and 2 in becomes 5.08 cm
-						// and shows "5". Any converted amount under 1 cm is displayed as "1".
-						if (snowfallValue < 1) {
+						// and shows "5". Any nonzero converted amount under 1 cm is displayed as "1".
+						if (snowfallValue > 0 && snowfallValue < 1) {
 							snowfallStr = "1";
 						} else {
 							snowfallStr = "" + Math.round(snowfallValue);

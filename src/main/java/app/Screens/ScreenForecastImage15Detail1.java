@@ -83,7 +83,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
     public void onShown() {
         setBackgroundColor(Color.parseColor("#bb000000"));
 
-        (new Thread(new Runnable() {
+        WeatherApp.activity().runOnUiThread(new Runnable() {
             public void run() {
                 try {
                     // This stays true until the fade-out callback in hide() clears it, so the
@@ -151,9 +151,11 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                         }
                     });
                 } catch (Exception e) {
+                    ScreenForecast.animating = false;
+                    hide();
                 } catch (OutOfMemoryError e) {}
             }
-        })).start();
+        });
     }
 
     static public void checkVisible() {
@@ -468,10 +470,10 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                 if (SettingsStore.getTemp(WeatherApp.activity()) == 0) {
                     if (snow != -1) {
                         snow = snow * 2.54f;
-                        // Any snow below 1 cm is shown as 1. For example, 0.3 in gives 0.762 cm
+                        // Any nonzero snow below 1 cm is shown as 1. For example, 0.3 in gives 0.762 cm
                         // and shows "1". Rain is only rounded, so 0.5 in gives 12.7 mm and shows
                         // "13".
-                        if (snow < 1) { snowResult = "1"; } else { snowResult = "" + Math.round(snow); }
+                        if (snow > 0 && snow < 1) { snowResult = "1"; } else { snowResult = "" + Math.round(snow); }
                     }
 
                     if (rain != -1) {

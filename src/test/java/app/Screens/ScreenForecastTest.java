@@ -7,6 +7,7 @@ import static harness.AppRun.startToHome;
 import static harness.AppRun.tap;
 import static harness.AppRun.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -194,6 +195,12 @@ public class ScreenForecastTest {
         assertEquals(card.toString(), "" + Math.round(Float.parseFloat(day.get("baro_pressure")) * 25.4), card.get(i - 1));
         float rain = Float.parseFloat(day.get("rainfall"));
         assertTrue(card.toString(), rain == 0 ? card.contains("0") : card.get(card.indexOf("mm") - 1).equals("" + Math.round(rain * 25.4f)));
+
+        day.put("snowfall", "0");
+        day.put("rainfall", "-");
+        SavedCities.saveCityData(city, a);
+        card = card(ScreenForecastImage15Detail2.pager, 0);
+        assertFalse("no snow and no rain figure show no snow: " + card, card.contains(a.getString(ResourceIds.getStringResId(a, "precip_cm"))));
     }
 
     @Test
