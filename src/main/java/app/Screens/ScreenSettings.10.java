@@ -451,6 +451,7 @@ public class ScreenSettings extends BaseScreen {
 
                 contextMenu.addItem(0, weekendsOption0, 0, ResourceIds.getStringResId("key_weekends_0"));
                 contextMenu.addItem(0, weekendsOption1, 0, ResourceIds.getStringResId("key_weekends_1"));
+                contextMenu.addItem(0, weekendsOption2, 0, ResourceIds.getStringResId("key_weekends_2"));
 
                 selectedValue = SettingsStore.getWeekends(activity);
                 // The stored value is used as the item's position, so items must be added in the
