@@ -295,6 +295,11 @@ public class ScreenSettings extends BaseScreen {
                                     }
                                 }
                             } catch (Exception | OutOfMemoryError e) {
+                                try {
+                                    DialogHelper.hideProgress();
+                                    SettingsStore.setTracking(WeatherApp.activity(), false);
+                                    AddSection.this.trackingValue.setText(ResourceIds.getStringResId("settings_atmosphere_off"));
+                                } catch (Exception ignored) { }
 
                             }
                         }

@@ -967,6 +967,11 @@ public class ScreenSettings extends BaseScreen {
                                     }
                                 }
                             } catch (Exception | OutOfMemoryError e) {
+                                try {
+                                    DialogHelper.hideProgress();
+                                    SettingsStore.setTracking(WeatherApp.activity(), false);
+                                    AddSection.this.textView5f.setText(ResourceIds.getStringResId("settings_atmosphere_off"));
+                                } catch (Exception ignored) { }
 
                             }
                         }
