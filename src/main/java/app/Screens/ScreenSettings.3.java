@@ -157,12 +157,12 @@ public class ScreenSettings extends BaseScreen {
         TextView weatherProviderValue = null;
         TextView mapProviderValue = null;
 
-        final int firstOptionId;
-        final int secondOptionId;
-        final int thirdOptionId;
-        final int fourthOptionId;
-        final int fifthOptionId;
-        final int sixthOptionId;
+        int firstOptionId;
+        int secondOptionId;
+        int thirdOptionId;
+        int fourthOptionId;
+        int fifthOptionId;
+        int sixthOptionId;
 
         /**
          * Applies one option code: it updates the row's value text and stores the setting. Some
@@ -590,27 +590,27 @@ public class ScreenSettings extends BaseScreen {
             ScreenSettings.highlightView(altitudeText, false);
         }
 
-        final int firstMenuId;
-        final int menuDistanceMl;
-        final int menuWindMph;
-        final int dividerResId;
-        final int menuWindMs;
-        final int menuWindKnots;
-        final int menuWindBeaufort;
-        final int lastMenuId;
-        final int menuTempF;
-        final int menuPressureMb;
-        final int menuPressureKv;
-        final int menuPressureTorr;
-        final int menuPressureKpa;
-        final int menuPressureAt;
-        final int menuPressureAtm;
-        final int menuPressurePsi;
-        final int menuPressureHpa;
-        final int menuSensorDevice;
-        final int menuSensorMeteo;
-        final int menuAltitudeUse;
-        final int menuAltitudeNotUse;
+        int firstMenuId;
+        int menuDistanceMl;
+        int menuWindMph;
+        int dividerResId;
+        int menuWindMs;
+        int menuWindKnots;
+        int menuWindBeaufort;
+        int lastMenuId;
+        int menuTempF;
+        int menuPressureMb;
+        int menuPressureKv;
+        int menuPressureTorr;
+        int menuPressureKpa;
+        int menuPressureAt;
+        int menuPressureAtm;
+        int menuPressurePsi;
+        int menuPressureHpa;
+        int menuSensorDevice;
+        int menuSensorMeteo;
+        int menuAltitudeUse;
+        int menuAltitudeNotUse;
     }
 
 }
