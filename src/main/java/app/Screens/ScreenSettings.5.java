@@ -531,8 +531,8 @@ public class ScreenSettings extends BaseScreen {
 		TextView subtitleLabel = null;
 		TextView footerLabel = null;
 		
-		final int firstMenuId;
-		final int lastMenuId;
+		int firstMenuId;
+		int lastMenuId;
 
         /**
          * Fills the context menu for the row whose id is currentId, highlights that row and marks
