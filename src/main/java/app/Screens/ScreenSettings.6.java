@@ -39,17 +39,17 @@ public class ScreenSettings extends BaseScreen {
 
     ///////////// item views /////////////
     public class ItemViews {
-        final int codeThree;
-        final int codeSix;
-        final int codeSeven;
-        final int codeTen;
-        final int codeEleven;
-        final int codeTwelve;
-        final int codeThirteen;
-        final int codeTwentyOne;
-        final int codeTwentyThree;
-        final int codeTwentyFour;
-        final int codeTwentyFive;
+        int codeThree;
+        int codeSix;
+        int codeSeven;
+        int codeTen;
+        int codeEleven;
+        int codeTwelve;
+        int codeThirteen;
+        int codeTwentyOne;
+        int codeTwentyThree;
+        int codeTwentyFour;
+        int codeTwentyFive;
 
         TextView atmosphereValue = null;
         TextView extremalValue = null;
