@@ -66,15 +66,15 @@ public class ScreenSettings extends BaseScreen {
         TextView locationLabel = null, hintText = null, notifyStyleText = null;
         TextView barColorText = null, footerText = null;
 
-        final int codeTwo;
-        final int codeSix;
-        final int codeSeven;
-        final int codeThirteen;
-        final int codeTwentyOne;
-        final int codeTwentyTwo;
-        final int codeTwentyThree;
-        final int codeTwentyFour;
-        final int codeTwentyFive;
+        final int codeTwo = 2;
+        final int codeSix = 6;
+        final int codeSeven = 7;
+        final int codeThirteen = 13;
+        final int codeTwentyOne = 21;
+        final int codeTwentyTwo = 22;
+        final int codeTwentyThree = 23;
+        final int codeTwentyFour = 24;
+        final int codeTwentyFive = 25;
 
         /**
          * Fills v with the choices for the tapped row, highlights that row's value text and
@@ -163,10 +163,14 @@ public class ScreenSettings extends BaseScreen {
                             if (ce.isLocation())
                                 id2 = "location";
 
+                            // Entries whose data did not load got no item in the first loop, so
+                            // they are skipped here too.
+                            if (SavedCities.loadCity(id2, activity) == null)
+                                continue;
+
                             // The item position is ci + 1 because position 0 holds the unselected
-                            // entry. This pairs each city entry with the item of the same rank, so
-                            // it expects the first loop to have added one item per entry, in the
-                            // same order.
+                            // entry. This pairs each loaded city entry with the item of the same
+                            // rank, in the same order as the first loop.
                             ListItem lsi = v.getItem(ci + 1);
                             String title = lsi.getText().toString();
                             SpannableStringBuilder ssb;
