@@ -517,6 +517,12 @@ public class ScreenSettings extends BaseScreen
 
             textView = (TextView) layout.findViewById(ResourceIds.getIdResId("item_down"));
             textView.setText (stripColons(res.getString(ResourceIds.getStringResId(activity, "open"))));
+
+            // Slots left over after hidden rows were skipped keep no stale row
+            for (int i = offset + 1; i <= 5 && i < layouts.size (); i++)
+            {
+                layouts.get (i).setVisibility (View.GONE);
+            }
         }
 	}
 
