@@ -835,7 +835,7 @@ public class ScreenSettings extends BaseScreen {
 
         /**
          * With flag true, opens the system live wallpaper picker with this app's wallpaper service
-         * preselected. With flag false, resets the wallpaper. Does nothing without a root
+         * preselected. With flag false, resets the wallpaper if this app's is set. Does nothing without a root
          * activity, and all errors are swallowed.
          */
         public void setLiveWallpaper(boolean flag) {
@@ -871,9 +871,12 @@ public class ScreenSettings extends BaseScreen {
                 } else {
                     Context appContext = activity.getApplicationContext();
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(appContext);
-                    // Resets to the system default wallpaper, which also removes this app's live
-                    // wallpaper if it was set.
-                    wallpaperManager.clear();
+                    // Resets to the system default wallpaper only when this app's live wallpaper
+                    // is the current one.
+                    WallpaperInfo current = wallpaperManager.getWallpaperInfo();
+                    if (current != null && current.getPackageName().equalsIgnoreCase(appContext.getPackageName())) {
+                        wallpaperManager.clear();
+                    }
                 }
             } catch (Exception ignored) { }
         }
@@ -3800,6 +3803,7 @@ public class ScreenSettings extends BaseScreen {
                 if (cityList != null && cityList.size() != 0) //city selection
                 {
                     int posit = 0;
+                    int entryIndex = 0;
 
                     Typeface tf = FontLoader.loadFont(activity);
 
@@ -3814,12 +3818,13 @@ public class ScreenSettings extends BaseScreen {
                             id2 = "location";
 
                         WeatherData wd = SavedCities.loadCity(id2, activity);
+                        int entryPos = entryIndex++;
 
                         if (wd != null) {
                             String title = wd.getDisplayName(activity);
-                            // posit counts only cities whose data loaded, so item ids stay
-                            // contiguous even when an entry is skipped.
-                            int itemId = startIndex + posit + 1;
+                            // The item id follows the entry's place in the city list, so it maps
+                            // back to that entry even when an earlier entry is skipped.
+                            int itemId = startIndex + entryPos + 1;
 
                             v.addItem(0, itemId, 0, title);
 
@@ -3849,17 +3854,16 @@ public class ScreenSettings extends BaseScreen {
                         //set selected index
                         int ci = 0;
 
-                        for (SavedCities.CityEntry ce : cityList) {
+                        while (ci < posit) {
+                            // The item position is ci + 1 because position 0 holds the unselected
+                            // entry. The city entry is found from the item's id, which the first
+                            // loop took from the entry's place in the list.
+                            ListItem lsi = v.getItem(ci + 1);
+                            SavedCities.CityEntry ce = cityList.get(lsi.getPosition() - startIndex - 1);
                             String id2 = ce.getCityId();
 
                             if (ce.isLocation())
                                 id2 = "location";
-
-                            // The item position is ci + 1 because position 0 holds the unselected
-                            // entry. This pairs each city entry with the item of the same rank, so
-                            // it expects the first loop to have added one item per entry, in the
-                            // same order.
-                            ListItem lsi = v.getItem(ci + 1);
                             String title = lsi.getText().toString();
                             SpannableStringBuilder ssb;
 
@@ -5870,6 +5874,7 @@ if(SettingsStore.getMapProvider(activity)==0)return;
 
                 contextMenu.addItem(0, weekendsOption0, 0, ResourceIds.getStringResId("key_weekends_0"));
                 contextMenu.addItem(0, weekendsOption1, 0, ResourceIds.getStringResId("key_weekends_1"));
+                contextMenu.addItem(0, weekendsOption2, 0, ResourceIds.getStringResId("key_weekends_2"));
 
                 selectedValue = SettingsStore.getWeekends(activity);
                 // The stored value is used as the item's position, so items must be added in the
@@ -6115,13 +6120,14 @@ if(SettingsStore.getMapProvider(activity)==0)return;
 
 	/**
 	 * Fills the pop-up menu for the tapped row: the row's id is offered to each section, the
-	 * selected one first, until one builds its menu. A row that gets no menu closes the pop-up.
+	 * selected one first, until one builds its menu; a shared row goes to the selected section
+	 * only. A row that gets no menu closes the pop-up.
 	 */
 	public void handleItemClick(ScreenSettingsContext sc, View row) {
 		RootActivity activity = WeatherApp.activity();
 		int id = row.getId();
 		int selected = -1;
-		for (int i = 0; i < 6 && selected == -1; i++) {
+		for (int i = 0; i < 6 && selected == -1 && (i == 0 || !layouts.contains(row)); i++) {
 			switch ((activeIndex + i) % 6) {
 				case 0: selected = generalPanel.populateOptions(sc, activity, id); break;
 				case 1: selected = barSection.fillOptions(sc, activity, id); break;

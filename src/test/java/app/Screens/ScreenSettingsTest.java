@@ -94,6 +94,14 @@ public class ScreenSettingsTest {
         }
     }
 
+    @Test
+    public void theWeekendsRowOffersItsThirdChoice() {
+        RootActivity a = startToHome(51.5, -0.12).get();
+        choose(a, "item_layer_weekends", "Friday to Sunday");
+        assertEquals(2, SettingsStore.getWeekends(a));
+        assertEquals("Friday to Sunday", value(a, "item_layer_weekends"));
+    }
+
     /**
      * The pop-up marks the stored choice; a press that slides to another row and a tap outside the
      * list choose nothing; closing clears the row's highlight.
