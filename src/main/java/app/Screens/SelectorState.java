@@ -188,8 +188,8 @@ public class SelectorState {
 		new Thread(new Runnable() {
 			public void run() {
 				boolean isHourly = (activeId.startsWith("imageView48_"));
-				final ArrayList<HashMap<String, String>> historyItems = weatherData.getForecast48();
-				final ArrayList<HashMap<String, String>> forecastItems = weatherData.getForecast15();
+				final ArrayList<HashMap<String, String>> historyItems = weatherData != null ? weatherData.getForecast48() : null;
+				final ArrayList<HashMap<String, String>> forecastItems = weatherData != null ? weatherData.getForecast15() : null;
 				// "imageView48_7" gives index 7. An empty or underscore-free id yields fewer than
 				// two parts, and every flag and id is reset.
 				String[] parts = activeId.split("_");
