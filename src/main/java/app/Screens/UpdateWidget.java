@@ -352,9 +352,12 @@ public class UpdateWidget {
                     try {
                         // Alpha 0 after the fade makes the click listener ignore taps.
                         setShareImage(widget.shareImage, 0);
-                        if(showUpdate){
+                        if(showUpdate && isActive){
                             showUpdateIcon(widget);
                             showUpdateText(widget);
+                        }
+                        else if(showUpdate){
+                            showShare(widget);
                         }
                         else {
                             widget.container.setVisibility(View.INVISIBLE);
