@@ -633,7 +633,9 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 Typeface roboto = FontLoader.loadFont(instance);
                 String selectedCityId = SettingsStore2.getCityId(instance);
                 int count = 0;
+                int cityIndex = 0;
                 for (SavedCities.CityEntry city : cities) {
+                    cityIndex++;
                     String locationId = city.getCityId();
                     if (city.isLocation()) {
                         locationId = "location";
@@ -643,9 +645,9 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                         continue;
                     }
                     String cityName = data.getDisplayName(instance);
-                    // Ids count only cities that loaded data, so they stay contiguous from 1001.
+                    // Ids follow the city's place in the full saved list, so skipped cities leave gaps.
                     // Position count holds the item just added, since position 0 is "no city".
-                    menu.add(0, LOCATION_BASE_ID + count + 1, 0, cityName);
+                    menu.add(0, LOCATION_BASE_ID + cityIndex, 0, cityName);
                     count++;
                     MenuItem item = menu.getItem(count);
 
@@ -661,16 +663,21 @@ public class MyWallpaper_Settings extends PreferenceActivity {
                 // rest in white. It also records the selected city's position.
                 if (selectedCityId != null) {
                     int item_index = -1;
+                    cityIndex = 0;
                     for (SavedCities.CityEntry city : cities) {
                         String locationId = city.getCityId();
                         if (city.isLocation()) {
                             locationId = "location";
                         }
 
+                        cityIndex++;
+                        // Each city is looked up by its id. A city that got no item is skipped,
+                        // and item_index + 1 stays the position of the item found.
+                        MenuItem item = menu.findItem(LOCATION_BASE_ID + cityIndex);
+                        if (item == null) {
+                            continue;
+                        }
                         item_index++;
-                        // The k-th city is paired with position k + 1, which matches the first
-                        // pass only when every city loaded data.
-                        MenuItem item = menu.getItem(item_index + 1);
 
                         String title = item.getTitle().toString();
                         // Below API 21 each city item gets its own click listener that handles the
