@@ -1598,7 +1598,7 @@ public class WeatherFormatter2 {
                 if (iconName == null) {
                     return "empty";
                 }
-                return iconName.toLowerCase();
+                return iconName.toLowerCase(Locale.ROOT);
             } catch (Exception e) {
             }
             return "empty";
@@ -1655,7 +1655,7 @@ public class WeatherFormatter2 {
                 if (iconName == null) {
                     return "empty";
                 }
-                return iconName.toLowerCase();
+                return iconName.toLowerCase(Locale.ROOT);
             } catch (Exception e) {
             }
             return "empty";

@@ -493,7 +493,7 @@ public class WeatherUtils {
 				if (code == null)
 					code = "";
 				InputStream ims = context.getAssets().open(
-						folder + code.toLowerCase() + ".png");
+						folder + code.toLowerCase(Locale.ROOT) + ".png");
 
 				Drawable d = Drawable.createFromStream(ims, null);
 				return d;
@@ -559,11 +559,11 @@ public class WeatherUtils {
 		int id = 0;
 		if (space) {
 			id = resources.getIdentifier(getIconPrefix(c) + "s_"
-					+ iconName.toLowerCase(), "drawable", packageName);
+					+ iconName.toLowerCase(Locale.ROOT), "drawable", packageName);
 		} else {
 
 			id = resources.getIdentifier(getIconPrefix(c)
-					+ iconName.toLowerCase(), "drawable", packageName);
+					+ iconName.toLowerCase(Locale.ROOT), "drawable", packageName);
 		}
 		return id;
 	}

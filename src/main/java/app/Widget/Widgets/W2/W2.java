@@ -37,6 +37,7 @@ import app.util.WeatherUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Home screen provider for the 294 x 72 widget. The face is drawn into a bitmap and shown in the
@@ -589,7 +590,7 @@ public class W2 extends WeatherWidgetProvider {
                 float iconX = (268.5f * scale) - ((float)bounds.width()) - bounds.left;
                 String iconKey = WeatherFormatter2.ForecastFormatter.getTodayIconKey(weatherData, context);
                 String iconPrefix = WeatherUtils.getIconPrefix(context);
-                String fullIconName = iconPrefix + iconKey.toLowerCase();
+                String fullIconName = iconPrefix + iconKey.toLowerCase(Locale.ROOT);
                 // The name is the icon prefix plus the lower-cased key. An unmatched name gives
                 // resource id 0.
                 int iconResId = context.getResources().getIdentifier(fullIconName, "drawable", context.getPackageName());
