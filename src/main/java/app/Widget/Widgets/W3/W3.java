@@ -831,7 +831,7 @@ public class W3 extends WeatherWidgetProvider {
                 boolean isNotYestoday = SettingsStore.isNotNeedYesterday(context);
                 int startOffset = 0;
                 if (!isNotYestoday) {
-                    int todayIndex = ForecastFormatter.getTodayIndex(context, SavedCities.getSelectedCity(context));
+                    int todayIndex = ForecastFormatter.getTodayIndex(context, weatherData);
                     int todayEffectiveIndex = todayIndex - 1;
                     if (todayEffectiveIndex >= 0) {
                         startOffset = 1;
