@@ -1192,7 +1192,10 @@ public class W4 extends WeatherWidgetProvider {
 			
 			String widgetCityId = wset.getCityId();
 			
-			for (CityEntry city : SavedCities.loadCityList(context)){
+			ArrayList<CityEntry> cities = SavedCities.loadCityList(context);
+			
+			if (cities!=null)
+			for (CityEntry city : cities){
 				
 				String cid = city.getCityId();
 				

@@ -133,7 +133,9 @@ public class W7 extends WeatherWidgetProvider {
             // settings or its city is not in the list. Location entries are compared under the id
             // "location".
             int index = 1;
-            for (SavedCities.CityEntry savedCity : SavedCities.loadCityList(context)) {
+            ArrayList<SavedCities.CityEntry> cities = SavedCities.loadCityList(context);
+            if (cities != null)
+            for (SavedCities.CityEntry savedCity : cities) {
                 String savedCityId = savedCity.getCityId();
                 if (savedCity.isLocation()) {
                     savedCityId = "location";
@@ -176,7 +178,9 @@ public class W7 extends WeatherWidgetProvider {
         if (appWidgetId != -1 && clockWidgetSettings != null) {
             String stringExtra = clockWidgetSettings.getCityId();
             int index = 1;
-            for (SavedCities.CityEntry savedCity : SavedCities.loadCityList(context)) {
+            ArrayList<SavedCities.CityEntry> cities = SavedCities.loadCityList(context);
+            if (cities != null)
+            for (SavedCities.CityEntry savedCity : cities) {
                 String savedCityId = savedCity.getCityId();
                 if (savedCity.isLocation()) {
                     savedCityId = "location";
