@@ -320,35 +320,35 @@ public class W7 extends WeatherWidgetProvider {
                 ColorPicker.TemperatureRenderer.render(context, appWidgetId, LU, LU != null ? new Canvas(LU) : null, scaleFactor, todaysWeather, newTime, 0.0f);
                 rv.setImageViewBitmap(idImage122, null);
                 rv.setImageViewBitmap(idImage122, LU);
-                man.updateAppWidget(appWidgetId, rv);
+                man.partiallyUpdateAppWidget(appWidgetId, rv);
                 LU.recycle();
                 rv = new RemoteViews(context.getPackageName(), layoutId);
                 Bitmap RU = ColorPicker.ForecastRenderer.createBitmap(scaleFactor, false);
                 ColorPicker.ForecastRenderer.render(context, appWidgetId, RU, RU != null ? new Canvas(RU) : null, scaleFactor, todaysWeather, newTime, 0.0f, false, true);
                 rv.setImageViewBitmap(idImage180, null);
                 rv.setImageViewBitmap(idImage180, RU);
-                man.updateAppWidget(appWidgetId, rv);
+                man.partiallyUpdateAppWidget(appWidgetId, rv);
                 RU.recycle();
                 rv = new RemoteViews(context.getPackageName(), layoutId);
                 Bitmap B = ColorPicker.ChartRenderer.createBitmap(scaleFactor);
                 ColorPicker.ChartRenderer.render(context, appWidgetId, B, B != null ? new Canvas(B) : null, scaleFactor, todaysWeather, newTime, 0.0f);
                 rv.setImageViewBitmap(idImage300, null);
                 rv.setImageViewBitmap(idImage300, B);
-                man.updateAppWidget(appWidgetId, rv);
+                man.partiallyUpdateAppWidget(appWidgetId, rv);
                 B.recycle();
                 rv = new RemoteViews(context.getPackageName(), layoutId);
                 Bitmap LD = ColorPicker.IconRenderer.createBitmap(scaleFactor);
                 ColorPicker.IconRenderer.render(context, appWidgetId, LD, LD != null ? new Canvas(LD) : null, scaleFactor, todaysWeather, newTime, 0.0f);
                 rv.setImageViewBitmap(idImage340, null);
                 rv.setImageViewBitmap(idImage340, LD);
-                man.updateAppWidget(appWidgetId, rv);
+                man.partiallyUpdateAppWidget(appWidgetId, rv);
                 LD.recycle();
                 rv = new RemoteViews(context.getPackageName(), layoutId);
                 Bitmap RD = ColorPicker.ColorScale.createBitmap(scaleFactor);
                 ColorPicker.ColorScale.render(context, appWidgetId, RD, RD != null ? new Canvas(RD) : null, scaleFactor, todaysWeather, newTime, 0.0f);
                 rv.setImageViewBitmap(idImage382, null);
                 rv.setImageViewBitmap(idImage382, RD);
-                man.updateAppWidget(appWidgetId, rv);
+                man.partiallyUpdateAppWidget(appWidgetId, rv);
                 RD.recycle();
                 // Each partial RemoteViews above carried one image only; this last one applies the
                 // click bindings and the stored alpha.
@@ -357,7 +357,7 @@ public class W7 extends WeatherWidgetProvider {
                 if (clockWidgetSettings != null) {
                     remoteViews.setInt(ResourceIds.getIdResId(context, "bg"), "setAlpha", clockWidgetSettings.getAlpha());
                 }
-                man.updateAppWidget(appWidgetId, remoteViews);
+                man.partiallyUpdateAppWidget(appWidgetId, remoteViews);
                 return;
             }
             // One shared canvas: the last argument differs per part (0, 95, 178, 336, 353, 382),
