@@ -173,7 +173,8 @@ public class W9 extends WeatherWidgetProvider {
         if (widgetId != -1 && settings != null ) {
                 String widgetCityId = settings.getCityId();
                 int i = 1;
-                for (SavedCities.CityEntry city : SavedCities.loadCityList(context)) {
+                final ArrayList<SavedCities.CityEntry> cities = SavedCities.loadCityList(context);
+                for (SavedCities.CityEntry city : cities != null ? cities : new ArrayList<SavedCities.CityEntry>()) {
                     String cityId = city.getCityId();
                     if (city.isLocation()) {
                         cityId = "location";
