@@ -606,7 +606,10 @@ public abstract class WConfig extends Activity {
             // Entries whose city lookup fails get no row.
             listView.setAdapter(null);
 
+            final ArrayList<Integer> rowIndex = new ArrayList<Integer>();
+            int idx = -1;
             for (CityStore.Entry ci : list) {
+                idx++;
                 String ccn = ci.getName();
                 if (ci.isLocation()) {
                     ccn = "location";
@@ -623,6 +626,7 @@ public abstract class WConfig extends Activity {
                 cii.setCountry(cct.getCountry());
                 cii.setLocation(ci.isLocation());
                 data.add(cii);
+                rowIndex.add(idx);
             }
 
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -631,7 +635,8 @@ public abstract class WConfig extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         ArrayList<CityStore.Entry> list = CityStore.getCities(activity);
-                        CityStore.Entry root = list.get(position);
+                        int index = rowIndex.get(position);
+                        CityStore.Entry root = list.get(index);
 
                         String cn = root.getName();
                         if (root.isLocation()) {
@@ -643,7 +648,7 @@ public abstract class WConfig extends Activity {
                         // cityIndex is set before the preview is redrawn, so a renderBitmap that
                         // reads it sees the new choice. The collapse afterwards returns the screen
                         // to the info view.
-                        cityIndex = position;
+                        cityIndex = index;
                         updatePreview(activity);
 
                         ImageView imageFon = (ImageView) WConfig.this.findViewById(ResUtils.getId(activity, "wdg_image_fon"));
