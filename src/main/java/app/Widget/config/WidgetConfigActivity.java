@@ -658,7 +658,10 @@ public abstract class WidgetConfigActivity extends Activity {
             lv.setAdapter(null);
 
             // Cities without stored weather data are left out of the list.
+            final ArrayList<Integer> mIndexes = new ArrayList<>();
+            int entryIndex = -1;
             for (SavedCities.CityEntry entry : list) {
+                entryIndex++;
                 CityItem cityItem;
                 cityId = entry.getCityId();
                 if (entry.isLocation()) {
@@ -674,6 +677,7 @@ public abstract class WidgetConfigActivity extends Activity {
                     cityItem.setLocation(Boolean.valueOf(entry.isLocation()));
 
                     mItems.add(cityItem);
+                    mIndexes.add(entryIndex);
                 }
             }
 
@@ -684,7 +688,8 @@ public abstract class WidgetConfigActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
                     try {
-                        SavedCities.CityEntry item = SavedCities.loadCityList(activity).get(position);
+                        int index = mIndexes.get(position);
+                        SavedCities.CityEntry item = SavedCities.loadCityList(activity).get(index);
 
                         String cityId = item.getCityId();
                         if (item.isLocation()) {
@@ -696,7 +701,7 @@ public abstract class WidgetConfigActivity extends Activity {
                         showCityInfo(item, activity);
 
                         // widgetIndex changes before the preview and background are redrawn.
-                        widgetIndex = position;
+                        widgetIndex = index;
                         updateImage(activity);
 
                         // Фоновый рисунок
