@@ -506,7 +506,7 @@ public class CarouselLayout {
                     return System.currentTimeMillis();
                 }
 
-                void reset() {
+                synchronized void reset() {
                     samples.clear();
                     timestamps.clear();
                     velocity = 0;
@@ -516,7 +516,7 @@ public class CarouselLayout {
                     return (velocity != 0);
                 }
 
-                void addSample(float sample) { // called per move with the instantaneous delta
+                synchronized void addSample(float sample) { // called per move with the instantaneous delta
                     // A new move clears any leftover fling velocity.
                     velocity = 0;
                     var timestamp = now();
