@@ -84,10 +84,9 @@ public class CarouselView {
                 while (running) {
                     // Drawing happens only while paused is true; with paused false the loop just
                     // sleeps 20 ms per pass. A pending redraw request switches it to drawing.
-                    if (!paused && redrawRequested)
-                        paused = true;
+                    boolean drawFrame = paused || redrawRequested;
 
-                    if(!paused){
+                    if(!drawFrame){
                         try {
                             Thread.sleep(20);
                             continue;
@@ -96,10 +95,9 @@ public class CarouselView {
                         }
                     }
 
-                    if (paused) {
+                    if (drawFrame) {
                         // a single requested redraw draws this frame and then stops
                         if (redrawRequested) {
-                            paused = false;
                             redrawRequested = false;
                         }
 
