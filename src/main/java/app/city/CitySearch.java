@@ -52,6 +52,7 @@ public class CitySearch {
 
     public static void search(final String query){
         if(!searching){
+            searching = true;
             nextQueue.clear();
             queue.clear();
             queue.add(query);
@@ -90,6 +91,8 @@ public class CitySearch {
                                 }
                             }
                         });
+                    } else {
+                        searching = false;
                     }
                 }
             });
@@ -170,7 +173,7 @@ public class CitySearch {
         org.apache.a.a.b.a_2 result = new org.apache.a.a.b.a_2();
         String dataResponse = null;
         int tries = 0;
-        // results 3 and 4 are retried at most three times, any other failure is retried again
+        // any failed result is retried at most three times
         while(true) {
             dataResponse = NetworkHelper.request(context, AppConstants.fadeDelayMs, AppConstants.longTimeoutMs, source, url, result);
             switch ((int) result.a()) {
@@ -178,10 +181,9 @@ public class CitySearch {
                     break;
                 case 3:
                 case 4:
+                default:
                     tries++;
                     if (tries >= 3) return null;
-                    continue;
-                default:
                     continue;
             }
             break;
