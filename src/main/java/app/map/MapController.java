@@ -80,7 +80,7 @@ public class MapController implements OnMapReadyCallback {
 		}
 	};
 
-	// the setting is read once; the call that reads it still reports false
+	// the setting is read once; later calls report the cached value
 	private static boolean isEnabled() {
 		try {
 
@@ -101,6 +101,7 @@ public class MapController implements OnMapReadyCallback {
 				enabled = true;
 			}
 			checked = true;
+			return enabled;
 		} catch (Exception ex) {
 		}
 		return false;
