@@ -684,7 +684,7 @@ public class WeatherUtils {
 
 		// With getTemp set to 0, both amounts are scaled before they are compared, so the outcome
 		// can change. Rain 0.1 and snow 0.2 would give -1, but after scaling, rain 2.54 and snow
-		// 0.508 give 0.
+		// 0.508 give 1.
 		if (app.city.SettingsStore.getTemp(DataUpdateReceiver.getContext()) == 0) {
 			if (snowFall != -1) {
 				snowFall = snowFall * 2.54f;
@@ -704,11 +704,11 @@ public class WeatherUtils {
 		if (snowFall != -1 && rainFall < snowFall)
 			trend = -1;
 
-		if (trend != 0 && rainFall != -1 && rainFall >= snowFall)
+		if (trend == 0 && rainFall != -1 && rainFall >= snowFall)
 			trend = 1;
 
-		// The icon name only refines a trend that is already nonzero. With no snow recorded, the
-		// result stays 0.
+		// The icon name only refines a trend that is already nonzero. With neither amount recorded,
+		// the result stays 0.
 		if (trend != 0) {
 			trend = WeatherUtils.adjustForIconName(record, trend);
 		}
