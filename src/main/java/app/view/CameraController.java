@@ -717,11 +717,13 @@ public class CameraController {
 
 					// Vertical finger movement drives the pitch axis and horizontal movement
 					// drives yaw.
-					float diffX = yDelta / scale;
-					float diffY = xDelta / scale;
+					if (scale > 0) {
+						float diffX = yDelta / scale;
+						float diffY = xDelta / scale;
 
-					pitchAxis.moveBy(diffX);
-					yawAxis.moveBy(diffY);
+						pitchAxis.moveBy(diffX);
+						yawAxis.moveBy(diffY);
+					}
 
 				} 
 
