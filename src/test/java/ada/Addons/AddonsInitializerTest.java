@@ -16,7 +16,7 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * The ads (issue 17) on the ad stand-in, whose interstitial comes only when a test says so and whose
+ * The ads on the ad stand-in, whose interstitial comes only when a test says so and whose
  * rewarded ad loads when asked: the first start, once the consent is given, sets up the banner and
  * asks for an interstitial and a rewarded ad, and shows none.
  */

@@ -24,7 +24,7 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * The background image (issue 17): the gallery's pick comes back to RootActivity and is kept as the
+ * The background image: the gallery's pick comes back to RootActivity and is kept as the
  * screens' background.
  */
 @RunWith(FreshRunner.class)

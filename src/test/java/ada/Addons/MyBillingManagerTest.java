@@ -20,7 +20,7 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * Purchases (issue 17) on the billing stand-in, which answers unpaid: the offer page of the first
+ * Purchases on the billing stand-in, which answers unpaid: the offer page of the first
  * run and the purchase overlay stay open and usable after a purchase, and the app stays free.
  */
 @RunWith(FreshRunner.class)

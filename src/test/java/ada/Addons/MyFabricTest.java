@@ -11,7 +11,7 @@ import app.city.SettingsStore;
 import harness.FreshRunner;
 
 /**
- * The version check (issue 17): the start's background update asks the update address, which
+ * The version check: the start's background update asks the update address, which
  * nothing serves here; with no answer nothing is read and nothing is blocked.
  */
 @RunWith(FreshRunner.class)

@@ -14,7 +14,7 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * The promo banner (issue 17): the purchase overlay asks the server for a promo before it shows its
+ * The promo banner: the purchase overlay asks the server for a promo before it shows its
  * products; the weather stand-in answers "no banner", so the regular products are shown, with the
  * billing stand-in's (absent) prices.
  */

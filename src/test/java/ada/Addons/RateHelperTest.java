@@ -20,7 +20,7 @@ import app.city.SettingsStore;
 import harness.FreshRunner;
 
 /**
- * The rate dialog (issue 17): each start of the app counts; from the fifth start, a week after the
+ * The rate dialog: each start of the app counts; from the fifth start, a week after the
  * install, the texture check that follows the start ends with the dialog; its buttons are kept.
  */
 @RunWith(FreshRunner.class)

@@ -22,7 +22,7 @@ import app.city.WeatherData;
 import harness.FreshRunner;
 
 /**
- * Sharing (issue 17): the share button of the home bar sends the selected city's weather as text.
+ * Sharing: the share button of the home bar sends the selected city's weather as text.
  * It is pressed on the forecast tab, where the picture comes from the views; on the home tab the
  * picture is read from the globe's GL context, which the host lacks.
  */

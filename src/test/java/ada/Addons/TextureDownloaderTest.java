@@ -28,7 +28,7 @@ import app.RootActivity;
 import harness.FreshRunner;
 
 /**
- * The globe texture download (issue 17): chosen in the settings, it asks for storage and then queues
+ * The globe texture download: chosen in the settings, it asks for storage and then queues
  * this month's texture from the app's own address; once done, the globe is given its file.
  */
 @RunWith(FreshRunner.class)

@@ -32,7 +32,7 @@ import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
 
-/** Issue 12, the alerts part: the alerts button of the home screen and the alerts screen. */
+/** The alerts button of the home screen and the alerts screen. */
 @RunWith(FreshRunner.class)
 public class ScreenAlertsTest {
 

@@ -46,7 +46,7 @@ import app.carousel.CarouselView;
 import app.city.CitySearch;
 import app.city.SavedCities;
 
-/** Issue 11: search, add, select, reorder and delete cities; the free tier's limit. */
+/** The cities screen: search, add, select, reorder and delete cities; the free tier's limit. */
 @RunWith(FreshRunner.class)
 public class ScreenCitiesTest {
 

@@ -33,7 +33,7 @@ import app.city.SavedCities;
 import app.city.WeatherData;
 import app.util.ScreenScale;
 
-/** Issue 10, the home part: the selected city's current weather, the carousel, the tab bar. */
+/** The home tab: the selected city's current weather, the carousel, the tab bar. */
 @RunWith(FreshRunner.class)
 public class ScreenHomeTest {
 

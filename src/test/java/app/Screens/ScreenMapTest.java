@@ -36,7 +36,7 @@ import app.city.SavedCities;
 import app.city.SettingsStore;
 import app.city.WeatherData;
 
-/** The maps tab (issue 13): the radar map (provider 1) and the web map (provider 0). */
+/** The maps tab: the radar map (provider 1) and the web map (provider 0). */
 @RunWith(FreshRunner.class)
 public class ScreenMapTest {
 

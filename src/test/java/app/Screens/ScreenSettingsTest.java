@@ -33,7 +33,7 @@ import app.city.WeatherFormatter2;
 import harness.FreshRunner;
 
 /**
- * The settings tab (issue 12): a row opens its pop-up, the choice is stored and read where the app
+ * The settings tab: a row opens its pop-up, the choice is stored and read where the app
  * reads it.
  */
 @RunWith(FreshRunner.class)
