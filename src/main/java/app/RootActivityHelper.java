@@ -271,7 +271,7 @@ public class RootActivityHelper
         if ((longSide / shortSide) > 1.8)
             ScreenState.isTallScreen = true;
 
-        WeatherUtils.registerLightSensor(activity);
+        WeatherUtils.registerPressureSensor(activity);
 
         // Both start at NONE so that the first navigateTo request is never treated as a duplicate.
         ScreenState.currentScreen = ScreenNav.ScreenType.SCREEN_NONE;

@@ -2576,7 +2576,7 @@ public class ScreenSettings extends BaseScreen {
 				case SETTING_COMMAND_SENSOR_TEMP_DEVICE:
 					SensorText.setText(ResourceIds.getStringResId("setting_sensor_pressure_device"));
 					SettingsStore.setSensor(context, 0);
-					WeatherUtils.registerLightSensor(WeatherApp.activity());
+					WeatherUtils.registerPressureSensor(WeatherApp.activity());
 				break;
 				case SETTING_COMMAND_SENSOR_TEMP_INTERNET:
 					SensorText.setText(ResourceIds.getStringResId("setting_sensor_pressure_meteo"));

@@ -514,7 +514,7 @@ public class WeatherFormatter {
 	 */
 	public static String formatPressureValue(String pressure, Context context, boolean fromSensor, String temp,
 			String altitude, String reducedPressure) {
-		boolean hasSensor = WeatherUtils.isLightSensorUsable(context);
+		boolean hasSensor = WeatherUtils.isPressureSensorUsable(context);
 		boolean inHundredths = false;
 		if (hasSensor && fromSensor) {
 			float sensorPressure = SettingsStore.getSensorValue(context);

@@ -347,7 +347,7 @@ public class WeatherUtils {
 	 * One-shot listener. context must be set before it is registered, because the first event uses
 	 * it to unregister.
 	 */
-	public static class LightSensorListener implements SensorEventListener {
+	public static class PressureSensorListener implements SensorEventListener {
 
 		public Context context = null;
 
@@ -386,9 +386,9 @@ public class WeatherUtils {
 	 * Nothing is registered on a device without this sensor. The listener removes itself after the
 	 * first reading.
 	 */
-	public static void registerLightSensor(Context c) {
+	public static void registerPressureSensor(Context c) {
 
-		LightSensorListener msl = new LightSensorListener();
+		PressureSensorListener msl = new PressureSensorListener();
 		msl.context = c;
 		SensorManager sensorMgr = (SensorManager) c
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -751,7 +751,7 @@ public class WeatherUtils {
 	/**
 	 * False when the device lacks the sensor or when the getSensor setting is 1.
 	 */
-	public static boolean isLightSensorUsable(Context context) {
+	public static boolean isPressureSensorUsable(Context context) {
 
 		SensorManager sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);

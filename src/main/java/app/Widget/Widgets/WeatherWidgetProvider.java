@@ -112,7 +112,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // A broadcast without an action throws here, and the catch below swallows it.
             if (action.equals(Intent.ACTION_USER_PRESENT) || action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
                 DataUpdateService.startUpdates();
-                WeatherUtils.registerLightSensor(context);
+                WeatherUtils.registerPressureSensor(context);
                 WeatherUtils.ServiceWatchdog.ensureServiceRunning(context);
                 onRefresh(context, false);
 
