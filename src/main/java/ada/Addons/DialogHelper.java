@@ -212,7 +212,7 @@ public class DialogHelper {
         if (act == null)
             return;
 
-        if (!WeatherUtils.isAppInForeground(act)) {
+        if (!WeatherUtils.isAppInBackground(act)) {
 
             DialogHelper.showAlert(null, act.getResources().getString(ResourceIds.getStringResId("key_alert_connection_error_text")), WeatherApp.activity());
         }

@@ -412,7 +412,7 @@ public class TextureDownloader {
      */
     static void promptTextureDownload(Context c) {
 
-        boolean backgroundApp = WeatherUtils.isAppInForeground(c);
+        boolean backgroundApp = WeatherUtils.isAppInBackground(c);
         boolean screenOff = WeatherUtils.isDisplayOff(c, true);
 
         Logger.logError("MyTextureDownload backgroundApp:" + backgroundApp + ", screenOff:" + screenOff);
@@ -538,7 +538,7 @@ public class TextureDownloader {
                     // no storage permision.
 
                     RootActivity ac = WeatherApp.activity();
-                    boolean backgroundApp = WeatherUtils.isAppInForeground(c);
+                    boolean backgroundApp = WeatherUtils.isAppInBackground(c);
                     boolean screenOff = WeatherUtils.isDisplayOff(c, true);
 
                     if (ac != null && !screenOff && !backgroundApp) {

@@ -152,9 +152,9 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                 } while (((statusCode != 2) && (statusCode != 3)) || (++failureCount < 3));
 
                 // The connection error dialog appears only after all three attempts fail, and only
-                // while the activity exists and the app is not in the foreground.
+                // while the activity exists and the app is not in the background.
                 if ((WeatherApp.activity() != null)
-                        && !WeatherUtils.isAppInForeground(context)) {
+                        && !WeatherUtils.isAppInBackground(context)) {
                     DialogHelper.showConnectionError();
                 }
                 RootActivityHelper.clearCacheTime(cityID);
@@ -669,7 +669,7 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        boolean appInForeground = WeatherUtils.isAppInForeground(getContext());
+                        boolean appInBackground = WeatherUtils.isAppInBackground(getContext());
                         // pendingNow is a snapshot, so tasks added by the single-city thread
                         // during this loop are not loaded here.
                         CityUpdater.refreshCities(new ArrayList<CityTask>(pendingCities), true);
@@ -678,10 +678,10 @@ public class DataUpdateReceiver extends BroadcastReceiver {
                         for (CityTask task : pendingNow) {
                             // A task is skipped when no widget showed progress for it, the
                             // notification is not on it, and either no activity exists or the app
-                            // is in the foreground. With an activity in the background, such a
-                            // task is still loaded.
+                            // is in the background. With the app in front, such a task is still
+                            // loaded.
                             boolean skipRoot = (WeatherApp.activity() == null) && !task.widgetsUpdated && !task.notified;
-                            if ((WeatherApp.activity() != null) && !task.widgetsUpdated && !task.notified && appInForeground)
+                            if ((WeatherApp.activity() != null) && !task.widgetsUpdated && !task.notified && appInBackground)
                                 skipRoot = true;
                             if (skipRoot)
                                 continue;

@@ -115,7 +115,7 @@ public class WeatherUtils {
 	 * True unless a process with foreground importance lists this package. Exceptions propagate to
 	 * the caller.
 	 */
-	public static boolean isAppInBackground(Context context) {
+	public static boolean isProcessInBackground(Context context) {
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -131,7 +131,7 @@ public class WeatherUtils {
 		return isInBackground;
 	}
 
-	public static boolean isAppInForeground(Context context) {
+	public static boolean isAppInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		try {
@@ -144,9 +144,9 @@ public class WeatherUtils {
 			}
 		} catch ( Exception e2 ) {
 			// Reached only when the task query throws; the answer then comes from
-			// isAppInBackground.
+			// isProcessInBackground.
 			try {
-				return isAppInBackground(context);
+				return isProcessInBackground(context);
 			} catch (Exception e) {
 			}
 		}

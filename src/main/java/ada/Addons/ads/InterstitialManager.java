@@ -160,14 +160,14 @@ public class InterstitialManager {
 
     /**
      * Shows the requested unit only inside the window opened by startAds while timerRunning is
-     * set, and not when WeatherUtils.isAppInForeground reports true. Outside the window it starts
+     * set, and not when WeatherUtils.isAppInBackground reports true. Outside the window it starts
      * a new preload instead.
      */
     public static void showAd(boolean rich) {
         try {
             if (Clock.now() - lastShownTime < minIntervalSeconds && timerRunning) {
 
-                if (WeatherUtils.isAppInForeground(WeatherApp.activity())) return;
+                if (WeatherUtils.isAppInBackground(WeatherApp.activity())) return;
 
                 // Set before show() so that waitTask, ending on its own thread, skips its preload.
                 skipNextShow = true;
