@@ -301,11 +301,6 @@ public class DialogHelper {
             return;
         }
 
-        android.content.DialogInterface.OnCancelListener listener = new android.content.DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface dialogInf) {
-
-            }
-        };
         try {
             apiAvailability.getErrorDialog((Activity) context, resultCode, 0, cancelListener).show();
         } catch (Exception ex) {
