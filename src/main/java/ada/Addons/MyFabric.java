@@ -148,7 +148,7 @@ public class MyFabric {
         if (needUpdate) {
             Logger.logError("needUpdate action");
 
-            org.apache.a.a.b.a_2 returnedParams = new org.apache.a.a.b.a_2();
+            org.apache.commons.lang3.mutable.MutableObject<Object> returnedParams = new org.apache.commons.lang3.mutable.MutableObject<Object>();
 
             String uri = "https://updates.example/android/version.php?app_id=APP_ID";
             RequestHeaders.RequestSource reqsource = RequestHeaders.RequestSource.WIDGET;
@@ -157,7 +157,7 @@ public class MyFabric {
 
             //parse version
 
-            int respCode = ((Integer) returnedParams.a()).intValue();
+            int respCode = ((Integer) returnedParams.getValue()).intValue();
 
             long newVersion = 0;
 

@@ -37,9 +37,9 @@ public class PromoBanner {
 
             String result = null;
 
-            org.apache.a.a.b.a_2 status = new org.apache.a.a.b.a_2();
+            org.apache.commons.lang3.mutable.MutableObject<Object> status = new org.apache.commons.lang3.mutable.MutableObject<Object>();
             result = NetworkHelper.request(context, AppConstants.initialDelayMs, AppConstants.retryDelayMs, RequestHeaders.RequestSource.WIDGET, "http://api.example/remote/promo.php", status);
-            int code = (Integer) status.a();
+            int code = (Integer) status.getValue();
 
             switch(code) {
                 case 3: {

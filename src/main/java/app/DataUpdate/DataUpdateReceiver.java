@@ -110,10 +110,10 @@ public class DataUpdateReceiver extends BroadcastReceiver {
         // Returns 1 on success, 2 or 3 when the request failed, 4 when the response could not be applied.
         private static int fetchStatus(Context context, String cityID, String cityIdWithSign, int maxTimeoutMs, int sessionTimeoutMs) {
             try {
-                org.apache.a.a.b.a_2 statusHolder = new org.apache.a.a.b.a_2();
+                org.apache.commons.lang3.mutable.MutableObject<Object> statusHolder = new org.apache.commons.lang3.mutable.MutableObject<Object>();
                 String webpageText = NetworkHelper.request(context, maxTimeoutMs, sessionTimeoutMs, RequestHeaders.RequestSource.APP, cityIdWithSign, statusHolder);
                 String webData;
-                switch ((Integer) statusHolder.a()) {
+                switch ((Integer) statusHolder.getValue()) {
                     case 1:
                         webData = WeatherParser.parse(cityID, webpageText, context);
                         // A null result from the parser counts as success; any non-null value is

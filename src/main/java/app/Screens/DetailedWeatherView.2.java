@@ -75,7 +75,7 @@ public class DetailedWeatherView extends RelativeLayout {
             p.setTextSize(20.0f * scale);
             p.setColor(Color.BLACK);
             float margin = 36.0f * scale;
-            String descr = org.apache.a.a.d.a((String)currentForecast.get("description"));
+            String descr = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4((String)currentForecast.get("description"));
             TextPaint tp = new TextPaint(p);
             StaticLayout textBox = new StaticLayout(descr, tp, (int)((w - margin) - margin), Layout.Alignment.ALIGN_NORMAL, 0.9f, 1.0f, false);
             // Each pass removes the previous " ..." and cuts the text back to its last space
@@ -272,7 +272,7 @@ public class DetailedWeatherView extends RelativeLayout {
                 draw.clearColorFilter();
             }
             String keyTextL = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();
-            String keyTextR = "" + org.apache.a.a.d.a((String)currentForecast.get("wind_short")).toUpperCase();
+            String keyTextR = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4((String)currentForecast.get("wind_short")).toUpperCase();
             valueText = WindFormatter.formatWindSpeed((String)currentForecast.get("wind_speed"), context);
             String unitText = "";
             if (!WeatherUtils.isBlank(valueText)) {

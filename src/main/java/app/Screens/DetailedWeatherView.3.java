@@ -81,7 +81,7 @@ public class DetailedWeatherView extends RelativeLayout {
             paint.setColor(Color.BLACK);
             float margin = 36 * density;
 
-            String description = org.apache.a.a.d.a(hourlyWeather.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyWeather.get("description"));
 
             // Staticlayout
             TextPaint textPaint = new TextPaint(paint);
@@ -362,7 +362,7 @@ public class DetailedWeatherView extends RelativeLayout {
 
             // Title
             String titleWind1 = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();
-            String titleWind2 = "" + org.apache.a.a.d.a(hourlyWeather.get("wind_short")).toUpperCase();
+            String titleWind2 = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyWeather.get("wind_short")).toUpperCase();
 
             // Value
             String valueWindSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(hourlyWeather.get("wind_speed"), context);

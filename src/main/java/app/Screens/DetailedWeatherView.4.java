@@ -374,7 +374,7 @@ public class DetailedWeatherView extends RelativeLayout {
             float windBlockWidth = markerHeight + windIconDimen + smallGap;
             float availableWidth = (cardWidth - margin) - windBlockWidth;
             String wind_long = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();   // wind
-            String wind_short = "" + org.apache.a.a.d.a(hourlyForceCast.get("wind_short")).toUpperCase();
+            String wind_short = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyForceCast.get("wind_short")).toUpperCase();
             String windSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(hourlyForceCast.get("wind_speed"), context);
             float sunsetSuffixWidth = 0.0f;
             float windTextWidth;
@@ -436,7 +436,7 @@ public class DetailedWeatherView extends RelativeLayout {
             paint.setTypeface(regularTypeface);
             paint.setTextSize(40.0f * scaleratio);
             paint.setColor(Color.BLACK);
-            String description = org.apache.a.a.d.a(hourlyForceCast.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyForceCast.get("description"));
             // The width is passed truncated to int.
             drawTruncatedText(description, canvas, (int) descriptionWidth, scaleratio, paint);
             float barWidth = 490.0f * scaleratio;

@@ -92,7 +92,7 @@ public class DetailedWeatherView extends RelativeLayout {
             textPaint.setTypeface(typefaceLight);
             textPaint.setTextSize(20 * scaleFactor);
             textPaint.setColor(Color.BLACK);
-            String description = org.apache.a.a.d.a(iForecast.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(iForecast.get("description"));
             // The TextPaint copies the settings as they are at this point (20-unit light black,
             // centred). Later changes to textPaint do not reach the description layout.
             TextPaint paint = new TextPaint(textPaint);
@@ -334,7 +334,7 @@ public class DetailedWeatherView extends RelativeLayout {
             //
             final String KEY_WIND = "key_Wind";
             temperText = "" + res.getString(ResourceIds.appStringId(KEY_WIND)).toUpperCase();
-            String tempShortText = org.apache.a.a.d.a(iForecast.get("wind_short")).toUpperCase();
+            String tempShortText = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(iForecast.get("wind_short")).toUpperCase();
             tempShortText = "" + tempShortText;
             tmp = WindFormatter.formatSpeed(iForecast.get("wind_speed"), context);
             float leftWidth = 0;

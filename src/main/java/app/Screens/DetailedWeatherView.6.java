@@ -102,7 +102,7 @@ public class DetailedWeatherView extends RelativeLayout {
             paint.setColor(0xFF000000);
             float xAlignText = 36.0f * virtualToDensity;
 
-            String description = org.apache.a.a.d.a(map.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(map.get("description"));
             TextPaint textPane = new TextPaint(paint);
             // The text width leaves 36 on each side: 845 - 72 = 773 virtual units.
             StaticLayout staticDrawUnit = new StaticLayout(description, textPane, (int)(detailWidth - xAlignText - xAlignText),
@@ -330,7 +330,7 @@ public class DetailedWeatherView extends RelativeLayout {
             titleText = "";
             titleText += context.getResources()
                     .getString(ResourceIds.getStringResId("key_Wind")).toUpperCase();
-            titleText += " "+ org.apache.a.a.d.a(map.get("wind_short")).toUpperCase();
+            titleText += " "+ org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(map.get("wind_short")).toUpperCase();
             value = WindFormatter.formatWindSpeed(map.get("wind_speed"), context);
             tempusage ="";
             if(WeatherUtils.isBlank(value)==false)

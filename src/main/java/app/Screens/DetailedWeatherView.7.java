@@ -21,7 +21,7 @@ import app.util.Clock;
 import app.Widget.Widgets.colors.ColorPicker;
 import ada.sun.LocalTimeConverter;
 import ada.sun.geo.GeoPoint;
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -661,7 +661,7 @@ public class DetailedWeatherView extends RelativeLayout {
 
 			// Build wind text components
 			String windText = "" + context.getResources().getString(ResourceIds.getStringResId("key_Wind")).toUpperCase();
-			String windShortText = "" + d.a((String) forecastData.get("wind_short")).toUpperCase();
+			String windShortText = "" + StringEscapeUtils.unescapeHtml4((String) forecastData.get("wind_short")).toUpperCase();
 
 			String windSpeedStr = WeatherFormatter.WindFormatter.formatWindSpeed((String) forecastData.get("wind_speed"), context);
 			float textWidth = 0.0f;
@@ -734,7 +734,7 @@ public class DetailedWeatherView extends RelativeLayout {
 			paint.setTextSize(40 * displayScaleFactor);
 			paint.setColor(Color.BLACK);
 
-			drawTruncatedText(d.a((String) forecastData.get("description")), canvas, (int) totalWindWidth, displayScaleFactor, paint);
+			drawTruncatedText(StringEscapeUtils.unescapeHtml4((String) forecastData.get("description")), canvas, (int) totalWindWidth, displayScaleFactor, paint);
 
 			// UV index panel
 			float uvBarWidth = (float) (490 * displayScaleFactor);

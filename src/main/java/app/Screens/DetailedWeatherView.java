@@ -52,7 +52,7 @@ import app.city.WeatherFormatter2;
 import app.city.WeatherFormatter2.ForecastFormatter;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -815,7 +815,7 @@ public class DetailedWeatherView extends RelativeLayout
             p.setTextSize(20.0f * scale);
             p.setColor(Color.BLACK);
             float margin = 36.0f * scale;
-            String descr = org.apache.a.a.d.a((String)currentForecast.get("description"));
+            String descr = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4((String)currentForecast.get("description"));
             TextPaint tp = new TextPaint(p);
             StaticLayout textBox = new StaticLayout(descr, tp, (int)((w - margin) - margin), Layout.Alignment.ALIGN_NORMAL, 0.9f, 1.0f, false);
             // Each pass removes the previous " ..." and cuts the text back to its last space
@@ -1012,7 +1012,7 @@ public class DetailedWeatherView extends RelativeLayout
                 draw.clearColorFilter();
             }
             String keyTextL = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();
-            String keyTextR = "" + org.apache.a.a.d.a((String)currentForecast.get("wind_short")).toUpperCase();
+            String keyTextR = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4((String)currentForecast.get("wind_short")).toUpperCase();
             valueText = WindFormatter.formatWindSpeed((String)currentForecast.get("wind_speed"), context);
             String unitText = "";
             if (!WeatherUtils.isBlank(valueText)) {
@@ -1553,7 +1553,7 @@ public class DetailedWeatherView extends RelativeLayout
             paint.setColor(Color.BLACK);
             float margin = 36 * density;
 
-            String description = org.apache.a.a.d.a(hourlyWeather.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyWeather.get("description"));
 
             // Staticlayout
             TextPaint textPaint = new TextPaint(paint);
@@ -1834,7 +1834,7 @@ public class DetailedWeatherView extends RelativeLayout
 
             // Title
             String titleWind1 = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();
-            String titleWind2 = "" + org.apache.a.a.d.a(hourlyWeather.get("wind_short")).toUpperCase();
+            String titleWind2 = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyWeather.get("wind_short")).toUpperCase();
 
             // Value
             String valueWindSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(hourlyWeather.get("wind_speed"), context);
@@ -2832,7 +2832,7 @@ public class DetailedWeatherView extends RelativeLayout
             float windBlockWidth = markerHeight + windIconDimen + smallGap;
             float availableWidth = (cardWidth - margin) - windBlockWidth;
             String wind_long = "" + context.getResources().getString(ResourceIds.getStringResId(context, "key_Wind")).toUpperCase();   // wind
-            String wind_short = "" + org.apache.a.a.d.a(hourlyForceCast.get("wind_short")).toUpperCase();
+            String wind_short = "" + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyForceCast.get("wind_short")).toUpperCase();
             String windSpeed = WeatherFormatter.WindFormatter.formatWindSpeed(hourlyForceCast.get("wind_speed"), context);
             float sunsetSuffixWidth = 0.0f;
             float windTextWidth;
@@ -2894,7 +2894,7 @@ public class DetailedWeatherView extends RelativeLayout
             paint.setTypeface(regularTypeface);
             paint.setTextSize(40.0f * scaleratio);
             paint.setColor(Color.BLACK);
-            String description = org.apache.a.a.d.a(hourlyForceCast.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(hourlyForceCast.get("description"));
             // The width is passed truncated to int.
             drawTruncatedText(description, canvas, (int) descriptionWidth, scaleratio, paint);
             float barWidth = 490.0f * scaleratio;
@@ -3358,7 +3358,7 @@ public class DetailedWeatherView extends RelativeLayout
             textPaint.setTypeface(typefaceLight);
             textPaint.setTextSize(20 * scaleFactor);
             textPaint.setColor(Color.BLACK);
-            String description = org.apache.a.a.d.a(iForecast.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(iForecast.get("description"));
             // The TextPaint copies the settings as they are at this point (20-unit light black,
             // centred). Later changes to textPaint do not reach the description layout.
             TextPaint paint = new TextPaint(textPaint);
@@ -3600,7 +3600,7 @@ public class DetailedWeatherView extends RelativeLayout
             //
             final String KEY_WIND = "key_Wind";
             temperText = "" + res.getString(ResourceIds.getStringResId(KEY_WIND)).toUpperCase();
-            String tempShortText = org.apache.a.a.d.a(iForecast.get("wind_short")).toUpperCase();
+            String tempShortText = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(iForecast.get("wind_short")).toUpperCase();
             tempShortText = "" + tempShortText;
             tmp = WindFormatter.formatWindSpeed(iForecast.get("wind_speed"), context);
             float leftWidth = 0;
@@ -4306,7 +4306,7 @@ public class DetailedWeatherView extends RelativeLayout
             paint.setColor(0xFF000000);
             float xAlignText = 36.0f * virtualToDensity;
 
-            String description = org.apache.a.a.d.a(map.get("description"));
+            String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(map.get("description"));
             TextPaint textPane = new TextPaint(paint);
             // The text width leaves 36 on each side: 845 - 72 = 773 virtual units.
             StaticLayout staticDrawUnit = new StaticLayout(description, textPane, (int)(detailWidth - xAlignText - xAlignText),
@@ -4534,7 +4534,7 @@ public class DetailedWeatherView extends RelativeLayout
             titleText = "";
             titleText += context.getResources()
                     .getString(ResourceIds.getStringResId("key_Wind")).toUpperCase();
-            titleText += " "+ org.apache.a.a.d.a(map.get("wind_short")).toUpperCase();
+            titleText += " "+ org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(map.get("wind_short")).toUpperCase();
             value = WindFormatter.formatWindSpeed(map.get("wind_speed"), context);
             tempusage ="";
             if(WeatherUtils.isBlank(value)==false)
@@ -5816,7 +5816,7 @@ public class DetailedWeatherView extends RelativeLayout
 
 			// Build wind text components
 			String windText = "" + context.getResources().getString(ResourceIds.getStringResId("key_Wind")).toUpperCase();
-			String windShortText = "" + d.a((String) forecastData.get("wind_short")).toUpperCase();
+			String windShortText = "" + StringEscapeUtils.unescapeHtml4((String) forecastData.get("wind_short")).toUpperCase();
 
 			String windSpeedStr = WeatherFormatter.WindFormatter.formatWindSpeed((String) forecastData.get("wind_speed"), context);
 			float textWidth = 0.0f;
@@ -5889,7 +5889,7 @@ public class DetailedWeatherView extends RelativeLayout
 			paint.setTextSize(40 * displayScaleFactor);
 			paint.setColor(Color.BLACK);
 
-			drawTruncatedText(d.a((String) forecastData.get("description")), canvas, (int) totalWindWidth, displayScaleFactor, paint);
+			drawTruncatedText(StringEscapeUtils.unescapeHtml4((String) forecastData.get("description")), canvas, (int) totalWindWidth, displayScaleFactor, paint);
 
 			// UV index panel
 			float uvBarWidth = (float) (490 * displayScaleFactor);

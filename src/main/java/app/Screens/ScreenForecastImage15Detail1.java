@@ -232,7 +232,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
             final TextView close1 = (TextView) v.findViewById(ResourceIds.getIdResId("buttonClose"));
 
             if (close1 != null) {
-                String rus = org.apache.a.a.h.a(close1.getText().toString().toLowerCase());
+                String rus = org.apache.commons.lang3.StringUtils.capitalize(close1.getText().toString().toLowerCase());
                 close1.setText(rus);
                 close1.setTag("" + position);
                 close1.setOnClickListener(new View.OnClickListener() {
@@ -368,7 +368,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                 ImageView imageView = (ImageView)layout.findViewById(ResourceIds.getIdResId("info_Image"));
                 WeatherUtils.setWeatherIcon(imageView, forecast.get("icon_name"), false, activity);
 
-                ((TextView)layout.findViewById(ResourceIds.getIdResId("info_Discription"))).setText(org.apache.a.a.d.a(forecast.get("description")));
+                ((TextView)layout.findViewById(ResourceIds.getIdResId("info_Discription"))).setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(forecast.get("description")));
 
                 TextView text3 = (TextView) layout.findViewById(ResourceIds.getIdResId("info_Temp_Max"));
                 TextView text4 = (TextView) layout.findViewById(ResourceIds.getIdResId("info_Temp_Max_G"));
@@ -401,7 +401,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                 ScreenScale.centerTextPadding(textWind1);
                 textWind2.setText(WindFormatter.formatWindSpeed(forecast.get("wind_speed"), activity));
                 ScreenScale.centerTextPadding(textWind2);
-                textWind3.setText(org.apache.a.a.d.a(forecast.get("wind_short")).toUpperCase());
+                textWind3.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(forecast.get("wind_short")).toUpperCase());
 
                 TextView textHumidity2 = (TextView) layout.findViewById(ResourceIds.getIdResId("info_Data_Hum_v1"));
                 textHumidity2.setText(forecast.get("humidity"));
@@ -431,7 +431,7 @@ public class ScreenForecastImage15Detail1 extends FadingOverlay {
                     pressureUnit = "";
                 }
 
-                textUV.setText(org.apache.a.a.d.a(uvIndex));
+                textUV.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(uvIndex));
                 ScreenScale.centerTextPadding(textUV);
 
                 TextView textPressure2 = (TextView) layout.findViewById(ResourceIds.getIdResId("info_Data_Pre_v1"));

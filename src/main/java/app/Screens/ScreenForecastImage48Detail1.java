@@ -196,7 +196,7 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
             final ImageView closeImage = (ImageView) v.findViewById(ResourceIds.getIdResId("buttonCloseImage"));
             final TextView closeButton = (TextView) v.findViewById(ResourceIds.getIdResId("buttonClose"));
             if (closeButton != null) {
-                closeButton.setText(org.apache.a.a.h.a(closeButton.getText().toString().toLowerCase()));
+                closeButton.setText(org.apache.commons.lang3.StringUtils.capitalize(closeButton.getText().toString().toLowerCase()));
                 // The position is kept on the view, so the listener checks the page it was created
                 // for rather than a captured value.
                 closeButton.setTag("" + position);
@@ -297,7 +297,7 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
                 ((TextView) view.findViewById(ResourceIds.getIdResId("info_Date_t"))).setText(WeatherFormatter2.formatInZone("HH:mm", name, weatherData.getLocalTimeOffset(rootActivity), 0, rootActivity));
                 ImageView imageView = (ImageView) view.findViewById(ResourceIds.getIdResId("info_Image"));
                 WeatherUtils.setWeatherIcon(imageView, itm.get("icon_name"), false, rootActivity);
-                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Discription"))).setText(org.apache.a.a.d.a(itm.get("description")));
+                ((TextView) view.findViewById(ResourceIds.getIdResId("info_Discription"))).setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(itm.get("description")));
                 TextView temperature = (TextView) view.findViewById(ResourceIds.getIdResId("info_Temp"));
                 TextView tempSup = (TextView) view.findViewById(ResourceIds.getIdResId("info_TempG"));
                 // The temperature string is parsed as a float and rounded, so "21.6" displays as
@@ -322,7 +322,7 @@ public class ScreenForecastImage48Detail1 extends FadingOverlay {
                 ScreenScale.centerTextPadding(windText1);
                 windText2.setText(WindFormatter.formatWindSpeed(itm.get("wind_speed"), rootActivity));
                 ScreenScale.centerTextPadding(windText2);
-                windText3.setText(org.apache.a.a.d.a(itm.get("wind_short")).toUpperCase());
+                windText3.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(itm.get("wind_short")).toUpperCase());
 
                 TextView tv = ((TextView) view.findViewById(ResourceIds.getIdResId("info_Data_Hum_v1")));
                 tv.setText(itm.get("humidity"));

@@ -37,7 +37,7 @@ import app.Screens.DetailedWeatherView.BarColors;
 
 import com.weathernowapp.premium.R;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -291,7 +291,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 		}
 		try
 		{
-			description = d.a (weatherData.getDescription());
+			description = StringEscapeUtils.unescapeHtml4 (weatherData.getDescription());
 		}
 		catch (Exception ex)
 		{
@@ -378,7 +378,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 			}
 			if (weatherData != null)
 			{
-				windDirectionText = d.a(WeatherFormatter2.getWindText(activity, weatherData));
+				windDirectionText = StringEscapeUtils.unescapeHtml4(WeatherFormatter2.getWindText(activity, weatherData));
 			}
 			windDirectionText = windDirectionText.toUpperCase();
 			if (windSpeedText.equalsIgnoreCase("--"))
@@ -551,7 +551,7 @@ public class ScreenHomeImage extends android.support.v7.widget.m
 				}
 				if (weatherData != null)
 				{
-					windDirectionText = d.a(WeatherFormatter2.getWindText(activity, weatherData));
+					windDirectionText = StringEscapeUtils.unescapeHtml4(WeatherFormatter2.getWindText(activity, weatherData));
 				}
 				windDirectionText = windDirectionText.toUpperCase();
 				if (windSpeedText.equalsIgnoreCase("--"))

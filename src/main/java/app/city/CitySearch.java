@@ -37,10 +37,10 @@ public class CitySearch {
             if(url!=null && (url.equalsIgnoreCase(InfoLib.upd()) || url.equalsIgnoreCase(InfoLib.sub()) || url.equalsIgnoreCase(InfoLib.cor()))){
                 return;//dont get data in this case
             }
-            org.apache.a.a.b.a_2 result = new org.apache.a.a.b.a_2();
+            org.apache.commons.lang3.mutable.MutableObject<Object> result = new org.apache.commons.lang3.mutable.MutableObject<Object>();
             String data = NetworkHelper.request(context, poolIntervalMs, timeoutMs, source, url, result);
             if(data == null) return;
-            if((Integer) result.a() != 1) return;
+            if((Integer) result.getValue() != 1) return;
             if(data.startsWith("{\"message\":")) return;
             WeatherParser.parse(id, data, context);
         }catch (Exception e){
@@ -110,9 +110,9 @@ public class CitySearch {
 
         }
         String url = "http://www.forecast-service.example/api/21.0/local_search.php?city="+query+"&lang="+ WeatherUtils.getLanguageCode();
-        org.apache.a.a.b.a_2 result = new org.apache.a.a.b.a_2();
+        org.apache.commons.lang3.mutable.MutableObject<Object> result = new org.apache.commons.lang3.mutable.MutableObject<Object>();
         String dataResponse = NetworkHelper.request(WeatherApp.activity(),AppConstants.pollIntervalMs, AppConstants.timeoutMs, RequestHeaders.RequestSource.APP, url, result);
-        if((int)result.a()!=1) return null;
+        if((int)result.getValue()!=1) return null;
         if(dataResponse == null) return null;
         boolean success = false;
         try {
@@ -170,13 +170,13 @@ public class CitySearch {
         if(!onlyClosest) url = "http://www.forecast-service.example/api/21.0/local_geo.php?"+locationData+"&lang="+ WeatherUtils.getLanguageCode();
         else url = "http://www.forecast-service.example/api/21.0/local_geo.php?"+locationData+"&lang="+ WeatherUtils.getLanguageCode()+"&single=true";
         Logger.logError(url);
-        org.apache.a.a.b.a_2 result = new org.apache.a.a.b.a_2();
+        org.apache.commons.lang3.mutable.MutableObject<Object> result = new org.apache.commons.lang3.mutable.MutableObject<Object>();
         String dataResponse = null;
         int tries = 0;
         // any failed result is retried at most three times
         while(true) {
             dataResponse = NetworkHelper.request(context, AppConstants.fadeDelayMs, AppConstants.longTimeoutMs, source, url, result);
-            switch ((int) result.a()) {
+            switch ((int) result.getValue()) {
                 case 1:
                     break;
                 case 3:

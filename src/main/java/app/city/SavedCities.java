@@ -251,7 +251,7 @@ public class SavedCities {
         try{
             DataUpdateService.addSource(weatherObj);
             String key = weatherObj.getCityId();
-            PrefsHelper.putString(context, "com.deluxeware.weathernow.datascitysv3", isLocationCity(weatherObj) ? "location" : key, new com.google.a.e().a((WeatherData) weatherObj.clone(), WeatherData.class));
+            PrefsHelper.putString(context, "com.deluxeware.weathernow.datascitysv3", isLocationCity(weatherObj) ? "location" : key, new com.google.gson.Gson().toJson((WeatherData) weatherObj.clone(), WeatherData.class));
         }catch (Exception e){
 
         }catch (OutOfMemoryError e){
@@ -273,8 +273,8 @@ public class SavedCities {
                     String jsonString= PrefsHelper.getString2(context, "com.deluxeware.weathernow.datascitysv3", prefKey);
                     if(jsonString !=null)
                     {
-                        com.google.a.e gson = new com.google.a.e();
-                        weatherObj = gson.a(jsonString, WeatherData.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        weatherObj = gson.fromJson(jsonString, WeatherData.class);
                         if(weatherObj == null) continue;
                         weatherObj.normalizeAlerts();
                         weatherObj.normalizeCurrent();
@@ -297,7 +297,7 @@ public class SavedCities {
         if(context==null) return;
         if(infoStorageList==null) infoStorageList = new ArrayList<CityEntry>();
         try {
-            PrefsHelper.putString(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3", new com.google.a.e().a((ArrayList<CityEntry>) infoStorageList.clone(), ArrayList.class));
+            PrefsHelper.putString(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3", new com.google.gson.Gson().toJson((ArrayList<CityEntry>) infoStorageList.clone(), ArrayList.class));
         }catch (Exception e){
 
         }catch (OutOfMemoryError e){
@@ -310,14 +310,14 @@ public class SavedCities {
         ArrayList<CityEntry> infoStorage = null;
         try {
             String listJSON = PrefsHelper.getString2(context, "com.deluxeware.weathernow.datasallcitysv3", "com.deluxeware.weathernow.datasallcitysKv3");
-            com.google.a.e gson = new com.google.a.e();
-            infoStorage = gson.a(listJSON, ArrayList.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            infoStorage = gson.fromJson(listJSON, ArrayList.class);
             if(infoStorage!=null){
-                ArrayList<com.google.a.b.g> clone = (ArrayList<com.google.a.b.g>) infoStorage.clone();
+                ArrayList<com.google.gson.internal.LinkedTreeMap> clone = (ArrayList<com.google.gson.internal.LinkedTreeMap>) infoStorage.clone();
                 infoStorage.clear();
                 int trackingIndex = -1;
                 for (int i = 0; i < clone.size(); i++) {
-                    com.google.a.b.g rawEntry = clone.get(i);
+                    com.google.gson.internal.LinkedTreeMap rawEntry = clone.get(i);
                     CityEntry entry = new CityEntry();
                     //copy elements
                     if(rawEntry.containsKey("key_location")) {

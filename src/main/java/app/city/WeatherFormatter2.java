@@ -1060,11 +1060,11 @@ public class WeatherFormatter2 {
         }
 
         public static String getTodayWindSpeedText(Context context, WeatherData data) {
-            return org.apache.a.a.d.a(getWindShortAt(context, data, getNextDayIndex(context, data)));
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(getWindShortAt(context, data, getNextDayIndex(context, data)));
         }
 
         public static String getTodayWindLongText(Context context, WeatherData data) {
-            return org.apache.a.a.d.a(getWindLongAt(context, data, getNextDayIndex(context, data)));
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(getWindLongAt(context, data, getNextDayIndex(context, data)));
         }
 
         public static String getTodayIcon(Context context, WeatherData data) {
@@ -1101,11 +1101,11 @@ public class WeatherFormatter2 {
         }
 
         public static String getCurrentWindSpeedText(Context context, WeatherData data) {
-            return org.apache.a.a.d.a(getWindShortAt(context, data, getTodayIndex(context, data)));
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(getWindShortAt(context, data, getTodayIndex(context, data)));
         }
 
         public static String getCurrentWindLongText(Context context, WeatherData data) {
-            return org.apache.a.a.d.a(getWindLongAt(context, data, getTodayIndex(context, data)));
+            return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(getWindLongAt(context, data, getTodayIndex(context, data)));
         }
 
         public static String getCurrentIcon(Context context, WeatherData data) {
@@ -1170,17 +1170,17 @@ public class WeatherFormatter2 {
             }
             try {
                 HashMap<String, String> dayData = daysList.get(dayIndex);
-                String description = org.apache.a.a.d.a(dayData.get("description"));
+                String description = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(dayData.get("description"));
                 if (description == null) {
                     return "--";
                 }
                 String windsDesc = dayData.get("description_air");
                 if (windsDesc != null) {
-                    windsDesc = org.apache.a.a.d.a(windsDesc);
+                    windsDesc = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(windsDesc);
                 }
                 String tempDesc = dayData.get("description_temp");
                 if (tempDesc != null) {
-                    tempDesc = org.apache.a.a.d.a(tempDesc);
+                    tempDesc = org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(tempDesc);
                 }
                 if (windsDesc != null && !windsDesc.equalsIgnoreCase("-") && !windsDesc.equalsIgnoreCase("")) {
                     return windsDesc + ".";

@@ -32,7 +32,7 @@ import ada.Addons.FontLoader;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-import org.apache.a.a.d;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class WeatherNotifier  {
 
@@ -170,7 +170,7 @@ public class WeatherNotifier  {
             // before the throw. Style 2 reads those separately.
             try {
                 windUnit = WindFormatter.getSpeedUnitLabelWithParens(context, false);
-                sign = d.a(current.getWindShort());
+                sign = StringEscapeUtils.unescapeHtml4(current.getWindShort());
                 windSpeed = WindFormatter.formatWindSpeed(current.getWindSpeed(), context);
                 windStr = sign + " " + windSpeed + " " + windUnit;
             } catch (Exception e) {

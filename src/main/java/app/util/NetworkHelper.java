@@ -16,7 +16,7 @@ import java.net.URL;
  */
 public class NetworkHelper {
 
-    public static String request(Context context, int connectMs, int readMs, RequestHeaders.RequestSource source, String url, org.apache.a.a.b.a_2 status) {
+    public static String request(Context context, int connectMs, int readMs, RequestHeaders.RequestSource source, String url, org.apache.commons.lang3.mutable.MutableObject<Object> status) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -24,7 +24,7 @@ public class NetworkHelper {
             connection.setReadTimeout(readMs);
             RequestHeaders.addHeaders(context, connection, source);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                status.a(Integer.valueOf(4));
+                status.setValue(Integer.valueOf(4));
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -34,13 +34,13 @@ public class NetworkHelper {
             in.close();
             String body = out.toString("UTF-8");
             if (body.length() == 0) {
-                status.a(Integer.valueOf(4));
+                status.setValue(Integer.valueOf(4));
                 return null;
             }
-            status.a(Integer.valueOf(1));
+            status.setValue(Integer.valueOf(1));
             return body;
         } catch (Exception e) {
-            status.a(Integer.valueOf(3));
+            status.setValue(Integer.valueOf(3));
             return null;
         } finally {
             if (connection != null) connection.disconnect();

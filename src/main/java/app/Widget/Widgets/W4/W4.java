@@ -737,7 +737,7 @@ public class W4 extends WeatherWidgetProvider {
 
 				try{
 					String speed = ForecastFormatter.getTodayIconTranslated(context, location);
-					c = speed + " " + org.apache.a.a.d.a(ForecastFormatter.getTodayDescriptionUpper(context, location)).toUpperCase();
+					c = speed + " " + org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(ForecastFormatter.getTodayDescriptionUpper(context, location)).toUpperCase();
 					y0 = 0;
 					if (speed.equalsIgnoreCase("--")){
 						y0 = sz;
