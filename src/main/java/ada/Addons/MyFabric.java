@@ -250,21 +250,21 @@ public class MyFabric {
 
         try {
 
-            com.crashlytics.android.a.m modelE = new com.crashlytics.android.a.m(category);
+            com.crashlytics.android.answers.CustomEvent modelE = new com.crashlytics.android.answers.CustomEvent(category);
 
             if ((action != null) && (!action.equalsIgnoreCase(""))) {
 
-                modelE.a("action", action);
+                modelE.putCustomAttribute("action", action);
             }
 
             if ((label != null) && (!label.equalsIgnoreCase(""))) {
 
-                modelE.a("label", label);
+                modelE.putCustomAttribute("label", label);
             }
 
 
 
-            com.crashlytics.android.a.b_2.c().a(modelE);
+            com.crashlytics.android.answers.Answers.getInstance().logCustom(modelE);
 
         }catch (Exception ex) {
             Logger.logError("FABRIC e:" + ex.getLocalizedMessage());
