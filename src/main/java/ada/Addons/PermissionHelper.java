@@ -160,7 +160,7 @@ public class PermissionHelper
                 PermissionHelper.instance.deniedCallbacks.put(requestCode, onDenied);
 
             // Already granted — fire immediately
-            if (android.support.v4.a.a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED)
             {
                 // When already granted, onGranted runs on a new thread and no permission result
                 // follows.

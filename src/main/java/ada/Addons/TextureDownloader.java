@@ -524,7 +524,7 @@ public class TextureDownloader {
                 }
 
                 // storage permission already granted.
-                if (android.support.v4.a.a_2.a(c, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(c, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     // Mode 1 downloads without asking; mode 2 goes through the dialog.
                     if (loadingMode == 1) {

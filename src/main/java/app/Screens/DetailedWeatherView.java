@@ -449,7 +449,7 @@ public class DetailedWeatherView extends RelativeLayout
 
         if (fast < fastCap) fast = fastCap;
         if (fast > slowCap) fast = slowCap;
-        va.setInterpolator(new android.support.v4.view.b.b_2());
+        va.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         return fast;
     }
 

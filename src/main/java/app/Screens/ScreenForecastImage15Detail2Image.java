@@ -4,7 +4,7 @@ import ada.log.Logger;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import app.city.SavedCities;
@@ -15,7 +15,7 @@ import app.util.ScreenScale;
  * Paints one forecast day for a pager page. The page position comes from the view tag set by the
  * pager adapter.
  */
-public class ScreenForecastImage15Detail2Image extends m {
+public class ScreenForecastImage15Detail2Image extends AppCompatImageView {
     public ScreenForecastImage15Detail2Image(Context context) {
         super(context);
     }

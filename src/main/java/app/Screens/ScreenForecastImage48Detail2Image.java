@@ -11,7 +11,7 @@ import app.city.SavedCities;
 import app.city.WeatherData;
 import app.util.ScreenScale;
 
-public class ScreenForecastImage48Detail2Image extends android.support.v7.widget.m {
+public class ScreenForecastImage48Detail2Image extends android.support.v7.widget.AppCompatImageView {
     public ScreenForecastImage48Detail2Image(Context context) {
         super(context);
     }

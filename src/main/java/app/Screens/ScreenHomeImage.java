@@ -47,7 +47,7 @@ import java.util.Locale;
  * All display strings are static, so every instance shows the same values. loadWeatherData fills
  * them, and one of three draw methods paints them.
  */
-public class ScreenHomeImage extends android.support.v7.widget.m
+public class ScreenHomeImage extends android.support.v7.widget.AppCompatImageView
 {
 	/**
 	 * Each value starts as "--" and is reset to it at the start of every load, so a failed section

@@ -20,7 +20,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
@@ -527,18 +527,18 @@ public class ReportNotifier {
         try
         {
             NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            v.c nb = new v.c(context.getApplicationContext())
-                    .a((CharSequence) message)
-                    .b((CharSequence) title)
-                    .a(R.drawable.notificationbar)
-                    .a(BitmapFactory.decodeResource(context.getResources(),
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(context.getApplicationContext())
+                    .setContentTitle(message)
+                    .setContentText(title)
+                    .setSmallIcon(R.drawable.notificationbar)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             ResourceIds.getMipmapResId(context, "ic_launcher")))
-                    .c(1)
-                    .b(2)
-                    .a("msg")
-                    .a(RingtoneManager.getDefaultUri(2))
-                    .a(false);
-            Notification n = nb.a();
+                    .setPriority(1)
+                    .setDefaults(2)
+                    .setCategory("msg")
+                    .setSound(RingtoneManager.getDefaultUri(2))
+                    .setOngoing(false);
+            Notification n = nb.build();
             // hide the system "right_icon" view
             try
             {
@@ -590,27 +590,27 @@ public class ReportNotifier {
             Spanned temp = ReportText.toSpanned(text.temperature);
             Spanned bod = ReportText.toSpanned(text.body);
 
-            v.c nb = new v.c(context.getApplicationContext())
-                    .a(title)
-                    .b(temp)
-                    .a(R.drawable.notificationbar)
-                    .a(BitmapFactory.decodeResource(context.getResources(),
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(context.getApplicationContext())
+                    .setContentTitle(title)
+                    .setContentText(temp)
+                    .setSmallIcon(R.drawable.notificationbar)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             icIndex))
-                    .c(1)
-                    .b(2)
-                    .a("msg")
-                    .a(RingtoneManager.getDefaultUri(2))
-                    .a(false);
+                    .setPriority(1)
+                    .setDefaults(2)
+                    .setCategory("msg")
+                    .setSound(RingtoneManager.getDefaultUri(2))
+                    .setOngoing(false);
 
-            v.b_2 inboxStyle = new v.b_2();
+            NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
 
-            inboxStyle.a(title);
+            inboxStyle.setBigContentTitle(title);
 
-            inboxStyle.b(bod);
+            inboxStyle.bigText(bod);
 
-            nb.a(inboxStyle);
+            nb.setStyle(inboxStyle);
 
-            Notification n = nb.a();
+            Notification n = nb.build();
 
 
 

@@ -10,8 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.app.v;
-import android.support.v7.app.c;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import app.DataUpdate.DataUpdateService;
@@ -109,15 +108,15 @@ public class WeatherNotifier  {
             int iconId = ResourceIds.getDrawableResId(context, "__empty_");
             long when = System.currentTimeMillis();
 
-            c.a_2 builder = (c.a_2) new c.a_2(context.getApplicationContext())
-                    .c(1)
-                    .b("")
-                    .a(iconId)
-                    .a(when)
-                    .a(PendingIntent.getActivity(context, 0, new Intent(), 0))
-                    .a(true);
+            android.support.v7.app.NotificationCompat.Builder builder = (android.support.v7.app.NotificationCompat.Builder) new android.support.v7.app.NotificationCompat.Builder(context.getApplicationContext())
+                    .setPriority(1)
+                    .setChannelId("")
+                    .setSmallIcon(iconId)
+                    .setWhen(when)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0))
+                    .setOngoing(true);
 
-            Notification my_notification = builder.a();
+            Notification my_notification = builder.build();
             // Auto-cancel is added to the flags after the builder has produced the notification.
             my_notification.flags |= Notification.FLAG_AUTO_CANCEL ;
             return my_notification;
@@ -223,7 +222,7 @@ public class WeatherNotifier  {
 
             long when = System.currentTimeMillis();
             Intent notificationIntent = new Intent(context, RootActivity.class);
-            v.c builder;
+            NotificationCompat.Builder builder;
 
             String textTemperature = "--";
             String comfortTempStr2 = "";
@@ -263,40 +262,40 @@ public class WeatherNotifier  {
                         }
                         String iconKeyTemp = tmp + beforeZeroTemp;
                         iconId = ResourceIds.getDrawableResId(context, iconKeyTemp);
-                        builder = new v.c(context.getApplicationContext())
-                                .c(1)
-                                .b("")
-                                .a(iconId)
-                                .a(when)
-                                .a(false);
+                        builder = new NotificationCompat.Builder(context.getApplicationContext())
+                                .setPriority(1)
+                                .setChannelId("")
+                                .setSmallIcon(iconId)
+                                .setWhen(when)
+                                .setOngoing(false);
                     } else {
                         iconId = ResourceIds.getDrawableResId(context, "__empty");
-                        builder = new v.c(context.getApplicationContext())
-                                .c(1)
-                                .b("")
-                                .a(iconId)
-                                .a(when)
-                                .a(false);
+                        builder = new NotificationCompat.Builder(context.getApplicationContext())
+                                .setPriority(1)
+                                .setChannelId("")
+                                .setSmallIcon(iconId)
+                                .setWhen(when)
+                                .setOngoing(false);
                     }
 
                 } else {
                     iconId = ResourceIds.getDrawableResId(context, "__empty");
-                    builder = new v.c(context.getApplicationContext())
-                            .c(1)
-                            .b("")
-                            .a(iconId)
-                            .a(when)
-                            .a(false);
+                    builder = new NotificationCompat.Builder(context.getApplicationContext())
+                            .setPriority(1)
+                            .setChannelId("")
+                            .setSmallIcon(iconId)
+                            .setWhen(when)
+                            .setOngoing(false);
                 }
 
             } else {
                 iconId = ResourceIds.getDrawableResId(context, "__empty");
-                builder = new v.c(context.getApplicationContext())
-                        .c(1)
-                        .b("")
-                        .a(iconId)
-                        .a(when)
-                        .a(false);
+                builder = new NotificationCompat.Builder(context.getApplicationContext())
+                        .setPriority(1)
+                        .setChannelId("")
+                        .setSmallIcon(iconId)
+                        .setWhen(when)
+                        .setOngoing(false);
             }
 
 
@@ -558,10 +557,10 @@ public class WeatherNotifier  {
 
                 // The layout goes to the builder, and after building it is also assigned directly
                 // to the notification's contentView.
-                builder.a(contentView);
+                builder.setContent(contentView);
 
 
-            Notification my_notification = builder.a();
+            Notification my_notification = builder.build();
             // The tap target is set on the built notification, not through the builder.
             my_notification.contentIntent = contentIntent;
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * There are three variants: portrait when isDeviceIdle() is false, wide when it is true on legacy
  * devices, and compact otherwise. The metrics are static and shared by all instances.
  */
-public class BarInfoDownImage extends m {
+public class BarInfoDownImage extends AppCompatImageView {
 
     Rect textBounds = new Rect();
     Paint paint = new Paint();

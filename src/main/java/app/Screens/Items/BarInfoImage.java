@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatImageView;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ import app.city.WeatherFormatter2;
 import app.util.ScreenScale;
 import app.util.WeatherUtils;
 
-public class BarInfoImage extends m
+public class BarInfoImage extends AppCompatImageView
 {
 	/**
 	 * Size settings.

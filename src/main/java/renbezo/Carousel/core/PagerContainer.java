@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -158,18 +158,18 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
                 if (it instanceof Fragment) {
                     Fragment o = (Fragment) it;
                     if (n == position) {
-                        s.a(o.getView(), 8f);
+                        ViewCompat.setElevation(o.getView(), 8f);
                     } else {
-                        s.a(o.getView(), 0f);
+                        ViewCompat.setElevation(o.getView(), 0f);
                     }
                 } else {
                     // Items that are not Fragments must be ViewGroups, otherwise this throws
                     // ClassCastException.
                     ViewGroup o = (ViewGroup) it;
                     if (n == position) {
-                        s.a(o, 8f);
+                        ViewCompat.setElevation(o, 8f);
                     } else {
-                        s.a(o, 0f);
+                        ViewCompat.setElevation(o, 0f);
                     }
                 }
                 n++;

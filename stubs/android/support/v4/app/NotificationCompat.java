@@ -1,5 +1,5 @@
-// Stand-in for the support library's NotificationCompat under its obfuscated name android.support.v4.app.v:
-// c = Builder and b_2 = BigTextStyle, both building through the framework's Notification.Builder.
+// Stand-in for the support library's NotificationCompat: Builder and BigTextStyle, both building through the
+// framework's Notification.Builder.
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -10,118 +10,99 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-public class v {
+public class NotificationCompat {
 
-    /** NotificationCompat.Builder */
-    public static class c {
+    public static class Builder {
         final Notification.Builder builder;
 
-        public c(Context context) {
+        public Builder(Context context) {
             builder = new Notification.Builder(context);
         }
 
-        /** setContentTitle */
-        public c a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public c b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setCategory */
-        public c a(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** setChannelId (read from Android 8 on) */
-        public c b(String channelId) {
+        public Builder setChannelId(String channelId) {
             if (Build.VERSION.SDK_INT >= 26) builder.setChannelId(channelId);
             return this;
         }
 
-        /** setSmallIcon */
-        public c a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setLargeIcon */
-        public c a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** setDefaults */
-        public c b(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** setPriority */
-        public c c(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** setSound */
-        public c a(Uri sound) {
+        public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;
         }
 
-        /** setOngoing */
-        public c a(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** setWhen */
-        public c a(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }
 
-        /** setContentIntent */
-        public c a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** setContent */
-        public c a(RemoteViews views) {
+        public Builder setContent(RemoteViews views) {
             builder.setContent(views);
             return this;
         }
 
-        /** setStyle */
-        public c a(b_2 style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** build */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    /** NotificationCompat.BigTextStyle */
-    public static class b_2 {
+    public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** setBigContentTitle */
-        public b_2 a(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             style.setBigContentTitle(title);
             return this;
         }
 
-        /** bigText */
-        public b_2 b(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
