@@ -1105,7 +1105,7 @@ public class ScreenSettings extends BaseScreen {
             // first. Every other row assigns its field on every call, either a position or 100.
             mapProviderItemId = 100;
             if (!WeatherUtils.isDeviceIdle()) {
-                RelativeLayout layout = layouts.get((int) 0);
+                RelativeLayout layout = layouts.get(0);
                 layout.setBackgroundColor(Color.TRANSPARENT);
                 layout.setVisibility(View.VISIBLE);
                 mapProviderItemId = 0;
@@ -1135,7 +1135,7 @@ public class ScreenSettings extends BaseScreen {
             }
 
             // The provider row takes slot 0 when the map row is hidden, or slot 1 otherwise.
-            RelativeLayout layout = layouts.get((int) rowCount);
+            RelativeLayout layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             ((TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"))).setText(ScreenSettings.stripColons(resources
@@ -1220,7 +1220,7 @@ public class ScreenSettings extends BaseScreen {
             // row above just filled, and its texts and visibility are set again here. Example:
             // with the map row shown and no "selector" string, the provider row is hidden at slot
             // 1 and the tracking row then takes slot 1 as well.
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             trackingItemId = rowCount;
@@ -1235,7 +1235,7 @@ public class ScreenSettings extends BaseScreen {
             ScreenSettings.setListeners(layout);
             textView5f = down;
             refreshAtmosphereLabel(activity);
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             ((TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"))).setText(ScreenSettings.stripColons(resources
@@ -1265,7 +1265,7 @@ public class ScreenSettings extends BaseScreen {
                 crimeaItemId = rowCount;
                 rowCount++;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             soundItemId = rowCount;
@@ -1281,7 +1281,7 @@ public class ScreenSettings extends BaseScreen {
             ScreenSettings.setListeners(layout);
             textView5d = down;
             updateSoundValue(activity);
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             TextView contextMenu = (TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"));
@@ -1318,7 +1318,7 @@ public class ScreenSettings extends BaseScreen {
                 alertsItemId = rowCount;
                 rowCount++;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             ((TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"))).setText(ScreenSettings.stripColons(resources
@@ -1340,7 +1340,7 @@ public class ScreenSettings extends BaseScreen {
                 layout.setVisibility(View.GONE);
                 wallpaperItemId = 100;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             shareItemId = rowCount;
@@ -1355,7 +1355,7 @@ public class ScreenSettings extends BaseScreen {
             ScreenSettings.setListeners(layout);
             textView6 = down;
             updateShareValue(activity);
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             rateItemId = rowCount;
@@ -1390,7 +1390,7 @@ public class ScreenSettings extends BaseScreen {
                     textView5b.setText(ResourceIds.getStringResId("settings_rate_5"));
                     break;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             timeCorrectItemId = rowCount;
@@ -1404,7 +1404,7 @@ public class ScreenSettings extends BaseScreen {
             ScreenSettings.setListeners(layout);
             atmosphereValue = down;
             updateAtmosphereValue(activity);
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             currentTimeItemId = rowCount;
@@ -1426,7 +1426,7 @@ public class ScreenSettings extends BaseScreen {
                     textView2.setText(ResourceIds.getStringResId("settings_current_time_gmt"));
                     break;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             layout.setVisibility(0);
             temperatureItemId = rowCount;
@@ -1449,7 +1449,7 @@ public class ScreenSettings extends BaseScreen {
                     labelA.setText(ResourceIds.getStringResId("settings_temperature_data_48"));
                     break;
             }
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             ((TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"))).setText(ScreenSettings.stripColons(resources
@@ -1483,7 +1483,7 @@ public class ScreenSettings extends BaseScreen {
             }
 
             SettingsStore.isForegroundServiceVisible(activity);
-            layout = layouts.get((int) rowCount);
+            layout = layouts.get(rowCount);
             layout.setBackgroundColor(Color.TRANSPARENT);
             ((TextView) layout.findViewById(ResourceIds
                     .getIdResId("item_up"))).setText(ScreenSettings.stripColons(resources
