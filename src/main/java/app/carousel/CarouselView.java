@@ -57,7 +57,7 @@ public class CarouselView {
         class RenderThread extends Thread {
             private SurfaceHolder holder;
             private boolean running = false;
-            private boolean paused = false;
+            private boolean continuous = false;
             private boolean redrawRequested = false;
             private float alpha = 1;
 
@@ -69,8 +69,8 @@ public class CarouselView {
                 this.running = running;
             }
 
-            public void setPaused(boolean paused) {
-                this.paused = paused;
+            public void setContinuous(boolean continuous) {
+                this.continuous = continuous;
             }
 
             public void requestRedraw(boolean redraw) { this.redrawRequested = redraw; }
@@ -82,9 +82,9 @@ public class CarouselView {
             @Override
             public void run() {
                 while (running) {
-                    // Drawing happens only while paused is true; with paused false the loop just
+                    // Drawing happens only while continuous is true; with it false the loop just
                     // sleeps 20 ms per pass. A pending redraw request switches it to drawing.
-                    boolean drawFrame = paused || redrawRequested;
+                    boolean drawFrame = continuous || redrawRequested;
 
                     if(!drawFrame){
                         try {
@@ -165,7 +165,7 @@ public class CarouselView {
          */
         public void setRunning(boolean running) {
             if (renderThread != null)
-                renderThread.setPaused(running);
+                renderThread.setContinuous(running);
         }
 
         public void setDirty(boolean dirty) {
