@@ -38,7 +38,7 @@ public class ScreenForecastImage15Detail2Image extends AppCompatImageView {
         Integer tag = (Integer) getTag();
 
         Context ctx = getRootView().getContext();
-        float kfc = ScreenScale.getBaseScale();
+        float baseScale = ScreenScale.getBaseScale();
 
         WeatherData city = SavedCities.getSelectedCity(ctx);
 
@@ -46,8 +46,8 @@ public class ScreenForecastImage15Detail2Image extends AppCompatImageView {
         // it.
         canvas.drawColor(0xFFFFFFFF);
 
-        DetailedWeatherView.DetailCardPainter.drawAdaptive(canvas, ctx, city, tag, kfc);
+        DetailedWeatherView.DetailCardPainter.drawAdaptive(canvas, ctx, city, tag, baseScale);
 
-        Logger.logError("onDraw:" + tag + ", kfc:" + kfc);
+        Logger.logError("onDraw:" + tag + ", baseScale:" + baseScale);
     }
 }

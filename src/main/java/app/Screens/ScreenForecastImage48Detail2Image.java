@@ -33,16 +33,16 @@ public class ScreenForecastImage48Detail2Image extends android.support.v7.widget
     protected void onDraw(Canvas canvas) {
         // The pager adapter sets the tag to page * update interval. Without an Integer tag,
         // unboxing throws.
-        Integer infoK = (Integer)getTag();
+        Integer tag = (Integer)getTag();
         View view = getRootView();
         Context context = view.getContext();
-        float kfc = ScreenScale.getBaseScale();
+        float baseScale = ScreenScale.getBaseScale();
         WeatherData city = SavedCities.getSelectedCity(context);
 
         // White is filled first so the card is painted over a solid background.
         canvas.drawColor(Color.WHITE);
-        DetailedWeatherView.DetailCardPainter.drawByOrientation(canvas, context, city, infoK.intValue(), kfc);
-        Logger.logError("onDraw:" + infoK + ", kfc:" + kfc);
+        DetailedWeatherView.DetailCardPainter.drawByOrientation(canvas, context, city, tag.intValue(), baseScale);
+        Logger.logError("onDraw:" + tag + ", baseScale:" + baseScale);
     }
 
 }
