@@ -533,10 +533,10 @@ public class ReportNotifier {
                     .setSmallIcon(R.drawable.notificationbar)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             ResourceIds.getMipmapResId(context, "ic_launcher")))
-                    .setPriority(1)
-                    .setDefaults(2)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setCategory("msg")
-                    .setSound(RingtoneManager.getDefaultUri(2))
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setOngoing(false);
             Notification n = nb.build();
             // hide the system "right_icon" view
@@ -596,10 +596,10 @@ public class ReportNotifier {
                     .setSmallIcon(R.drawable.notificationbar)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             icIndex))
-                    .setPriority(1)
-                    .setDefaults(2)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setCategory("msg")
-                    .setSound(RingtoneManager.getDefaultUri(2))
+                    .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setOngoing(false);
 
             NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();

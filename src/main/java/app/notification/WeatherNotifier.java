@@ -109,7 +109,7 @@ public class WeatherNotifier  {
             long when = System.currentTimeMillis();
 
             android.support.v7.app.NotificationCompat.Builder builder = (android.support.v7.app.NotificationCompat.Builder) new android.support.v7.app.NotificationCompat.Builder(context.getApplicationContext())
-                    .setPriority(1)
+                    .setPriority(Notification.PRIORITY_HIGH)
                     .setChannelId("")
                     .setSmallIcon(iconId)
                     .setWhen(when)
@@ -263,7 +263,7 @@ public class WeatherNotifier  {
                         String iconKeyTemp = tmp + beforeZeroTemp;
                         iconId = ResourceIds.getDrawableResId(context, iconKeyTemp);
                         builder = new NotificationCompat.Builder(context.getApplicationContext())
-                                .setPriority(1)
+                                .setPriority(Notification.PRIORITY_HIGH)
                                 .setChannelId("")
                                 .setSmallIcon(iconId)
                                 .setWhen(when)
@@ -271,7 +271,7 @@ public class WeatherNotifier  {
                     } else {
                         iconId = ResourceIds.getDrawableResId(context, "__empty");
                         builder = new NotificationCompat.Builder(context.getApplicationContext())
-                                .setPriority(1)
+                                .setPriority(Notification.PRIORITY_HIGH)
                                 .setChannelId("")
                                 .setSmallIcon(iconId)
                                 .setWhen(when)
@@ -281,7 +281,7 @@ public class WeatherNotifier  {
                 } else {
                     iconId = ResourceIds.getDrawableResId(context, "__empty");
                     builder = new NotificationCompat.Builder(context.getApplicationContext())
-                            .setPriority(1)
+                            .setPriority(Notification.PRIORITY_HIGH)
                             .setChannelId("")
                             .setSmallIcon(iconId)
                             .setWhen(when)
@@ -291,7 +291,7 @@ public class WeatherNotifier  {
             } else {
                 iconId = ResourceIds.getDrawableResId(context, "__empty");
                 builder = new NotificationCompat.Builder(context.getApplicationContext())
-                        .setPriority(1)
+                        .setPriority(Notification.PRIORITY_HIGH)
                         .setChannelId("")
                         .setSmallIcon(iconId)
                         .setWhen(when)
