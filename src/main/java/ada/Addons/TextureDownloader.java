@@ -59,6 +59,12 @@ public class TextureDownloader {
      */
     static long lastDownloadId = -1;
 
+    /**
+     * The GPU's GL_MAX_TEXTURE_SIZE as last read on a GL thread; 0 until the globe or wallpaper has
+     * asked for its texture there.
+     */
+    private static volatile int maxTextureSize = 0;
+
     private static BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -167,7 +173,7 @@ public class TextureDownloader {
     /**
      * Example: in March on a GPU reporting GL_MAX_TEXTURE_SIZE 2048 the name is
      * "world_3_2K_HSB.pkm". Any size other than 1024, 2048 or 4096, such as 8192, gets the 4K
-     * file.
+     * file. Off a GL thread nothing is read, so the size last read on one is used.
      */
     private static String buildTextureFileName() {
         // "M" gives the month without a leading zero, 1 to 12.
@@ -177,6 +183,8 @@ public class TextureDownloader {
 
         int[] maxSize = new int[1];
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
+        if (maxSize[0] != 0) maxTextureSize = maxSize[0];
+        else maxSize[0] = maxTextureSize;
 
         switch (maxSize[0]) {
             case 1024:

@@ -33,7 +33,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
     static long fpsTimestamp;
     public static boolean active;
     private static boolean hasLocation = false, useLocation = false;
-    private static float sensitivity;
+    private static float sensitivity = 1;
     private static float orientationX, orientationY;
     private static float latitude, longitude;
     private static int sampleRate = 32000;

@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.opengl.GLES20;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -93,6 +97,33 @@ public class TextureDownloaderTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         grantStorage(a);
         assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(downloads.getRequest(TextureDownloader.lastDownloadId)).getAllowedNetworkTypes());
+    }
+
+    @Test
+    @Config(shadows = TextureDownloaderTest.GpuMaxTextureSize.class)
+    public void theWorkerFetchesTheTextureSizeTheGlobeAsksFor() {
+        RootActivity a = startToHome(51.5, -0.12).get();
+        GpuMaxTextureSize.onGlThread = 2048;
+        assertNull("the globe asks on its GL thread", TextureDownloader.getTexturePath(a));
+        GpuMaxTextureSize.onGlThread = 0;
+
+        chooseTextures(a, "Over Wi-Fi");
+        grantStorage(a);
+        if (MONTH.equals("7")) return;
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("https://textures.example/world_" + MONTH + "_2K_HSB.pkm",
+                shadowOf(downloads.getRequest(TextureDownloader.lastDownloadId)).getUri().toString());
+    }
+
+    /** A GPU with a 2048 limit: GL answers it while the test acts as the globe's GL thread, and gives nothing elsewhere. */
+    @Implements(GLES20.class)
+    public static class GpuMaxTextureSize {
+        static int onGlThread;
+
+        @Implementation
+        protected static void glGetIntegerv(int name, int[] params, int offset) {
+            if (name == GLES20.GL_MAX_TEXTURE_SIZE) params[offset] = onGlThread;
+        }
     }
 
     /** The app's storage request, granted by the user. */

@@ -142,8 +142,12 @@ public class WallpaperTest {
         drawFrame(engine);
 
         WeatherData london = SavedCities.loadCity("2643743", app);
+        float lat = Float.parseFloat(london.getLatitude()), lon = Float.parseFloat(london.getLongitude());
         assertEquals("createwp 1080x1920", RenderLog.calls.get(0));
-        assertTrue(rendered(), rendered().endsWith(" " + Float.parseFloat(london.getLatitude()) + " " + Float.parseFloat(london.getLongitude()) + " true"));
+        assertTrue(rendered(), rendered().endsWith(" " + lat + " " + lon + " true"));
+        // animation on, both speeds at 2 (0.4 after scaling): a frame turns the globe by 0.4 / 12
+        float step = (float) (0.4f / 12.0);
+        assertTrue(rendered(), rendered().startsWith("renderdatawp " + (lat + step) + " " + (lon - step) + " "));
         engine.onDestroy();
     }
 }

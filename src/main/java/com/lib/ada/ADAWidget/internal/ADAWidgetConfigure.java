@@ -40,8 +40,10 @@ public abstract class ADAWidgetConfigure extends Activity {
 			int mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 
-			// This path always ends with a NullPointerException.
-			throw null;
+			// The host adds the widget only with an OK result that names its id.
+			Intent resultValue = new Intent();
+			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+			setResult(RESULT_OK, resultValue);
 		} else
 			finish();
 	}
